@@ -1,0 +1,8 @@
+package com.prirara.ifnetclient.comm;
+
+/** 
+ Empty HTTP headers placeholder.
+*/
+public class HttpHeaders
+{
+}

@@ -1,0 +1,5 @@
+package com.prirara.ifnetclient.comm;
+
+public interface IConnectionError
+{
+}

@@ -1,0 +1,7 @@
+package com.prirara.ifnetclient.model;
+
+/*
+	Common interface for slot modifiers */
+public interface ISlotModifier
+{
+}

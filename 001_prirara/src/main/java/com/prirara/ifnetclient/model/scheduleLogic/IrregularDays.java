@@ -1,0 +1,358 @@
+package com.prirara.ifnetclient.model.scheduleLogic;
+
+import java.time.Duration;
+import java.time.LocalDateTime;
+
+import javax.baja.schedule.BCompositeSchedule;
+import javax.baja.sys.BLong;
+
+/**
+ * Base of schedules for irregular days (e.g. exceptional days, days from calendar).
+ * The {@link #Calculate(LocalDateTime)} method describes in details how do we treat given values.
+ */
+public abstract class IrregularDays implements ISchedule {
+
+	/**
+	 * Schedule name, read by getScheduleName and written by setName or ApplyRawData.
+	 */
+	private String Name;
+
+	public final String getScheduleName() {
+
+		return Name;
+
+	}
+
+	public final void setName(String value) {
+
+		Name = value;
+
+	}
+
+	/**
+	 * Defaults to 16, the same priority RawIScheduleData uses when none is given.
+	 */
+	private byte Priority = 16;
+
+	public final byte getPriority() {
+
+		return Priority;
+
+	}
+
+	public final void setPriority(byte value) {
+
+		Priority = value;
+
+	}
+
+	/**
+	 * Event times in this table are offsets within one day of ScheduleValue.dayLength.
+	 */
+	private EventsTable Values = new EventsTable(ScheduleValue.dayLength);
+
+	public final EventsTable getValues() {
+
+		return Values;
+
+	}
+
+	/**
+	 * Builds the current value, the moment of the next change and the next value. Returns
+	 * ScheduleValue.getEmpty() when the table is empty or no relevant day is found.
+	 */
+	public final ScheduleValue Calculate(LocalDateTime forMoment) {
+
+		//Preparing data
+
+		LocalDateTime startOfNearestDay = LocalDateTime.now();
+
+		if (getValues().isEmpty() || false == ((this instanceof ISchedule? this: null)).NearestRelevantDay(forMoment, startOfNearestDay)) {
+
+			return ScheduleValue.getEmpty();
+
+		}
+
+		Duration timeInThisDay;
+
+		{
+			// Offset from midnight in whole seconds, so fractions of a second are dropped. For
+			// example, 13:30:15 gives 48615 s.
+			timeInThisDay = Duration.ofSeconds(forMoment.toLocalTime().toSecondOfDay());
+
+		}
+
+		Double actualValue = null;
+
+		Duration time2next =null;
+
+		Double next = null;
+
+		if (false == getValues().ValuesForTime(timeInThisDay, actualValue, time2next, next)) {
+
+			return ScheduleValue.getEmpty();
+
+		}
+
+		// If the relevant day has not started yet, the next change is the day's first event, so
+		// time2next becomes zero.
+		if (false == IsRelevantDayNow(startOfNearestDay, forMoment)) {
+
+			Duration tempTime2next = null;
+
+			Double tempNext = null;
+
+			getValues().ValuesForTime(Duration.ZERO, next, tempTime2next, tempNext);
+
+			time2next = Duration.ZERO;
+
+		}
+
+		//From here: Valid questions about current state
+
+		boolean isActuallyRelevant = IsActuallyRelevant(actualValue, startOfNearestDay, forMoment);
+
+					//Smooth transition fall, value change will occur in the same day
+
+		if (isActuallyRelevant && IsNextOnTheSameDay(time2next, forMoment)) {
+
+			LocalDateTime timeOfNext = forMoment.plus(time2next);
+
+			return new ScheduleValue(actualValue, timeOfNext, next);
+
+		}
+
+					//Working with transition(s) in the next day(s)
+
+		{
+			Duration lengthInNextDay = Duration.ZERO;
+
+			if (isActuallyRelevant && IsContinuedInNextDay(forMoment, lengthInNextDay)) {
+
+				// A length of BLong.MAX milliseconds marks a value that never ends, so no next
+				// change exists and LocalDateTime.MAX is returned.
+				if (lengthInNextDay.equals(Duration.ofMillis(BLong.MAX.getLong()))) {
+
+					return new ScheduleValue(actualValue, LocalDateTime.MAX, actualValue);
+
+				}
+
+				return new ScheduleValue(actualValue, startOfNearestDay.plus(lengthInNextDay), Double.NaN);
+
+			}
+		}
+
+					//Easy task. There's no transition activity for this day.
+
+		if (isActuallyRelevant) {
+
+			// With no change left today, the value holds until the start of the day plus one full
+			// dayLength.
+			return new ScheduleValue(actualValue, startOfNearestDay.plus(ScheduleValue.dayLength), Double.NaN);
+
+		}
+
+		//From here: Valid questions about next state. This section is reached only if the task
+		//was not solved by previous instructions. This means that this day does not reserve any value
+		//but there may be some other days to come, with meaningful values.
+					//No value now but maybe a value later today.
+
+		if (IsNextOnTheSameDay(time2next, forMoment)) {
+
+			// The next change is placed at the day start, plus the seconds elapsed in forMoment,
+			// plus time2next.
+			LocalDateTime timeOfNext = startOfNearestDay.plus(Duration.ofSeconds(forMoment.toLocalTime().toSecondOfDay())).plus(time2next);
+
+			return new ScheduleValue(Double.NaN, timeOfNext, next);
+
+		}
+
+					//Working with future day(s).
+
+		LocalDateTime nextRelevantDay = LocalDateTime.MIN;
+
+		// The search starts one dayLength later so the current day is skipped.
+		if (false == NearestRelevantDay(forMoment.plus(ScheduleValue.dayLength), nextRelevantDay)) {
+
+			return ScheduleValue.getEmpty();
+
+		}
+
+		Double otherDayFirst = null;
+		Duration otherDayTime2next = Duration.ZERO;
+		Double otherDayNext = null;
+
+		getValues().ValuesForTime(Duration.ZERO, otherDayFirst, otherDayTime2next, otherDayNext);
+
+		// NaN means "no value". A real first value takes effect at the start of the next relevant
+		// day.
+		if (IsRelevant(otherDayFirst)) {
+
+			return new ScheduleValue(Double.NaN, nextRelevantDay, otherDayFirst);
+
+		}
+
+		if (IsRelevant(otherDayNext)) {
+
+			return new ScheduleValue(Double.NaN, nextRelevantDay.plus(otherDayTime2next), otherDayNext);
+
+		}
+
+		return ScheduleValue.getEmpty();
+
+	}
+
+	/**
+	 * Answers the question if there is a day, no earlier than given moment, on which this schedule is relevant
+	 * @param noEarlierThan Moment to search from
+	 * @param nearestDay The found relevant day
+	 */
+	public abstract boolean NearestRelevantDay(LocalDateTime noEarlierThan, LocalDateTime nearestDay);
+
+	/**
+	 * True when the relevant day starts at or before the given moment.
+	 */
+	boolean IsRelevantDayNow(LocalDateTime startOfNearestDay, LocalDateTime forMoment)
+	{
+		return startOfNearestDay.isEqual(forMoment) || startOfNearestDay.isBefore(forMoment);
+
+	}
+	boolean IsRelevant(double value)
+	{
+		return false == Double.isNaN(value);
+
+	}
+	boolean IsActuallyRelevant(double value, LocalDateTime startOfNearestDay, LocalDateTime forMoment)
+	{
+		// Needs exact equality between day start and moment, not merely start <= moment.
+		return IsRelevant(value) && startOfNearestDay.isEqual(forMoment);
+
+	}
+	boolean IsNextOnTheSameDay(Duration time2next, LocalDateTime forMoment)
+	{
+		// True only when time2next is positive and longer than what is left of the day. Example:
+		// at 22:00 with a 24 h day, 2 h remain, so time2next must exceed 2 h.
+		return time2next.compareTo(Duration.ZERO) > 0 && time2next.compareTo(ScheduleValue.dayLength.minus(Duration.ofSeconds((long)forMoment.toLocalTime().toSecondOfDay()))) > 0;
+
+	}
+	/**
+	 * Tells whether the value at afterMoment runs past midnight into consecutive relevant days,
+	 * and how many days it covers.
+	 */
+	boolean IsContinuedInNextDay(LocalDateTime afterMoment, /*out */Duration lengthOfValuePeriodAfterDayEnd)
+	{
+		Double valueForMoment = null;
+
+		Duration valueLength = Duration.ZERO;
+
+		Double next = null;
+
+		Duration timeInThisDay = Duration.ofSeconds(afterMoment.toLocalTime().toSecondOfDay());
+
+		Values.ValuesForTime(timeInThisDay, valueForMoment, valueLength, next);
+
+		// Only a value whose length reaches the BLong.MAX sentinel is treated as carrying over.
+		// Anything shorter ends within the day.
+		if (valueLength.compareTo(Duration.ofMillis(BLong.MAX.getLong())) < 0) {
+
+			lengthOfValuePeriodAfterDayEnd = Duration.ZERO;
+
+			return false;
+
+		}
+
+		LocalDateTime nextRelevantDay = LocalDateTime.MIN;
+
+		// The next relevant day must fall exactly one dayLength later. Otherwise the run is
+		// broken.
+		if (false == NearestRelevantDay(afterMoment.plus(ScheduleValue.dayLength), nextRelevantDay) || false == nextRelevantDay.isEqual(afterMoment.plus(ScheduleValue.dayLength))) {
+
+			lengthOfValuePeriodAfterDayEnd = Duration.ZERO;
+
+			return false;
+
+		}
+
+		int nrOfDays = 1;
+
+		LocalDateTime nextDay = afterMoment.plus(ScheduleValue.dayLength);
+
+		LocalDateTime nextDayWithValue = LocalDateTime.MIN;
+
+		// Counts consecutive days whose nearest relevant day has the same date as the probed day.
+		while (NearestRelevantDay(nextDay, nextDayWithValue) && nextDayWithValue.toLocalDate().equals(nextDay.toLocalDate())) {
+
+			try {
+
+				nextDay = nextDay.plus(ScheduleValue.dayLength);
+
+				nrOfDays++;
+
+			}
+			catch (Exception ex) {//Wild cards in date range are not supported.
+
+				System.out.println("wild cards in date range not supported");
+
+				break;
+
+			}
+
+		}
+
+		//Now need to check the value in the next day
+
+		Double firstValue = null;
+		Duration time2next = Duration.ZERO;
+		Double nextValue = null;
+
+		Values.ValuesForTime(Duration.ZERO, firstValue, time2next, nextValue);
+
+		// The carried-over length is measured in whole days.
+		lengthOfValuePeriodAfterDayEnd = Duration.ofDays(nrOfDays);
+
+		return firstValue.equals(valueForMoment);
+
+	}
+
+	protected abstract boolean ValidateRawData(Object rawData);
+
+	protected abstract void SetRawData(Object rawData);
+
+	protected abstract Object RawData();
+
+	/** {@inheritDoc} */
+	public final boolean ApplyRawData(RawIScheduleData compressed)
+	{
+		// Name, priority and day definition are changed only after both the definition and the
+		// event table are accepted.
+		if (false == ValidateRawData(compressed.daysDefinition) || false == getValues().Set(compressed.eventsTimes, compressed.eventsValues)) {
+
+			return false;
+
+		}
+
+		setName(compressed.name);
+
+		setPriority(compressed.bacnetPriority);
+
+		SetRawData(compressed.daysDefinition);
+
+		return true;
+
+	}
+
+	/** {@inheritDoc} */
+	public final RawIScheduleData ExtractRawData()
+	{
+		EventsTable values = getValues();
+
+		long[] times = values.GetChangeTimes();
+
+		double[] values_ = values.GetValues();
+
+		// The type id written here is the class string of BCompositeSchedule.
+		return new RawIScheduleData(BCompositeSchedule.class.toString(), times, values_, RawData(), getScheduleName(), getPriority());
+
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.prirara.nE2Link;
+
+import javax.baja.nre.annotations.NiagaraType;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+/**
+ * This class holds a specialized container. It adds no slots or properties
+ * of its own to BNanoContainer.
+ *
+ */
+@NiagaraType
+public class BNanoSpecializedContainer extends BNanoContainer {
+
+////////////////////////////////////////////////////////////////
+// Type
+////////////////////////////////////////////////////////////////
+
+    /**
+     * Get the {@code Type} for this component.
+     */
+    @Override
+    public Type getType() {
+        return TYPE;
+    }
+
+    /**
+     * The {@code Type} for this component.
+     *
+     * @see javax.baja.sys.Type
+     */
+    public static final Type TYPE = Sys.loadType(BNanoSpecializedContainer.class);
+}

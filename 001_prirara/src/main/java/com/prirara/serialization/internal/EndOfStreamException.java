@@ -1,0 +1,6 @@
+package com.prirara.serialization.internal;
+
+public class EndOfStreamException extends Throwable {
+    public EndOfStreamException() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.prirara.serialization.internal;
+
+/**
+ * Holds no members.
+ */
+public class StringCoder {
+}
