@@ -1,7 +1,7 @@
 package com.prirara.nE2Link.ui.notifications;
 
 import com.prirara.nE2Link.notifications.BRefreshTargets;
-import com.prirara.nE2Link.ui.BNanoBackupManager;
+import com.prirara.nE2Link.ui.jobs.backup.BNanoBackupManager;
 import com.prirara.nE2Link.ui.BNanoSystemDateTimeEd;
 import com.prirara.nE2Link.ui.schedules.BNanoScheduleView;
 import com.tridium.wiresheet.BWireSheetPane;
