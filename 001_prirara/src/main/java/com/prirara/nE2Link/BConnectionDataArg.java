@@ -6,6 +6,7 @@ import com.prirara.nE2Link.security.BNanoPassword;
 import javax.baja.nre.annotations.NiagaraProperties;
 import javax.baja.nre.annotations.NiagaraProperty;
 import javax.baja.nre.annotations.NiagaraType;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -19,6 +20,8 @@ import javax.baja.sys.Type;
         @NiagaraProperty(name="rememberUserAndPassword", type="boolean", defaultValue="true"),
         @NiagaraProperty(name="rememberIpAddress", type="boolean", defaultValue="true"),
         @NiagaraProperty(name="reloadApplication", type="boolean", defaultValue="true", flags= 1),
+        @NiagaraProperty(name="notifyOnConnectionDrop", type="boolean", defaultValue="true", flags=Flags.HIDDEN),
+        @NiagaraProperty(name="enforcePasswordChange", type="boolean", defaultValue="true", flags=Flags.HIDDEN),
 })
 public class BConnectionDataArg
         extends BNanoContextArg
@@ -186,6 +189,52 @@ public class BConnectionDataArg
   public void setReloadApplication(boolean v) { setBoolean(reloadApplication, v, null); }
 
   //endregion Property "reloadApplication"
+
+  //region Property "notifyOnConnectionDrop"
+
+  /**
+   * Slot for the {@code notifyOnConnectionDrop} property.
+   * @see #getNotifyOnConnectionDrop
+   * @see #setNotifyOnConnectionDrop
+   */
+  public static final Property notifyOnConnectionDrop = newProperty(Flags.HIDDEN, true, null);
+
+  /**
+   * Get the {@code notifyOnConnectionDrop} property.
+   * @see #notifyOnConnectionDrop
+   */
+  public boolean getNotifyOnConnectionDrop() { return getBoolean(notifyOnConnectionDrop); }
+
+  /**
+   * Set the {@code notifyOnConnectionDrop} property.
+   * @see #notifyOnConnectionDrop
+   */
+  public void setNotifyOnConnectionDrop(boolean v) { setBoolean(notifyOnConnectionDrop, v, null); }
+
+  //endregion Property "notifyOnConnectionDrop"
+
+  //region Property "enforcePasswordChange"
+
+  /**
+   * Slot for the {@code enforcePasswordChange} property.
+   * @see #getEnforcePasswordChange
+   * @see #setEnforcePasswordChange
+   */
+  public static final Property enforcePasswordChange = newProperty(Flags.HIDDEN, true, null);
+
+  /**
+   * Get the {@code enforcePasswordChange} property.
+   * @see #enforcePasswordChange
+   */
+  public boolean getEnforcePasswordChange() { return getBoolean(enforcePasswordChange); }
+
+  /**
+   * Set the {@code enforcePasswordChange} property.
+   * @see #enforcePasswordChange
+   */
+  public void setEnforcePasswordChange(boolean v) { setBoolean(enforcePasswordChange, v, null); }
+
+  //endregion Property "enforcePasswordChange"
 
   //region Type
 

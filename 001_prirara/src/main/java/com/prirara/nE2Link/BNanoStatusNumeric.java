@@ -1,5 +1,6 @@
 package com.prirara.nE2Link;
 
+import com.prirara.nE2Link.utils.FileUtil;
 import com.tridium.json.JSONArray;
 import com.tridium.json.JSONException;
 import com.tridium.json.JSONObject;
@@ -223,30 +224,30 @@ public class BNanoStatusNumeric extends BStatusNumeric
     if(getName().equals("objectType")) {
       switch(((BNanoBaseComponent)getParentComponent()).getOriginNameFromLibrary()) {
         case "Library.BACnet.AnalogCustomPoint":
-            jsonFileOrd = BOrd.make(BNe2DeviceExt.CUSTOM_POINTS_FILE_ORD
+            jsonFileOrd = BOrd.make(FileUtil.CUSTOM_POINTS_FILE_ORD
                                     ,"file:AnalogCustomPointsObjectTypes.json");
           break;
         case "Library.BACnet.BinaryCustomPoint":
-            jsonFileOrd = BOrd.make(BNe2DeviceExt.CUSTOM_POINTS_FILE_ORD
+            jsonFileOrd = BOrd.make(FileUtil.CUSTOM_POINTS_FILE_ORD
                                     ,"file:BinaryCustomPointsObjectTypes.json");
           break;
         case "Library.BACnet.StringCustomPoint":
-            jsonFileOrd = BOrd.make(BNe2DeviceExt.CUSTOM_POINTS_FILE_ORD
+            jsonFileOrd = BOrd.make(FileUtil.CUSTOM_POINTS_FILE_ORD
                                     ,"file:StringCustomPointsObjectTypes.json");
           break;
       }
     } else if(getName().equals("property")) {
         switch(((BNanoBaseComponent)getParentComponent()).getOriginNameFromLibrary()) {
           case "Library.BACnet.AnalogCustomPoint":
-            jsonFileOrd = BOrd.make(BNe2DeviceExt.CUSTOM_POINTS_FILE_ORD
+            jsonFileOrd = BOrd.make(FileUtil.CUSTOM_POINTS_FILE_ORD
                                     ,"file:AnalogCustomPointProperties.json");
             break;
           case "Library.BACnet.BinaryCustomPoint":
-            jsonFileOrd = BOrd.make(BNe2DeviceExt.CUSTOM_POINTS_FILE_ORD
+            jsonFileOrd = BOrd.make(FileUtil.CUSTOM_POINTS_FILE_ORD
                                     ,"file:BinaryCustomPointProperties.json");
             break;
           case "Library.BACnet.StringCustomPoint":
-            jsonFileOrd = BOrd.make(BNe2DeviceExt.CUSTOM_POINTS_FILE_ORD
+            jsonFileOrd = BOrd.make(FileUtil.CUSTOM_POINTS_FILE_ORD
                                     ,"file:StringCustomPointProperties.json");
             break;
         }

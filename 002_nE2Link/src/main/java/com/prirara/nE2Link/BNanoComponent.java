@@ -38,6 +38,14 @@ public class BNanoComponent extends BNanoBaseComponent
     set(trendObjectsList, v, null);
   }
 
+  /**
+   * Whether this component is on its device extension's list of permanent subscriptions.
+   */
+  public boolean isPermanentlySubscribed() {
+    BNe2DeviceExt ne2DeviceExt = getNe2DeviceExt();
+    return ne2DeviceExt != null && ne2DeviceExt.getNanoSubscriptionHandler().isPermanentlySubscribed(this);
+  }
+
   @Override
   public Type getType() {
     return TYPE;

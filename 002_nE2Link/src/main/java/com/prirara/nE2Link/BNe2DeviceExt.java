@@ -1281,6 +1281,10 @@ public class BNe2DeviceExt
     return nanoSubscriptionHandler;
   }
 
+  public RemoteDevice getRemoteDevice() {
+    return remoteDevice;
+  }
+
   /**
    * Enables or disables polling.
    */

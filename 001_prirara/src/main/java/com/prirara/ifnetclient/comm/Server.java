@@ -10,7 +10,6 @@ import com.prirara.serialization.SerializableCollection;
 import com.prirara.serialization.SerializableForm;
 import com.tridium.nre.util.tuple.Pair;
 
-import java.net.MalformedURLException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -32,15 +31,18 @@ public class Server {
     String[] endpoints = Endpoint.LegacyEndpoints;
     private Session session;
     private String ifnetVersion = RemoteDevice.defaultIfnetVersion;
+    private final boolean notifyUserOnConnectionDrop;
 
     /**
      * Parametrized constructor for the <c>Server</c> class
      * @param atIP The IP address of the device.
      * @param atPort The port used to communicate to the device.
+     * @param notifyUserOnConnectionDrop Whether the user is to be told when the connection drops.
      */
-    public Server(String atIP, int atPort) {
+    public Server(String atIP, int atPort, boolean notifyUserOnConnectionDrop) {
         ip = atIP;
         port = atPort;
+        this.notifyUserOnConnectionDrop = notifyUserOnConnectionDrop;
     }
 
 
@@ -261,8 +263,15 @@ public class Server {
     /**
      * Gets the address of the endpoint that are going to be used by this <c>Server</c>.
      */
-    public final String getAddress() throws MalformedURLException {
+    public final String getAddress() {
         return String.format("http://%1$s:%2$s/", ip, port);
+    }
+
+    /**
+     * Gets a value that indicates whether the user is to be told when the connection drops.
+     */
+    public final boolean getNotifyUserOnConnectionDrop() {
+        return notifyUserOnConnectionDrop;
     }
 
     /**

@@ -41,7 +41,7 @@ public class RemoteDevice {
 	 */
 	private String ifnetVersion = RemoteDevice.defaultIfnetVersion;
 	
-	public RemoteDevice(String ip, int port) { Remote = new Server(ip, port); }
+	public RemoteDevice(String ip, int port, boolean notifyUserOnConnectionDrop) { Remote = new Server(ip, port, notifyUserOnConnectionDrop); }
 	public RemoteDevice(Server remote) { Remote = remote; }
 	
 	private static boolean GenericResponseValidation(ArrayList<SerializableForm> requestTask) { return GenericResponseValidation(requestTask, ""); }

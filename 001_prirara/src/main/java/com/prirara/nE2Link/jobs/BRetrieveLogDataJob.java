@@ -388,7 +388,7 @@ public class BRetrieveLogDataJob
         // overwrite each other.
         String logFileName = String.format("%04d_%02d_%02d_%02d%02d%02d%03d_%s", now.getYear(), now.getMonth().getMonthOfYear(), now.getDay(), now.getHour(), now.getMinute(), now.getSecond(), now.getMillisecond(), LOG_FILE_NAME);
         //@formatter:off
-        BOrd logDirOrd = BOrd.make(BNe2DeviceExt.NANO_SHARED_DIR_ORD, "file:"+LOG_DIR_NAME);
+        BOrd logDirOrd = BOrd.make(FileUtil.NANO_SHARED_DIR_ORD, "file:"+LOG_DIR_NAME);
         BOrd logFileOrd = BOrd.make(logDirOrd, "file:"+logFileName);
         //@formatter:on
         logFileOrd = logFileOrd.normalize();

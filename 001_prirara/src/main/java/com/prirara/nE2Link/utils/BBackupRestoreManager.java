@@ -141,7 +141,7 @@ public class BBackupRestoreManager extends BComponent {
 
 		if (!takeFromDevice) {
 			// Backups folder + selected backup path
-			BOrd filePathOrd = BOrd.make(BNe2DeviceExt.BACKUPS_FILE_ORD, "file:"+selectedBackupPath);
+			BOrd filePathOrd = BOrd.make(FileUtil.BACKUPS_FILE_ORD, "file:"+selectedBackupPath);
 			// The selected path is resolved against BACKUPS_FILE_ORD and normalized. The last
 			// query is then taken as the FilePath of the backup folder.
 			OrdQuery[] ordQueries = filePathOrd.normalize().parse();
@@ -309,7 +309,7 @@ public class BBackupRestoreManager extends BComponent {
 	  boolean result = true;
 
 	  //create backup folder (in order to avoid problems with deleting)
-	  OrdQuery[] ordQueriesBackup = BOrd.make(BNe2DeviceExt.BACKUPS_FILE_ORD, "file:"+backupFileName).normalize().parse();
+	  OrdQuery[] ordQueriesBackup = BOrd.make(FileUtil.BACKUPS_FILE_ORD, "file:"+backupFileName).normalize().parse();
       FilePath backupFileFilePath = (FilePath) ordQueriesBackup[ordQueriesBackup.length - 1];
       BIFile backupFile = BFileSystem.INSTANCE.findFile(backupFileFilePath);
       
@@ -344,7 +344,7 @@ public class BBackupRestoreManager extends BComponent {
            
       	    // Two guards apply: the name must be a single file name, and the normalized path must
       	    // still lie under backupBasePath.
-      	    OrdQuery[] ordQueriesBackupFiles = BOrd.make(BNe2DeviceExt.BACKUPS_FILE_ORD, "file:"+backupFileName+"/"+f).normalize().parse();
+      	    OrdQuery[] ordQueriesBackupFiles = BOrd.make(FileUtil.BACKUPS_FILE_ORD, "file:"+backupFileName+"/"+f).normalize().parse();
             FilePath dirFilePath = (FilePath) ordQueriesBackupFiles[ordQueriesBackupFiles.length - 1];
             if (!dirFilePath.getBody().startsWith(backupBasePath))
               throw new IOException("File path outside of backup folder: " + f);

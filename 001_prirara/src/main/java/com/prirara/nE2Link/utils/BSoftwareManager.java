@@ -585,7 +585,7 @@ public class BSoftwareManager extends BComponent {
 		// that start with it.
 		boolean isOsInstall = softwareManagerArgs.getLibraryName().contains("os-");
 
-		BOrd fileFolder = isOsInstall ? BNe2DeviceExt.OS_FILE_ORD.normalize() : BNe2DeviceExt.LIBRARIES_FILE_ORD.normalize();
+		BOrd fileFolder = isOsInstall ? FileUtil.OS_FILE_ORD.normalize() : FileUtil.LIBRARIES_FILE_ORD.normalize();
 		BOrd ord = BOrd.make(fileFolder, "file:" + softwareManagerArgs.getLibraryName()).normalize();
 		OrdQuery[] ordQueries = ord.parse();
 		// The last query of the parsed ord is the file path. The cast assumes that both folder

@@ -128,13 +128,21 @@ public class ManifestHelper {
      */
     BDirectory getTempDirectory() throws IOException {
         if(tempBackupsFolder == null) {
-            BOrd localBackupsOrd = BOrd.make(BNe2DeviceExt.BACKUPS_FILE_ORD, "file:temp");
+            BOrd localBackupsOrd = BOrd.make(FileUtil.BACKUPS_FILE_ORD, "file:temp");
             OrdQuery[] queries = localBackupsOrd.normalize().parse();
             FilePath filePath = (FilePath)queries[queries.length - 1];
             tempBackupsFolder = (BDirectory)BFileSystem.INSTANCE.makeDir((filePath));
         }
 
         return  tempBackupsFolder;
+    }
+
+    /**
+     * The temp directory for the device at the given address. This helper serves one device and
+     * every path it builds is under file:temp, so it is the same directory as getTempDirectory().
+     */
+    public BDirectory getTempDirectory(String address) throws IOException {
+        return getTempDirectory();
     }
 
     boolean takeManifestFromDevice(String folderPath, String fileName) throws IOException {
@@ -149,7 +157,7 @@ public class ManifestHelper {
             byte[] fileContent = fileTransfer.getFileContent(folderPath, fileName);
             if (fileContent != null && fileContent.length > 0) {
 
-                OrdQuery[] queries = BOrd.make(BNe2DeviceExt.BACKUPS_FILE_ORD, "file:temp/" + fileName).normalize().parse();
+                OrdQuery[] queries = BOrd.make(FileUtil.BACKUPS_FILE_ORD, "file:temp/" + fileName).normalize().parse();
                 FilePath filePath = (FilePath)queries[queries.length - 1];
                 BFileSystem fileSystem = BFileSystem.INSTANCE;
                 // Any earlier copy is deleted so the new content fully replaces it.
@@ -177,7 +185,7 @@ public class ManifestHelper {
      */
     public boolean prepareNewVersionOfManifest() throws Exception {
         AtomicBoolean ok = new AtomicBoolean(false);
-        OrdQuery[] queries = BOrd.make(BNe2DeviceExt.BACKUPS_FILE_ORD, "file:temp/" + "manifest.yml").normalize().parse();
+        OrdQuery[] queries = BOrd.make(FileUtil.BACKUPS_FILE_ORD, "file:temp/" + "manifest.yml").normalize().parse();
         FilePath filePath = (FilePath)queries[queries.length - 1];
         BIFile manifestFile = BFileSystem.INSTANCE.findFile((filePath));
         if (manifestFile != null) {
@@ -223,7 +231,7 @@ public class ManifestHelper {
                         byte[] fileContent = fileTransfer.getFileContent("/system/backup", f);
                         if (fileContent != null && fileContent.length > 0) {
                             try {
-                                OrdQuery[] backupQueries = BOrd.make(BNe2DeviceExt.BACKUPS_FILE_ORD, "file:temp/" + f).normalize().parse();
+                                OrdQuery[] backupQueries = BOrd.make(FileUtil.BACKUPS_FILE_ORD, "file:temp/" + f).normalize().parse();
                                 FilePath backupPath = (FilePath) backupQueries[backupQueries.length - 1];
                                 BFileSystem backupFileSystem = BFileSystem.INSTANCE;
                                 if (backupFileSystem.findFile((backupPath)) != null) {
@@ -274,7 +282,7 @@ public class ManifestHelper {
         }
 
         String preserveManifestPath = "temp/" + "preserve.yml";
-        OrdQuery[] queries = BOrd.make(BNe2DeviceExt.BACKUPS_FILE_ORD, "file:" + preserveManifestPath).normalize().parse();
+        OrdQuery[] queries = BOrd.make(FileUtil.BACKUPS_FILE_ORD, "file:" + preserveManifestPath).normalize().parse();
         FilePath filePath = (FilePath)queries[queries.length - 1];
         BFileSystem fileSystem = BFileSystem.INSTANCE;
         if(fileSystem.findFile((filePath)) != null) {
@@ -357,7 +365,7 @@ public class ManifestHelper {
         hierarchicalManifest.getSubManifests().add(preserveSubManifest);
         //save updated hierarchical manifest
         String updatedMainManifestPath = "temp/" + "manifest.yml";
-        OrdQuery[] queries = BOrd.make(BNe2DeviceExt.BACKUPS_FILE_ORD, "file:" + updatedMainManifestPath).normalize().parse();
+        OrdQuery[] queries = BOrd.make(FileUtil.BACKUPS_FILE_ORD, "file:" + updatedMainManifestPath).normalize().parse();
         FilePath filePath = (FilePath)queries[queries.length - 1];
         BFileSystem fileSystem = BFileSystem.INSTANCE;
         if(fileSystem.findFile((filePath)) != null) {
@@ -400,7 +408,7 @@ public class ManifestHelper {
         if(updatedMainManifestSignature != null && !updatedMainManifestSignature.isEmpty()) {
             //save signature
             String updatedMainManifestSignaturePath = "temp/" + "manifest.sig";
-            OrdQuery[] queries = BOrd.make(BNe2DeviceExt.BACKUPS_FILE_ORD, "file:" + updatedMainManifestSignaturePath).normalize().parse();
+            OrdQuery[] queries = BOrd.make(FileUtil.BACKUPS_FILE_ORD, "file:" + updatedMainManifestSignaturePath).normalize().parse();
             FilePath filePath = (FilePath)queries[queries.length - 1];
             BFileSystem fileSystem = BFileSystem.INSTANCE;
             // An existing signature file is reused and overwritten rather than deleted first.

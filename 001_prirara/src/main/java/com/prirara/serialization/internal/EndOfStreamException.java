@@ -1,6 +1,6 @@
 package com.prirara.serialization.internal;
 
-public class EndOfStreamException extends Throwable {
+public class EndOfStreamException extends Exception {
     public EndOfStreamException() {
     }
 }

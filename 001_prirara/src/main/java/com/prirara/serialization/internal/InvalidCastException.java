@@ -1,6 +1,6 @@
 package com.prirara.serialization.internal;
 
-public class InvalidCastException extends Throwable {
+public class InvalidCastException extends Exception {
     public InvalidCastException(String failed_to_read_long) {
     }
 }

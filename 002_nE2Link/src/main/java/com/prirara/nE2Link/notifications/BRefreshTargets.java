@@ -232,6 +232,9 @@ public final class BRefreshTargets extends BBitString{
     support.add(16, "treeNode");
   }
 
+  @Override
+  public Type getType() { return TYPE; }
+
   public static final Type TYPE = Sys.loadType(BRefreshTargets.class);
 
 } // closure of the class

@@ -38,7 +38,7 @@ public class AddTagsRequest extends AbstractNanoRequest {
     if( remoteDevice != null && remoteDevice.Remote.isConnected() ) {
 
       // Null from the device means no reply arrived, which is reported as NO_RESPONSE.
-      List<SerializableForm> response = remoteDevice.Remote.AddTags( getRequestData().getSerializableForm() );
+      List<SerializableForm> response = remoteDevice.Remote.Tag( getRequestData().getSerializableForm() );
       if(response == null) {
         return UpdateTagsResponse.make(this, ResponseCode.NO_RESPONSE);
       }

@@ -39,7 +39,7 @@ public class DeleteTagsRequest extends AbstractNanoRequest
     if( remoteDevice != null && remoteDevice.Remote.isConnected() ) {
 
       // Null from the device means no reply arrived, which is reported as NO_RESPONSE.
-      List<SerializableForm> response = remoteDevice.Remote.RemoveTags( getRequestData().getSerializableForm() );
+      List<SerializableForm> response = remoteDevice.Remote.Untag( getRequestData().getSerializableForm() );
       if(response == null) {
         return UpdateTagsResponse.make(this, ResponseCode.NO_RESPONSE);
       }

@@ -1,0 +1,57 @@
+// Stand-in for the host framework's com.tridium.json.JSONTokener (the host is not part of this repository).
+package com.tridium.json;
+
+import java.io.Reader;
+
+/**
+ * Reads JSON text with the org.json library; objects and arrays read through it are this
+ * package's JSONObject and JSONArray.
+ */
+public class JSONTokener
+  extends org.json.JSONTokener
+{
+  public JSONTokener(Reader reader)
+  {
+    super(reader);
+  }
+
+  public JSONTokener(String source)
+  {
+    super(source);
+  }
+
+  @Override
+  public Object nextValue()
+  {
+    try
+    {
+      char c = nextClean();
+      back();
+      if (c == '{')
+      {
+        return new JSONObject(this);
+      }
+      if (c == '[')
+      {
+        return new JSONArray(this);
+      }
+      return super.nextValue();
+    }
+    catch (org.json.JSONException e)
+    {
+      throw JSONException.of(e);
+    }
+  }
+
+  @Override
+  public JSONException syntaxError(String message)
+  {
+    return new JSONException(message + toString());
+  }
+
+  @Override
+  public JSONException syntaxError(String message, Throwable causedBy)
+  {
+    return new JSONException(message + toString(), causedBy);
+  }
+}

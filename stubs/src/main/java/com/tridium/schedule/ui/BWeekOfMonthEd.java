@@ -1,0 +1,14 @@
+// Stand-in for the host framework's com.tridium.schedule.ui.BWeekOfMonthEd (the host is not part of this repository).
+package com.tridium.schedule.ui;
+
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+/** The editor of the weeks of the month of an enum set schedule; it fires modified when they change. */
+public class BWeekOfMonthEd
+  extends BAbstractScheduleWidget
+{
+  @Override
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BWeekOfMonthEd.class);
+}

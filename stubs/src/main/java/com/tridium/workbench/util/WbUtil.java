@@ -1,0 +1,55 @@
+// Stand-in for the host framework's com.tridium.workbench.util.WbUtil (the host is not part of this repository).
+package com.tridium.workbench.util;
+
+import javax.baja.naming.BISession;
+import javax.baja.sys.BComplex;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.BObject;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+import javax.baja.ui.BWidget;
+import javax.baja.workbench.BWbEditor;
+import javax.baja.workbench.BWbShell;
+
+/** Helpers that find what a widget works on by walking up its widget tree. */
+public final class WbUtil
+{
+  private WbUtil()
+  {
+  }
+
+  /**
+   * The first object of the type found walking up from the widget (from its parent when
+   * includeSelf is false): an editor's current value, or the nearest ancestor of that value.
+   */
+  public static BObject findAncenstorViaWidgetTree(BWidget widget, Type type, boolean includeSelf)
+  {
+    for (BWidget w = includeSelf ? widget : widget.getParentWidget(); w != null; w = w.getParentWidget())
+    {
+      if (!(w instanceof BWbEditor)) continue;
+      BObject value = ((BWbEditor)w).getCurrentValue();
+      for (BObject v = value; v != null; v = v instanceof BComplex ? ((BComplex)v).getParent() : null)
+        if (v.getType().is(type)) return v;
+    }
+    return null;
+  }
+
+  /** The session of the first component an editor up the widget tree holds, or null. */
+  public static BISession findSession(BWidget widget)
+  {
+    BComponent component = (BComponent)findAncenstorViaWidgetTree(widget, BComponent.TYPE, true);
+    return component == null ? null : component.getSession();
+  }
+
+  /** The station's service of the type, as seen from the widget. */
+  public static BObject findService(BWidget widget, Type type)
+  {
+    return Sys.getService(type);
+  }
+
+  /** The station's service of the type, through the session (or the shell's when null). */
+  public static BObject findService(BISession session, Type type, BWbShell shell)
+  {
+    return Sys.getService(type);
+  }
+}

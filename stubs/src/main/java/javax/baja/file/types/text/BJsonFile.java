@@ -1,0 +1,24 @@
+// Stand-in for the host framework's javax.baja.file.types.text.BJsonFile (the host is not part of this repository).
+package javax.baja.file.types.text;
+
+import java.io.File;
+
+import javax.baja.file.BDataFile;
+import javax.baja.file.FilePath;
+import javax.baja.naming.BOrd;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+/** A ".json" file. */
+public class BJsonFile
+  extends BDataFile
+{
+  public BJsonFile(File file, FilePath filePath, BOrd ordInSpace)
+  {
+    super(file, filePath, ordInSpace);
+  }
+
+  @Override
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BJsonFile.class);
+}
