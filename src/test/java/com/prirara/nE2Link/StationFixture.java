@@ -1,12 +1,12 @@
 package com.prirara.nE2Link;
 
+import com.prirara.stubs.station.StationShell;
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BStation;
 import javax.baja.sys.Sys;
-import javax.baja.util.BServiceContainer;
 
 /** A running station with Services and Drivers, its home in a new temporary folder. */
 public final class StationFixture
@@ -17,9 +17,7 @@ public final class StationFixture
     Sys.stopStation();
     File home = Files.createTempDirectory("station").toFile();
     System.setProperty("station.home", home.getPath());
-    BStation root = new BStation();
-    root.add("Services", new BServiceContainer());
-    root.add("Drivers", new BComponent());
+    BStation root = StationShell.makeStation();
     Sys.startStation(root);
     return root;
   }

@@ -705,7 +705,10 @@ public abstract class BComplex
     return newCopy(false);
   }
 
-  /** A deep copy; the stand-in keeps no handles, so the flag changes nothing. */
+  /**
+   * A deep copy; a property flagged DEFAULT_ON_CLONE gets its default. The stand-in keeps no
+   * handles, so the flag changes nothing.
+   */
   @Override
   public BValue newCopy(boolean exact)
   {
@@ -718,7 +721,7 @@ public abstract class BComplex
       {
         if (slot.isProperty())
         {
-          BValue value = get(slot.asProperty());
+          BValue value = (flags & Flags.DEFAULT_ON_CLONE) != 0 ? slot.asProperty().getDefaultValue() : get(slot.asProperty());
           copy.values.put(slot, value.newCopy());
           copy.adopt(copy.values.get(slot), slot.asProperty());
         }
@@ -731,6 +734,10 @@ public abstract class BComplex
       {
         SlotImpl.PropertyImpl property = new SlotImpl.PropertyImpl(slot.getName(), flags, slot.asProperty().getDefaultValue(), slot.getFacets());
         copy.addSlot(property, get(slot.asProperty()).newCopy());
+        if (copy instanceof BComponent)
+        {
+          ((BComponent)copy).added(property, Context.copying);
+        }
       }
     }
     return copy;

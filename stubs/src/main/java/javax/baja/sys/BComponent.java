@@ -352,12 +352,12 @@ public class BComponent
 
   /**
    * Adds a dynamic property at the end. A null name is made from the value's type; a name ending
-   * in "?" gets the first free number in its place. A component value must accept this component
-   * as parent and be accepted as child.
+   * in "?" gets the first free number in its place. A component value other than an action must
+   * accept this component as parent and be accepted as child.
    */
   public Property add(String name, BValue value, int flags, BFacets facets, Context cx)
   {
-    if (value instanceof BComponent)
+    if (value instanceof BComponent && !(value instanceof BAction))
     {
       BComponent child = (BComponent)value;
       if (!isChildLegal(child))

@@ -212,7 +212,7 @@ public class Serializer {
 
     private void WriteTime(LocalDateTime value) {
         stream.writeByte(DataType.Type.Time.getValue());
-        // Stores the time as a tick count for UTC, written as 8 bytes through the long encoder.
+        // Stores the time as a tick count for UTC, written as 8 little-endian bytes.
         stream.write(getBytes(value), 0, 8);
     }
 
@@ -347,7 +347,7 @@ public class Serializer {
 
     private byte[] getBytes(LocalDateTime value) {
         final long netTicks = Deserializer.netTicksFromUnixTime(value, ZoneId.of("UTC"));
-        return getBytes(netTicks);
+        return getBytes(Long.reverseBytes(netTicks));
     }
 
     ////////////////////////////////////////////////////////////////

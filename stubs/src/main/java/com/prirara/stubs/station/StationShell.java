@@ -11,6 +11,11 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.prirara.nE2Link.security.BNanoPassword;
+import com.tridium.platform.BPlatformServiceContainer;
+import com.tridium.platform.BSystemPlatformService;
+
+import javax.baja.job.BJobService;
 import javax.baja.naming.SlotPath;
 import javax.baja.sys.Action;
 import javax.baja.sys.BComplex;
@@ -21,6 +26,7 @@ import javax.baja.sys.BValue;
 import javax.baja.sys.Property;
 import javax.baja.sys.Slot;
 import javax.baja.sys.Sys;
+import javax.baja.tagdictionary.BTagDictionaryService;
 import javax.baja.util.BServiceContainer;
 
 /**
@@ -57,10 +63,22 @@ public class StationShell
   public StationShell(PrintStream out)
   {
     this.out = out;
+    Sys.startStation(makeStation());
+  }
+
+  /** A station root with the services a station has (job, tag dictionary, platform) and Drivers. */
+  public static BStation makeStation()
+  {
     BStation root = new BStation();
-    root.add("Services", new BServiceContainer());
+    BServiceContainer services = new BServiceContainer();
+    services.add("JobService", new BJobService());
+    services.add("TagDictionaryService", new BTagDictionaryService());
+    BPlatformServiceContainer platformServices = new BPlatformServiceContainer();
+    platformServices.add("SystemPlatformService", new BSystemPlatformService());
+    services.add("PlatformServices", platformServices);
+    root.add("Services", services);
     root.add("Drivers", new BComponent());
-    Sys.startStation(root);
+    return root;
   }
 
   public void run(BufferedReader reader)
@@ -184,6 +202,11 @@ public class StationShell
   private static BValue decode(BValue current, String text)
     throws IOException
   {
+    if (current instanceof BNanoPassword)
+    {
+      // a password is typed in clear text, as in its field editor
+      return BNanoPassword.make(text);
+    }
     if (!(current instanceof BSimple))
     {
       throw new IllegalArgumentException("not a simple value: " + current.getType());

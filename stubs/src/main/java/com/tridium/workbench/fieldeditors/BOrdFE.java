@@ -26,6 +26,13 @@ public class BOrdFE
     return linkButtonAllowed;
   }
 
+  /** Shows the ord's text. */
+  @Override
+  protected void doLoadValue(BObject value, Context cx)
+  {
+    textField.setText(value == null ? "" : value.toString());
+  }
+
   @Override
   protected BObject doSaveValue(BObject value, Context cx)
     throws Exception

@@ -84,6 +84,11 @@ public class MgrColumn
   public BWbEditor toEditor(MgrEditRow[] rows, int colIndex, BWbEditor currentEditor)
     throws Exception
   {
+    return fieldEditor(rows, colIndex, currentEditor);
+  }
+
+  private BWbEditor fieldEditor(MgrEditRow[] rows, int colIndex, BWbEditor currentEditor)
+  {
     if (!isEditable()) return null;
     BValue value = rows[0].getCell(colIndex);
     if (value == null) return null;
@@ -160,6 +165,13 @@ public class MgrColumn
       if (!(row instanceof BComplex)) return null;
       BComplex complex = (BComplex)row;
       return complex.getProperty(prop.getName()) == null ? null : complex.get(prop.getName());
+    }
+
+    /** As the plain column's editor; a property column's editor throws no checked exception. */
+    @Override
+    public BWbEditor toEditor(MgrEditRow[] rows, int colIndex, BWbEditor currentEditor)
+    {
+      return super.fieldEditor(rows, colIndex, currentEditor);
     }
 
     @Override
