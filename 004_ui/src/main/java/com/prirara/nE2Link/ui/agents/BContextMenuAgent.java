@@ -56,7 +56,7 @@ import javax.baja.util.BWsAnnotation;
 import javax.baja.util.Lexicon;
 import javax.baja.workbench.mgr.BMgrTable;
 
-@NiagaraType(agent = @AgentOn(types = { "nE2Link:Ne2DeviceExt", "nE2Link:AsyncConfig", "nE2Link:NanoProgramConfig", "nE2Link:NanoPollScheduler", "nE2Link:SoftwareManager", "nE2Link:NanoBase" }, defaultAgent = AgentOn.Preference.PREFERRED))
+@NiagaraType(agent = @AgentOn(types = { "nE2Link:Ne2DeviceExt", "nE2Link:AsyncConfig", "nE2Link:NanoConfig", "nE2Link:NanoPollScheduler", "nE2Link:SoftwareManager", "nE2Link:NanoBase" }, defaultAgent = AgentOn.Preference.PREFERRED))
 @NiagaraSingleton
 public class BContextMenuAgent extends BComponentMenuAgent {
 	// Singleton

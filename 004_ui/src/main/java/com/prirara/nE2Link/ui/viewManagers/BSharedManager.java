@@ -3,6 +3,7 @@ package com.prirara.nE2Link.ui.viewManagers;
 import com.prirara.nE2Link.BNanoApplication;
 import com.prirara.nE2Link.BNanoBaseComponent;
 import com.prirara.nE2Link.BNanoComponent;
+import com.prirara.nE2Link.BNanoContainer;
 import com.prirara.nE2Link.BNanoEquipment;
 import com.prirara.nE2Link.BNanoExtension;
 import com.prirara.nE2Link.BNanoFolder;
@@ -609,8 +610,16 @@ public class BSharedManager
             return new MgrColumn[]{new MgrColumn.Name(), new NanoPointMgrColumnProp("status", new Property[]{BStatusEnum.value}, 0x4, true)};
         }
 
+        // A subclass's model may set another folder type (the discover model uses BNanoContainer).
+        Type pointFolderType = BNanoFolder.TYPE;
+        Type[] pointFolderTypes = {BNanoContainer.TYPE, BNanoEquipment.TYPE};
+
         public Type getFolderType() {
-            return BNanoFolder.TYPE;
+            return pointFolderType;
+        }
+
+        public Type[] getFolderTypes() {
+            return pointFolderTypes;
         }
 
         public Type[] getIncludeTypes() {

@@ -39,7 +39,7 @@ public class BTrendsManager extends BSharedManager {
      */
     public BTrendsManager() {
         // Trends offer nothing to add, so the type id list and the add-name list both start empty.
-        typeIdsList = new ArrayList<String>();
+        typeIdsList = new ArrayList<>();
         typeNanoNameForAdd = new String[] {};
     }
 

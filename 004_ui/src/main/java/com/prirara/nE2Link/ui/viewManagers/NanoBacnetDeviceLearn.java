@@ -13,6 +13,7 @@ import javax.baja.workbench.mgr.BLearnTable;
 import javax.baja.workbench.mgr.MgrColumn;
 import javax.baja.workbench.mgr.MgrEditRow;
 import javax.baja.workbench.mgr.MgrLearn;
+import javax.baja.workbench.mgr.MgrModel;
 import javax.baja.workbench.mgr.MgrTypeInfo;
 
 /**
@@ -21,14 +22,15 @@ import javax.baja.workbench.mgr.MgrTypeInfo;
  */
 public class NanoBacnetDeviceLearn extends MgrLearn {
 
-    public NanoBacnetDeviceLearn(BBacnetDeviceManager manager)
+    public NanoBacnetDeviceLearn(BSharedManager manager)
     {
         super(manager);
         this.mgr = manager;
     }
 
 
-    BBacnetDeviceManager mgr;
+    // A BBacnetDeviceManager or a BDeviceDiscoverManager.
+    BSharedManager mgr;
 
     protected final BWidget makeJobBar()
     {
@@ -109,9 +111,12 @@ public class NanoBacnetDeviceLearn extends MgrLearn {
     public void toRow(Object dis, MgrEditRow row) throws Exception
     {
         BDiscoveredNanoObject object = (BDiscoveredNanoObject) dis;
-        BBacnetDeviceManager.DiscoverModel model = (BBacnetDeviceManager.DiscoverModel) mgr.getModel();
+        MgrModel model = mgr.getModel();
+        MgrColumn name = model instanceof BDeviceDiscoverManager.DiscoverModel
+            ? ((BDeviceDiscoverManager.DiscoverModel) model).name
+            : ((BBacnetDeviceManager.DiscoverModel) model).name;
 
-        row.setCell(model.name, object.get("DEVICENAME"));
+        row.setCell(name, object.get("DEVICENAME"));
 
     }
 

@@ -1,12 +1,12 @@
 package com.prirara.nE2Link.ui.fieldEditors;
 
 import com.prirara.nE2Link.BNanoBaseComponent;
-import com.prirara.nE2Link.BNe2DeviceExt;
 import com.prirara.nE2Link.actions.BDynamicChoiceRangeChangedArg;
 import com.prirara.nE2Link.datatypes.BUInt64;
 import com.prirara.nE2Link.datatypes.choice.BDynamicChoice;
 import com.prirara.nE2Link.datatypes.choice.BDynamicChoiceRange;
 import com.prirara.nE2Link.parser.binary.SlotSchema;
+import com.prirara.nE2Link.utils.FileUtil;
 import com.tridium.json.JSONArray;
 import com.tridium.json.JSONException;
 import com.tridium.json.JSONObject;
@@ -294,7 +294,7 @@ public class BDynamicChoiceRangeDialog
             // parse the labels file if the templates are not loaded yet
             if (binaryTemplates == null)
             {
-                binaryTemplates = parseTemplates(BOrd.make(BNe2DeviceExt.LABELS_FILE_ORD, "file:predefinedBinaryLabels_Isma.json"));
+                binaryTemplates = parseTemplates(BOrd.make(FileUtil.LABELS_FILE_ORD, "file:predefinedBinaryLabels_Isma.json"));
             }
 
             updateTemplatesDropdown(binaryTemplates);
@@ -309,7 +309,7 @@ public class BDynamicChoiceRangeDialog
             // parse the labels file if the templates are not loaded yet
             if (multistateTemplates == null)
             {
-                multistateTemplates = parseTemplates(BOrd.make(BNe2DeviceExt.LABELS_FILE_ORD, "file:predefinedMultistateLabels_Isma.json"));
+                multistateTemplates = parseTemplates(BOrd.make(FileUtil.LABELS_FILE_ORD, "file:predefinedMultistateLabels_Isma.json"));
             }
 
             updateTemplatesDropdown(multistateTemplates);
