@@ -20,6 +20,8 @@ public abstract class BObject
 
   public boolean isComponent() { return false; }
 
+  public BObject asObject() { return this; }
+
   public BComponent asComponent() { return (BComponent)this; }
 
   public BValue asValue() { return (BValue)this; }
