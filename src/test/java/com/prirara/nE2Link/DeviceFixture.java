@@ -3,15 +3,26 @@ package com.prirara.nE2Link;
 import com.prirara.nE2Link.security.BNanoPassword;
 import com.prirara.stubs.device.DeviceStandIn;
 
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import javax.baja.bacnet.BBacnetDevice;
+import javax.baja.job.BJobService;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.BComponentEvent;
 import javax.baja.sys.BStation;
+import javax.baja.sys.Subscriber;
 import javax.baja.sys.Sys;
+import javax.baja.util.BNotification;
 
 /**
- * A running station with a BACnet device whose extension is connected to a controller stand-in on a
- * free port of 127.0.0.1, loaded from stubs/device/app.json.
+ * A running station with a device (a BACnet device unless given) whose extension connects to a
+ * controller stand-in on a free port of 127.0.0.1, loaded from stubs/device/app.json unless given;
+ * the notifications the station fires are kept.
  */
 public final class DeviceFixture
   implements AutoCloseable
@@ -19,26 +30,66 @@ public final class DeviceFixture
   public final DeviceStandIn device;
   public final BStation station;
   public final BNe2DeviceExt ext;
+  /** The notifications the station fired, in order. */
+  public final List<BNotification> notifications = new CopyOnWriteArrayList<>();
 
   public DeviceFixture()
     throws Exception
   {
-    device = new DeviceStandIn(Paths.get("stubs/device/app.json"), 0);
+    this(Files.newInputStream(Paths.get("stubs/device/app.json")), new BBacnetDevice());
+  }
+
+  /** The stand-in loads the application data; the extension goes under the device. */
+  public DeviceFixture(InputStream data, BComponent parentDevice)
+    throws Exception
+  {
+    device = new DeviceStandIn(data, 0);
     station = StationFixture.start();
-    ext = StationFixture.addDevice(station, "device", new BBacnetDevice());
+    new Subscriber()
+    {
+      @Override
+      public void event(BComponentEvent event)
+      {
+        if (event.getId() == BComponentEvent.TOPIC_FIRED)
+        {
+          notifications.add((BNotification)event.getValue());
+        }
+      }
+    }.subscribe(BJobService.getService());
+    ext = StationFixture.addDevice(station, "device", parentDevice);
   }
 
   /** Connects the extension as connectIp does, and waits for the application to load. */
   public BNe2DeviceExt connect(String password)
     throws Exception
   {
+    ext.doConnectIp(connectionData(password), null);
+    return ext;
+  }
+
+  /** What connectIp gets from its dialog for the stand-in, with the password. */
+  public BConnectionDataArg connectionData(String password)
+  {
     BConnectionDataArg arg = new BConnectionDataArg();
     arg.setIpAddress("127.0.0.1");
     arg.setPort(device.getPort());
     arg.setUserName("admin");
     arg.setPassword(BNanoPassword.make(password));
-    ext.doConnectIp(arg, null);
-    return ext;
+    return arg;
+  }
+
+  /** Waits up to ten seconds for the condition; false if it never held. */
+  public static boolean waitFor(BooleanSupplier condition)
+    throws InterruptedException
+  {
+    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50))
+    {
+      if (condition.getAsBoolean())
+      {
+        return true;
+      }
+    }
+    return condition.getAsBoolean();
   }
 
   @Override

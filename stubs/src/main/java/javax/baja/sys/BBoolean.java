@@ -38,6 +38,15 @@ public final class BBoolean extends BSimple
   @Override
   public String toString() { return String.valueOf(value); }
 
+  /** The text of the boolean for the context: its facets' trueText or falseText, else "true" or "false". */
+  @Override
+  public String toString(Context cx)
+  {
+    BFacets facets = cx == null ? null : cx.getFacets();
+    String text = facets == null ? null : facets.gets(value ? BFacets.TRUE_TEXT : BFacets.FALSE_TEXT, null);
+    return text != null ? text : toString();
+  }
+
   @Override
   public String encodeToString() { return String.valueOf(value); }
 

@@ -336,10 +336,14 @@ public abstract class BComplex
     }
   }
 
-  /** The facets of the slot on this instance. */
+  /** The facets of the slot on this instance: those set on this instance, else the slot's own. */
   public BFacets getSlotFacets(Slot slot)
   {
-    return slot.getFacets();
+    synchronized (slotLock)
+    {
+      BFacets facets = facetsBySlot.get(slot);
+      return facets != null ? facets : slot.getFacets();
+    }
   }
 
 ////////////////////////////////////////////////////////////////
@@ -370,6 +374,11 @@ public abstract class BComplex
   {
     synchronized (slotLock)
     {
+      if (property.isDynamic() && !values.containsKey(property))
+      {
+        // a removed dynamic property still holds its last value, as removed() callbacks read it
+        return property.getDefaultValue();
+      }
       return values.get(checkSlot(property));
     }
   }
@@ -440,6 +449,11 @@ public abstract class BComplex
     synchronized (slotLock)
     {
       values.put(property, value);
+      if (property.isDynamic())
+      {
+        // a dynamic property belongs to this one instance: its default is its current value
+        ((SlotImpl)property).defaultValue = value;
+      }
     }
     if (oldValue instanceof BComplex)
     {
@@ -557,7 +571,8 @@ public abstract class BComplex
     {
       throw new IllegalStateException("Value is already parented: " + slotName);
     }
-    Property property = new SlotImpl.PropertyImpl(slotName, flags, value, facets);
+    Property property = value instanceof BAction ? new SlotImpl.ActionPropertyImpl(slotName, flags, (BAction)value, facets)
+      : new SlotImpl.PropertyImpl(slotName, flags, value, facets);
     addSlot(property, value);
     return property;
   }
@@ -618,15 +633,19 @@ public abstract class BComplex
     return oldName;
   }
 
-  /** Sets the facets of a dynamic slot. */
+  /** Sets the facets of a slot: a dynamic slot's own, those of a frozen slot on this instance. */
   final void setDynamicFacets(Slot slot, BFacets facets)
   {
-    checkSlot(slot);
-    if (slot.isFrozen())
+    Slot instanceSlot = checkSlot(slot);
+    if (instanceSlot.isFrozen())
     {
-      throw new BajaRuntimeException("Cannot set facets of frozen slot " + slot.getName());
+      synchronized (slotLock)
+      {
+        facetsBySlot.put(instanceSlot, facets == null ? BFacets.NULL : facets);
+      }
+      return;
     }
-    ((SlotImpl)slot).facets = facets == null ? BFacets.NULL : facets;
+    ((SlotImpl)instanceSlot).facets = facets == null ? BFacets.NULL : facets;
   }
 
   /** Adds a slot at the end. */
@@ -729,11 +748,17 @@ public abstract class BComplex
         {
           copy.flagsBySlot.put(slot, flags);
         }
+        if (facetsBySlot.containsKey(slot))
+        {
+          copy.facetsBySlot.put(slot, facetsBySlot.get(slot));
+        }
       }
       else if (slot.isProperty())
       {
-        SlotImpl.PropertyImpl property = new SlotImpl.PropertyImpl(slot.getName(), flags, slot.asProperty().getDefaultValue(), slot.getFacets());
-        copy.addSlot(property, get(slot.asProperty()).newCopy());
+        BValue value = get(slot.asProperty()).newCopy();
+        Property property = value instanceof BAction ? new SlotImpl.ActionPropertyImpl(slot.getName(), flags, (BAction)value, slot.getFacets())
+          : new SlotImpl.PropertyImpl(slot.getName(), flags, slot.asProperty().getDefaultValue(), slot.getFacets());
+        copy.addSlot(property, value);
         if (copy instanceof BComponent)
         {
           ((BComponent)copy).added(property, Context.copying);
@@ -802,6 +827,7 @@ public abstract class BComplex
   private List<Slot> slots;
   private final Map<Slot, BValue> values = new HashMap<>();
   private final Map<Slot, Integer> flagsBySlot = new HashMap<>();
+  private final Map<Slot, BFacets> facetsBySlot = new HashMap<>();
   private BComplex parent;
   private Property propertyInParent;
 }

@@ -633,6 +633,22 @@ public class BComponent
    */
   public BValue doInvoke(Action action, BValue argument, Context cx)
   {
+    if (action instanceof Property && get((Property)action) instanceof BAction)
+    {
+      // an action held as a property value runs itself on this component
+      try
+      {
+        return ((BAction)get((Property)action)).invoke(this, argument);
+      }
+      catch (RuntimeException e)
+      {
+        throw e;
+      }
+      catch (Exception e)
+      {
+        throw new BajaRuntimeException(action.getName() + " failed", e);
+      }
+    }
     String name = action.getName();
     String methodName = "do" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
     Method method = findActionMethod(getClass(), methodName);

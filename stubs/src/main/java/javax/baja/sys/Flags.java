@@ -14,7 +14,7 @@ public final class Flags
   public static final int ASYNC = 0x00000010;
   public static final int DEFAULT_ON_CLONE = 0x00000040;
   public static final int CONFIRM_REQUIRED = 0x00000080;
-  public static final int METADATA = 0x00020000;
+  public static final int METADATA = 0x00004000;
 
   public static boolean isReadonly(BComplex complex, Slot slot) { return (complex.getFlags(slot) & READONLY) != 0; }
 
@@ -91,7 +91,7 @@ public final class Flags
     return flags;
   }
 
-  private static final int USER_DEFINED_1 = 0x00001000;
+  private static final int USER_DEFINED_1 = 0x10000000;
 
   private static final int[] BITS = { READONLY, TRANSIENT, HIDDEN, SUMMARY, ASYNC, DEFAULT_ON_CLONE,
     CONFIRM_REQUIRED, USER_DEFINED_1, METADATA };

@@ -157,6 +157,32 @@ abstract class SlotImpl
     }
   }
 
+  /** A dynamic property whose value is an action (a BAction): the component offers it as an action too. */
+  static final class ActionPropertyImpl
+    extends SlotImpl
+    implements Property, Action
+  {
+    ActionPropertyImpl(String name, int flags, BAction action, BFacets facets)
+    {
+      super(PROPERTY, name, flags, action, facets);
+    }
+
+    @Override
+    public boolean isAction() { return true; }
+
+    @Override
+    public Type getType() { return defaultValue.getType(); }
+
+    @Override
+    public BValue getDefaultValue() { return defaultValue; }
+
+    @Override
+    public int getTypeAccess() { return 7; }
+
+    @Override
+    public BValue getParameterDefault() { return ((BAction)defaultValue).getParameterDefault(); }
+  }
+
   static final class ActionImpl
     extends SlotImpl
     implements Action

@@ -102,10 +102,22 @@ public class BMenu
   {
     LOG.fine(() -> "popup menu opened with " + getMenuItems().length + " items at " + x + "," + y);
     this.owner = owner;
+    synchronized (BMenu.class)
+    {
+      lastOpened = this;
+    }
   }
 
   /** The widget the menu was last opened over, or null. */
   public BWidget getOwner() { return owner; }
+
+  /** The popup menu opened last, or null: what a user would see and pick an item of. */
+  public static synchronized BMenu getLastOpened()
+  {
+    return lastOpened;
+  }
+
+  private static BMenu lastOpened;
 
   private static final Logger LOG = Logger.getLogger("ui.menu");
 

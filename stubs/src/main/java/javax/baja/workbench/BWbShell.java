@@ -10,9 +10,13 @@ import javax.baja.naming.BOrd;
 import javax.baja.naming.OrdQuery;
 import javax.baja.naming.ViewQuery;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.BFacets;
 import javax.baja.sys.BObject;
+import javax.baja.sys.BasicContext;
+import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
+import javax.baja.timezone.BTimeZone;
 import javax.baja.ui.BMenu;
 import javax.baja.ui.BWidget;
 import javax.baja.ui.BWidgetShell;
@@ -101,7 +105,7 @@ public class BWbShell
       if (view == null) view = defaultView(target);
       if (view == null) return;
       if (view != activeView) setActiveView(view);
-      view.loadValue(target, null);
+      view.loadValue(target, USER_CONTEXT);
     }
     catch (Exception e)
     {
@@ -139,6 +143,9 @@ public class BWbShell
   }
 
   private static final Logger LOG = Logger.getLogger("workbench.shell");
+
+  /** The context views are loaded with: the user's, whose "TimeZone" facet is the user's time zone. */
+  private static final Context USER_CONTEXT = new BasicContext(Context.NULL, BFacets.make("TimeZone", BTimeZone.DEFAULT));
 
   private final BFxMenuBar menuBar = new BFxMenuBar();
   private BWbView activeView;

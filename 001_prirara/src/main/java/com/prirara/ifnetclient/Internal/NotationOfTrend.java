@@ -4,6 +4,7 @@ import com.prirara.ifnetclient.model.TrendModels.Trend;
 import com.prirara.ifnetclient.model.TrendModels.TrendSample;
 import com.prirara.ifnetclient.model.TrendModels.TrendSeries;
 import com.prirara.ifnetclient.utils.OutObject;
+import com.prirara.nE2Link.datatypes.BInt64;
 import com.prirara.serialization.DataMarker;
 import com.prirara.serialization.SerializableForm;
 import com.prirara.serialization.internal.InvalidCastException;
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TimeZone;
 
+import javax.baja.nre.util.Array;
 import javax.baja.nre.util.ByteBuffer;
 
 public final class NotationOfTrend
@@ -45,8 +47,17 @@ public final class NotationOfTrend
 					dataForms.get(0).marker != DataMarker.TrendData)
 				throw new IllegalArgumentException("wrong marker / empty data");
 			long fSequenceNumber = (long)dataForms.get(0).data[1];
-			long[] timestamps = (long[])dataForms.get(1).data[0];
-			DataStructure[] dataArray = (DataStructure[])dataForms.get(1).data[1];
+			// The deserializer gives both arrays as Array: the times as Int64 values, and each
+			// sample as an Array holding its bytes.
+			Object[] times = ((Array<?>)dataForms.get(1).data[0]).array();
+			Object[] samples = ((Array<?>)dataForms.get(1).data[1]).array();
+			long[] timestamps = new long[times.length];
+			DataStructure[] dataArray = new DataStructure[samples.length];
+			for (int i = 0; i < samples.length; i++)
+			{
+				timestamps[i] = ((BInt64)times[i]).longValue();
+				dataArray[i] = DataStructure.ConvertFromObject(((Array<?>)samples[i]).get(0));
+			}
 			OutObject<Long> LastKnownSequenceNumber = new OutObject<Long>();
 			ArrayList<TrendSeries> series = CreateTrendSeries(fSequenceNumber, timestamps, dataArray, LastKnownSequenceNumber);
 			// The counter ends at the first sequence number plus the sample count; with first

@@ -7,9 +7,6 @@ public class DeviceCache {
 		return trendsCache;
 	}
 
-	/**
-	 * Never assigned here, so getTrends sees null unless set elsewhere.
-	 */
-	private TrendsCache trendsCache;
+	private TrendsCache trendsCache = new TrendsCache();
 
 }

@@ -28,11 +28,7 @@ public class RemoteDevice {
 	 */
 	String endpoints[] = Endpoint.LegacyEndpoints;
 	public DeviceCache getDeviceCache() { return deviceCache; }
-	/**
-	 * Never assigned here, so the trend methods that go through getDeviceCache rely on it being
-	 * set elsewhere.
-	 */
-	private DeviceCache deviceCache;
+	private DeviceCache deviceCache = new DeviceCache();
 	
 	public String getIfnetVersion() { return ifnetVersion; }
 	void setIfnetVersion(String ifnetVersion) { this.ifnetVersion=ifnetVersion; }

@@ -633,7 +633,7 @@ public class BSoftwareManager extends BComponent {
 			BFileTransfer fileTransfer = new BFileTransfer(ne2DeviceExt);
 			// The library name is passed to fileDelete exactly as given, with no ".pe" added,
 			// unlike the name that install writes.
-			fileTransfer.fileDelete(systemLibraries, softwareManagerArgs.getLibraryName());
+			hasConnection = fileTransfer.fileDelete(systemLibraries, softwareManagerArgs.getLibraryName());
 		}
 		catch (Exception e)
 		{

@@ -52,7 +52,19 @@ public class DeviceApplication
   static final int VALUE_CHANGE = 2;
   static final int TAGS_CHANGE = 3;
 
+  // The flag of a tag the controller made itself, and the bit of an object's "meta" word that turns
+  // its auto tagging on, as the module reads them (BNanoTag, BNanoBaseComponent).
+  static final long AUTO_TAG = 0x1;
+  static final long AUTO_TAGGING = 0x200;
+
   private static final int LINK_DEPTH = 16;
+  private static final long DISCOVER_MILLIS = 1500;
+  private static final String CONFIGURATION_DATA_FILE = "/configs/configurationdata.json";
+
+  // Configuration files holding the network settings: a backup lists them in network.yml, which a
+  // restore without the IP settings keeps out.
+  private static final List<String> NETWORK_CONFIGS = List.of("framework.core.dns.config.json",
+    "framework.core.ethernet.config.json", "framework.core.ifnet.config.json");
 
   final String ifnetVersion;
   final List<DeviceLibrary> libraries = new ArrayList<>();
@@ -65,8 +77,11 @@ public class DeviceApplication
   final List<Change> changes = new ArrayList<>();
   final List<String> invocations = new ArrayList<>();
   final List<LogEntry> log = new ArrayList<>();
+  // the BACnet devices the controller's networks can reach: name, id, address, vendor, model, objects
+  JSONArray bacnetNetwork = new JSONArray();
+  private int discoveryCount;
   private final long backupMillis;
-  private final Timer timer = new Timer("device-backup", true);
+  private final Timer timer = new Timer("device-timer", true);
   private long clockOffsetMillis;
 
 ////////////////////////////////////////////////////////////////
@@ -141,6 +156,16 @@ public class DeviceApplication
       }
       application.trends.put(trend.guid, trend);
     }
+    application.bacnetNetwork = data.optJSONArray("bacnetNetwork", new JSONArray());
+    // the controller's clock runs: its currentTime slots follow it once a second
+    application.timer.scheduleAtFixedRate(new TimerTask()
+    {
+      @Override
+      public void run()
+      {
+        application.tickClock();
+      }
+    }, 0, 1000);
     return application;
   }
 
@@ -163,6 +188,16 @@ public class DeviceApplication
     {
       JSONObject slotData = slots.getJSONObject(i);
       type.slots.add(new DeviceSlot(slotData.getString("name"), slotData.getString("type"), readAttributes(slotData.optJSONObject("attributes"))));
+    }
+    JSONArray autoTags = typeData.optJSONArray("autoTags", new JSONArray());
+    for (int i = 0; i < autoTags.length(); i++)
+    {
+      // "namespace:name" and the tag type (Marker, String, Double, ...), with a value unless a marker
+      JSONObject tagData = autoTags.getJSONObject(i);
+      String[] id = tagData.getString("name").split(":", 2);
+      Object[] value = tagData.has("value") ? new Object[] { tagData.getString("kind"), tagData.get("value") } : new Object[] { tagData.getString("kind") };
+      type.autoTags.add(DeviceForms.form(DataMarker.Tag, new Object[] { id[0], id[1], AUTO_TAG },
+        List.of(DeviceForms.form(DataMarker.TagValue, value))));
     }
     return type;
   }
@@ -197,6 +232,101 @@ public class DeviceApplication
       readValues(extension.type, extension.values, extensionData.optJSONObject("values"));
       object.extensions.add(extension);
     }
+    JSONObject scheduleData = objectData.optJSONObject("schedule");
+    if (scheduleData != null)
+    {
+      object.schedule = readSchedule(object, scheduleData);
+    }
+  }
+
+  /**
+   * A schedule or calendar as the ScheduleMarker form the controller sends: [persistent id, change
+   * times (seconds from Monday 00:00), values (null: no value from there on), output type], with a
+   * ScheduleMarker form per special event: ["ExceptionalDays", name, days, change times (seconds of
+   * the day), values, priority]; days are 11 bytes: category (0 date, 1 date range, 2 week and
+   * day), weekday (0 Sunday), week of month, start day, month, year (low, high byte), end day,
+   * month, year (low, high byte), 255 for any. Optional "labels" (keys and names) become the
+   * schedule's DynamicChoice "labels", which its slots name in an "enumerated": "$:labels"
+   * attribute.
+   */
+  private static SerializableForm readSchedule(DeviceObject owner, JSONObject scheduleData)
+  {
+    List<SerializableForm> specialEvents = new ArrayList<>();
+    JSONObject labels = scheduleData.optJSONObject("labels");
+    if (labels != null)
+    {
+      List<String> names = new ArrayList<>();
+      for (int i = 0; i < labels.getJSONArray("names").length(); i++)
+      {
+        names.add(labels.getJSONArray("names").getString(i));
+      }
+      specialEvents.add(DeviceForms.form(DataMarker.DynamicChoice, (byte)255, "labels", "", DeviceForms.objectArray(labels.getJSONArray("keys").toList()),
+        DeviceForms.stringArray(names), DeviceForms.unsigned64(owner.persistentId)));
+    }
+    JSONArray special = scheduleData.optJSONArray("special", new JSONArray());
+    for (int i = 0; i < special.length(); i++)
+    {
+      JSONObject event = special.getJSONObject(i);
+      JSONArray days = event.getJSONArray("days");
+      byte[] daysDefinition = new byte[days.length()];
+      for (int j = 0; j < daysDefinition.length; j++)
+      {
+        daysDefinition[j] = (byte)days.getInt(j);
+      }
+      specialEvents.add(DeviceForms.form(DataMarker.ScheduleMarker, new Object[] { "ExceptionalDays", event.getString("name"),
+        DeviceForms.byteArray(daysDefinition), changeTimes(event.getJSONArray("times")), changeValues(event.getJSONArray("values")),
+        (byte)event.optInt("priority", 16) }, new ArrayList<>()));
+    }
+    SerializableForm schedule = DeviceForms.form(DataMarker.ScheduleMarker, new Object[] { DeviceForms.unsigned64(owner.persistentId),
+      changeTimes(scheduleData.optJSONArray("times", new JSONArray())), changeValues(scheduleData.optJSONArray("values", new JSONArray())), null },
+      specialEvents);
+    return withOutputType(owner, schedule);
+  }
+
+  private static Object changeTimes(JSONArray times)
+  {
+    List<Long> seconds = new ArrayList<>();
+    for (int i = 0; i < times.length(); i++)
+    {
+      seconds.add(times.getLong(i));
+    }
+    return DeviceForms.objectArray(seconds);
+  }
+
+  private static Object changeValues(JSONArray values)
+  {
+    List<Double> numbers = new ArrayList<>();
+    for (int i = 0; i < values.length(); i++)
+    {
+      numbers.add(values.isNull(i) ? Double.NaN : values.getDouble(i));
+    }
+    return DeviceForms.objectArray(numbers);
+  }
+
+  /**
+   * A schedule as the controller keeps it: with its output type, that of its owner's "out" slot
+   * ("Bool" or "Double"), which the module sends as null, and with the day definitions of its
+   * special events as byte arrays (read from a request they are an Array holding one byte[]).
+   */
+  static SerializableForm withOutputType(DeviceObject owner, SerializableForm schedule)
+  {
+    String outputType = "Double";
+    for (DeviceSlot slot : owner.type.properties())
+    {
+      if (slot.name.equals("out") && slot.valueType.equals("bool"))
+      {
+        outputType = "Bool";
+      }
+    }
+    schedule.data[3] = outputType;
+    for (SerializableForm element : schedule.elements.toSerializableForms())
+    {
+      if (element.marker == DataMarker.ScheduleMarker && element.data.length > 2 && element.data[2] instanceof javax.baja.nre.util.Array)
+      {
+        element.data[2] = DeviceForms.byteArray(DeviceForms.bytes(element.data[2]));
+      }
+    }
+    return schedule;
   }
 
   private void readValues(DeviceType type, List<Object> values, JSONObject valuesData)
@@ -516,6 +646,111 @@ public class DeviceApplication
   }
 
   /**
+   * The objects as a tree, one a line: name, type, index, then the extensions, the values, the
+   * links into the object and, where the object has them, its labels and schedule.
+   */
+  public synchronized String describeTree()
+  {
+    StringBuilder text = new StringBuilder();
+    for (DeviceObject object : tree())
+    {
+      int depth = 0;
+      for (DeviceObject parent = object.parent; parent != null; parent = parent.parent)
+      {
+        depth++;
+      }
+      text.append("  ".repeat(depth)).append(object.name).append(" (").append(object.type.name).append(") #").append(object.index);
+      for (DeviceExtension extension : object.extensions)
+      {
+        text.append(" +").append(extension.type.name);
+      }
+      List<String> values = new ArrayList<>();
+      for (SlotValue slot : slotsOf(object))
+      {
+        values.add(slot.name() + "=" + slot.get());
+      }
+      text.append(values.isEmpty() ? "" : " " + values);
+      for (DeviceLink link : linksInto(object))
+      {
+        text.append(" <- ").append(objects.get(link.sourceIndex).name).append('.').append(slotsOf(objects.get(link.sourceIndex)).get(link.sourceSlot).name())
+          .append(" to ").append(slotsOf(object).get(link.targetSlot).name());
+      }
+      for (SerializableForm labels : object.labels.values())
+      {
+        text.append(" labels ").append(java.util.Arrays.deepToString(labels.data));
+      }
+      if (object.schedule != null)
+      {
+        text.append(" schedule ").append(java.util.Arrays.deepToString(object.schedule.data));
+      }
+      for (Map.Entry<String, SerializableForm> tag : object.tags.entrySet())
+      {
+        text.append(" tag ").append(tag.getKey()).append(((Long)tag.getValue().data[2] & AUTO_TAG) != 0 ? " (auto)" : "");
+      }
+      text.append('\n');
+    }
+    return text.toString();
+  }
+
+  /**
+   * The files below a folder, one a line: path, size in bytes and time of the last change.
+   */
+  public synchronized List<String> listFiles(String folder)
+  {
+    List<String> lines = new ArrayList<>();
+    String normalized = normalize(folder);
+    for (String path : listPaths(normalized.equals("/") ? "/" : normalized + "/"))
+    {
+      lines.add(path + " " + files.get(path).content.length + " " + files.get(path).modified);
+    }
+    return lines;
+  }
+
+  /**
+   * The trends, one a line: guid, object, slot and the number of samples kept.
+   */
+  public synchronized String describeTrends()
+  {
+    StringBuilder text = new StringBuilder();
+    for (DeviceTrend trend : trends.values())
+    {
+      DeviceObject object = objects.get(trend.objectIndex);
+      text.append(trend.guid).append(' ').append(object == null ? "#" + trend.objectIndex : object.name).append('.')
+        .append(trend.slotName).append(": ").append(trend.samples.size()).append(" samples\n");
+    }
+    return text.toString();
+  }
+
+  /**
+   * An object's schedule as the controller holds it: the weekly changes as "seconds=value" (seconds
+   * from Monday 00:00, NaN: no value from there on), then "| name" for each special event; null
+   * when the object has no schedule.
+   */
+  public synchronized String describeSchedule(String objectName)
+  {
+    SerializableForm schedule = objectNamed(objectName).schedule;
+    if (schedule == null)
+    {
+      return null;
+    }
+    Object[] times = ((javax.baja.nre.util.Array)schedule.data[1]).array();
+    Object[] values = ((javax.baja.nre.util.Array)schedule.data[2]).array();
+    StringBuilder text = new StringBuilder();
+    for (int i = 0; i < times.length; i++)
+    {
+      text.append(i == 0 ? "" : " ").append(times[i]).append('=').append(values[i]);
+    }
+    for (SerializableForm element : schedule.elements.toSerializableForms())
+    {
+      if (element.marker == DataMarker.ScheduleMarker)
+      {
+        text.append(" | ").append(element.data[1]);
+      }
+    }
+    return text.toString();
+  }
+
+  /**
    * The content of a file of the device's file system, or null.
    */
   public synchronized byte[] getFile(String path)
@@ -535,6 +770,10 @@ public class DeviceApplication
     }
     slot.set(value);
     record(VALUE_CHANGE, object.index);
+    if (slot.name().equals("meta"))
+    {
+      autoTag(object);
+    }
     for (DeviceTrend trend : trends.values())
     {
       if (trend.objectIndex == object.index && trend.slotName.equals(slot.name()) && value != null)
@@ -596,13 +835,14 @@ public class DeviceApplication
         SlotValue currentTime = slotNamed(object, "currentTime");
         if (currentTime != null)
         {
-          setValue(object, currentTime, now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")), 0);
+          setValue(object, currentTime, now().format(DateTimeFormatter.ofPattern("yyyy.MM.dd HH:mm:ss")), 0);
         }
         addLog("Time", "UTC time set to " + deviceTime);
         return false;
       }
       case "RestartDevice":
         addLog("System", "Restart requested");
+        loadInstalledLibraries();
         return true;
       case "CreateBackup":
         startBackup(object);
@@ -614,8 +854,247 @@ public class DeviceApplication
         passwords.put(object.name, String.valueOf(parameter));
         addLog("Users", "Password of " + object.name + " changed");
         return false;
+      case "Discover":
+        startDiscovery(object);
+        return false;
+      case "SaveConfigurationData":
+        saveConfigurationData();
+        return false;
+      case "LoadConfigurationData":
+        loadConfigurationData();
+        return false;
+      case "ClearConfigurationData":
+        deleteFile(CONFIGURATION_DATA_FILE);
+        setConfigurationDataSaved(false);
+        addLog("ConfigurationData", "Configuration data cleared");
+        return false;
       default:
         return false;
+    }
+  }
+
+  /**
+   * Discover: the object's discover extension reports progress 0, after DISCOVER_MILLIS 50, and
+   * after twice that the result goes to a new file under /discover, named in the extension's
+   * filePath, and the progress goes to 100. A device discovery finds the devices of the BACnet network whose id is within the
+   * extension's lowLimit..highLimit; an object discovery finds the objects of the network's device
+   * with the object's deviceId.
+   */
+  private void startDiscovery(DeviceObject host)
+  {
+    int extensionId = -1;
+    for (int i = host.extensions.size() - 1; i >= 0; i--)
+    {
+      if (host.extensions.get(i).type.baseName.equals("Library.Core.SDK.DiscoverExtension"))
+      {
+        extensionId = i;
+      }
+    }
+    if (extensionId < 0)
+    {
+      throw new IllegalArgumentException(host.name + " has no discover extension");
+    }
+    String prefix = "e" + extensionId + "_";
+    boolean findDevices = host.extensions.get(extensionId).type.name.endsWith("DeviceDiscovery");
+    SlotValue progress = slotNamed(host, prefix + "progress");
+    SlotValue filePath = slotNamed(host, prefix + "filePath");
+    setValue(host, progress, 0.0, 0);
+    timer.schedule(new TimerTask()
+    {
+      @Override
+      public void run()
+      {
+        synchronized (DeviceApplication.this)
+        {
+          setValue(host, progress, 50.0, 0);
+        }
+      }
+    }, DISCOVER_MILLIS);
+    timer.schedule(new TimerTask()
+    {
+      @Override
+      public void run()
+      {
+        synchronized (DeviceApplication.this)
+        {
+          if (objects.get(host.index) != host)
+          {
+            return;
+          }
+          JSONObject result = findDevices ? discoverDevices(host, prefix) : discoverObjects(host);
+          String path = "/discover/" + host.name + "-" + (++discoveryCount) + ".json";
+          writeFile(path, result.toString(2).getBytes(StandardCharsets.UTF_8), 0);
+          setValue(host, filePath, path, 0);
+          setValue(host, progress, 100.0, 0);
+          addLog("Discover", host.name + ": " + result.getJSONArray("Discovered").length() + " found, " + path);
+        }
+      }
+    }, 2 * DISCOVER_MILLIS);
+  }
+
+  private JSONObject discoverDevices(DeviceObject network, String prefix)
+  {
+    SlotValue low = slotNamed(network, prefix + "lowLimit");
+    SlotValue high = slotNamed(network, prefix + "highLimit");
+    JSONArray discovered = new JSONArray();
+    for (int i = 0; i < bacnetNetwork.length(); i++)
+    {
+      JSONObject device = bacnetNetwork.getJSONObject(i);
+      int id = device.getInt("deviceId");
+      if ((low == null || id >= ((Number)low.get()).doubleValue()) && (high == null || id <= ((Number)high.get()).doubleValue()))
+      {
+        discovered.put(new JSONObject().put("Type", "Device").put("DeviceName", device.getString("deviceName")).put("DeviceId", id)
+          .put("Address", device.getString("address")).put("Vendor", device.getString("vendor")).put("Model", device.getString("model")));
+      }
+    }
+    JSONArray actions = new JSONArray()
+      .put(new JSONObject().put("ActionName", "AddComponent").put("ComponentType", "Library.BACnet.Device")
+        .put("ComponentName", "{discovered.DeviceName}").put("Out", "device"))
+      .put(setSlotValueAction("{device.Id}", "deviceName", "{discovered.DeviceName}"))
+      .put(setSlotValueAction("{device.Id}", "deviceId", "{discovered.DeviceId}"));
+    return discoveryResult(new String[] { "DeviceName", "DeviceId", "Address", "Vendor", "Model" }, "Device", actions, discovered);
+  }
+
+  /**
+   * The objects of the network's device with the device's id; analog objects become points, for
+   * other object types there is no recipe.
+   */
+  private JSONObject discoverObjects(DeviceObject device)
+  {
+    SlotValue deviceId = slotNamed(device, "deviceId");
+    JSONArray discovered = new JSONArray();
+    for (int i = 0; i < bacnetNetwork.length(); i++)
+    {
+      JSONObject remote = bacnetNetwork.getJSONObject(i);
+      if (deviceId != null && deviceId.get() instanceof Number && remote.getInt("deviceId") == ((Number)deviceId.get()).intValue())
+      {
+        JSONArray remoteObjects = remote.optJSONArray("objects", new JSONArray());
+        for (int j = 0; j < remoteObjects.length(); j++)
+        {
+          JSONObject object = remoteObjects.getJSONObject(j);
+          String objectType = object.getString("objectType");
+          discovered.put(new JSONObject().put("Type", objectType.startsWith("analog") ? "AnalogPoint" : objectType)
+            .put("Name", object.getString("name")).put("ObjectId", objectType + ":" + object.getInt("instance"))
+            .put("ObjectType", objectType).put("Value", object.get("value")));
+        }
+      }
+    }
+    JSONArray actions = new JSONArray()
+      .put(new JSONObject().put("ActionName", "AddComponent").put("ComponentType", "Library.BACnet.AnalogPoint")
+        .put("ComponentName", "{discovered.Name}").put("Out", "point"))
+      .put(setSlotValueAction("{point.Id}", "objectId", "{discovered.ObjectId}"));
+    return discoveryResult(new String[] { "Name", "ObjectId", "ObjectType", "Type", "Value" }, "AnalogPoint", actions, discovered);
+  }
+
+  private static JSONObject setSlotValueAction(String component, String slotName, String value)
+  {
+    return new JSONObject().put("ActionName", "SetSlotValue").put("ComponentId", component).put("SlotName", slotName).put("SlotValue", value);
+  }
+
+  /**
+   * A discovery file: its format version, the columns to show, one recipe (how to add a
+   * discovered object of the type) and the discovered objects.
+   */
+  private static JSONObject discoveryResult(String[] columns, String type, JSONArray actions, JSONArray discovered)
+  {
+    JSONObject recipe = new JSONObject().put("DiscoveredType", type).put("Actions", actions);
+    return new JSONObject().put("FormatVersion", 1).put("DisplayedColumns", new JSONArray(List.of(columns)))
+      .put("Recipes", new JSONArray().put(recipe)).put("Discovered", discovered);
+  }
+
+  /**
+   * SaveConfigurationData: the writable values of each object with a configuration data extension
+   * go to CONFIGURATION_DATA_FILE, by persistent id and slot name.
+   */
+  private void saveConfigurationData()
+  {
+    JSONObject saved = new JSONObject();
+    for (DeviceObject object : objects.values())
+    {
+      if (configurationDataSlot(object) != null)
+      {
+        JSONObject values = new JSONObject();
+        List<DeviceSlot> properties = object.type.properties();
+        for (int i = 0; i < properties.size(); i++)
+        {
+          if (!properties.get(i).isReadOnly())
+          {
+            values.put(properties.get(i).name, object.values.get(i) == null ? JSONObject.NULL : object.values.get(i));
+          }
+        }
+        saved.put(String.valueOf(object.persistentId), values);
+      }
+    }
+    writeFile(CONFIGURATION_DATA_FILE, saved.toString(2).getBytes(StandardCharsets.UTF_8), 0);
+    setConfigurationDataSaved(true);
+    addLog("ConfigurationData", "Configuration data of " + saved.length() + " objects saved");
+  }
+
+  /**
+   * LoadConfigurationData: the values in CONFIGURATION_DATA_FILE are set again; without the file
+   * the action fails.
+   */
+  private void loadConfigurationData()
+  {
+    JSONObject saved = new JSONObject(new String(file(CONFIGURATION_DATA_FILE).content, StandardCharsets.UTF_8));
+    for (String persistentId : saved.keySet())
+    {
+      DeviceObject object = objectByPersistentId(Long.parseLong(persistentId));
+      JSONObject values = saved.getJSONObject(persistentId);
+      for (String name : values.keySet())
+      {
+        SlotValue slot = slotNamed(object, name);
+        Object value = values.get(name);
+        if (slot != null)
+        {
+          setValue(object, slot, slot.slot.accept(value == JSONObject.NULL ? null : value), 0);
+        }
+      }
+    }
+    addLog("ConfigurationData", "Configuration data of " + saved.length() + " objects loaded");
+  }
+
+  private void setConfigurationDataSaved(boolean saved)
+  {
+    for (DeviceObject object : objects.values())
+    {
+      SlotValue slot = configurationDataSlot(object);
+      if (slot != null)
+      {
+        setValue(object, slot, saved, 0);
+      }
+    }
+  }
+
+  /**
+   * The "saved" slot of the object's configuration data extension, or null when it has none.
+   */
+  private SlotValue configurationDataSlot(DeviceObject object)
+  {
+    for (int i = 0; i < object.extensions.size(); i++)
+    {
+      if (object.extensions.get(i).type.name.endsWith(".ConfigurationData"))
+      {
+        return slotNamed(object, "e" + i + "_saved");
+      }
+    }
+    return null;
+  }
+
+  /**
+   * On a restart each library package put in /system/libraries (NAME.pe, whose text starts with
+   * "NAME VERSION") is loaded: the library then has that version.
+   */
+  private void loadInstalledLibraries()
+  {
+    for (DeviceLibrary library : libraries)
+    {
+      DeviceFile file = files.get("/system/libraries/" + library.name + ".pe");
+      String[] words = file == null ? new String[0] : new String(file.content, StandardCharsets.UTF_8).split("\\s+");
+      if (words.length > 1 && words[0].equals(library.name))
+      {
+        library.version = words[1];
+      }
     }
   }
 
@@ -647,6 +1126,11 @@ public class DeviceApplication
     }, backupMillis);
   }
 
+  /**
+   * Writes a backup into /system/backup: a copy of each configuration file; files.yml, and
+   * network.yml for the network settings, listing them by path with their checksums; and
+   * manifest.yml naming these sub-manifests with their signatures.
+   */
   private void writeBackup()
   {
     for (String path : listPaths("/system/backup/"))
@@ -665,10 +1149,11 @@ public class DeviceApplication
       }
     }
     String coreVersion = osVersion == null ? "1.0.0.0" : osVersion.toString();
-    StringBuilder filesManifest = new StringBuilder();
-    filesManifest.append("coreVersion: ").append(coreVersion).append('\n');
-    filesManifest.append("date: ").append(ticks).append('\n');
-    filesManifest.append("archive:\n  - location: /configs\n    fileName: configs\n    files:\n");
+    String header = "coreVersion: " + coreVersion + "\n" + "date: " + ticks + "\n";
+    String archive = "archive:\n  - location: /configs\n    fileName: configs\n    files:\n";
+    StringBuilder filesManifest = new StringBuilder(header).append(archive);
+    StringBuilder networkManifest = new StringBuilder(header).append(archive);
+    int networkFiles = 0;
     for (String path : listPaths("/configs/"))
     {
       String name = path.substring("/configs/".length());
@@ -676,38 +1161,114 @@ public class DeviceApplication
       {
         byte[] content = files.get(path).content;
         files.put("/system/backup/" + name, new DeviceFile(content.clone(), time));
-        filesManifest.append("      - fileName: ").append(name).append('\n');
-        filesManifest.append("        checksum: ").append(sha256(content)).append('\n');
+        boolean network = NETWORK_CONFIGS.contains(name);
+        networkFiles += network ? 1 : 0;
+        (network ? networkManifest : filesManifest).append("      - fileName: ").append(path).append('\n')
+          .append("        checksum: ").append(sha256(content)).append('\n');
       }
     }
-    byte[] filesBytes = filesManifest.toString().getBytes(StandardCharsets.UTF_8);
-    files.put("/system/backup/files.yml", new DeviceFile(filesBytes, time));
-    String manifest = "coreVersion: " + coreVersion + "\n"
-      + "date: " + ticks + "\n"
-      + "restoreFromDevice: true\n"
-      + "subManifests:\n  - location: /system/backup\n    fileName: files.yml\n    signature: " + sha256(filesBytes) + "\n";
+    String manifest = header + "restoreFromDevice: true\n" + "subManifests:\n"
+      + putSubManifest("files", "files.yml", filesManifest, time)
+      + (networkFiles > 0 ? putSubManifest("network", "network.yml", networkManifest, time) : "");
     files.put("/system/backup/manifest.yml", new DeviceFile(manifest.getBytes(StandardCharsets.UTF_8), time));
     addLog("Backup", "Backup created");
   }
 
   /**
-   * RestoreBackup: the files put in /system/restore (other than the manifests and the OS update)
-   * become the configuration files; the restore folder and indicator are removed.
+   * Stores a sub-manifest in /system/backup and gives its entry in the main manifest.
+   */
+  private String putSubManifest(String location, String name, StringBuilder content, LocalDateTime time)
+  {
+    byte[] bytes = content.toString().getBytes(StandardCharsets.UTF_8);
+    files.put("/system/backup/" + name, new DeviceFile(bytes, time));
+    return "  - location: " + location + "\n    fileName: /system/backup/" + name + "\n    signature: " + sha256(bytes) + "\n";
+  }
+
+  /**
+   * RestoreBackup: reads /system/restore/manifest.yml (checked against manifest.sig) and the
+   * sub-manifests it names (each checked against its signature). The files come from /system/backup
+   * when the manifest says restoreFromDevice and from /system/restore otherwise; a sub-manifest
+   * from /system/restore when it was sent, else from there too. Every file they list is written
+   * back to its path unless a preserve list keeps the device's own. The restore folder and
+   * indicator are removed either way.
    */
   private void restoreBackup()
   {
-    List<String> skipped = List.of("manifest.yml", "files.yml", "manifest.sig", "preserve.yml", "update.bin");
-    for (String path : listPaths("/system/restore/"))
+    try
     {
-      String name = path.substring("/system/restore/".length());
-      if (!name.contains("/") && !skipped.contains(name))
+      byte[] manifestBytes = file("/system/restore/manifest.yml").content;
+      DeviceFile signature = files.get("/system/restore/manifest.sig");
+      if (signature != null && !new String(signature.content, StandardCharsets.UTF_8).trim().equals(sha256(manifestBytes)))
       {
-        files.put("/configs/" + name, new DeviceFile(files.get(path).content, now()));
+        throw new IllegalArgumentException("manifest.sig does not match manifest.yml");
       }
-      files.remove(path);
+      Map<?, ?> manifest = readYaml(manifestBytes);
+      String source = Boolean.parseBoolean(String.valueOf(manifest.get("restoreFromDevice"))) ? "/system/backup/" : "/system/restore/";
+      List<String> preserved = new ArrayList<>();
+      Map<String, byte[]> restored = new LinkedHashMap<>();
+      for (Object entry : yamlList(manifest.get("subManifests")))
+      {
+        String path = String.valueOf(((Map<?, ?>)entry).get("fileName"));
+        DeviceFile sent = files.get("/system/restore/" + baseName(path));
+        byte[] content = (sent != null ? sent : file(source + baseName(path))).content;
+        if (!sha256(content).equals(((Map<?, ?>)entry).get("signature")))
+        {
+          throw new IllegalArgumentException("The signature of " + path + " does not match");
+        }
+        Map<?, ?> subManifest = readYaml(content);
+        for (Object kept : yamlList(subManifest.get("preserve")))
+        {
+          preserved.add(normalize(String.valueOf(((Map<?, ?>)kept).get("fileName"))));
+        }
+        for (Object archive : yamlList(subManifest.get("archive")))
+        {
+          for (Object listed : yamlList(((Map<?, ?>)archive).get("files")))
+          {
+            String target = normalize(String.valueOf(((Map<?, ?>)listed).get("fileName")));
+            restored.put(target, file(source + baseName(target)).content);
+          }
+        }
+      }
+      for (Map.Entry<String, byte[]> entry : restored.entrySet())
+      {
+        if (!preserved.contains(entry.getKey()))
+        {
+          files.put(entry.getKey(), new DeviceFile(entry.getValue().clone(), now()));
+        }
+      }
+      addLog("Backup", "Backup restored");
     }
-    files.remove("/system/restore_indicator");
-    addLog("Backup", "Backup restored");
+    finally
+    {
+      for (String path : listPaths("/system/restore/"))
+      {
+        files.remove(path);
+      }
+      files.remove("/system/restore_indicator");
+    }
+  }
+
+  private static Map<?, ?> readYaml(byte[] content)
+  {
+    try
+    {
+      Object document = new com.esotericsoftware.yamlbeans.YamlReader(new String(content, StandardCharsets.UTF_8)).read();
+      return document instanceof Map ? (Map<?, ?>)document : Map.of();
+    }
+    catch (com.esotericsoftware.yamlbeans.YamlException e)
+    {
+      throw new IllegalArgumentException("Unreadable manifest: " + e.getMessage(), e);
+    }
+  }
+
+  private static List<?> yamlList(Object value)
+  {
+    return value instanceof List ? (List<?>)value : List.of();
+  }
+
+  private static String baseName(String path)
+  {
+    return path.substring(path.lastIndexOf('/') + 1);
   }
 
 ////////////////////////////////////////////////////////////////
@@ -748,7 +1309,7 @@ public class DeviceApplication
         if (element.marker == DataMarker.ScheduleMarker)
         {
           element.data[0] = DeviceForms.unsigned64(object.persistentId);
-          object.schedule = element;
+          object.schedule = withOutputType(object, element);
         }
         else if (element.marker == DataMarker.DynamicChoice && element.data.length > 5)
         {
@@ -758,6 +1319,7 @@ public class DeviceApplication
       }
     }
     record(TREE_CHANGE, parent.index);
+    autoTag(object);
     return object;
   }
 
@@ -1031,7 +1593,7 @@ public class DeviceApplication
   void putSchedule(SerializableForm schedule)
   {
     DeviceObject owner = objectByPersistentId(DeviceForms.persistentId(schedule.data[0]));
-    owner.schedule = schedule;
+    owner.schedule = withOutputType(owner, schedule);
     record(OBJECT_CHANGE, owner.index);
   }
 
@@ -1052,18 +1614,21 @@ public class DeviceApplication
   }
 
   /**
-   * SetOfTags[owner persistent id] with Tag[name] elements: adds (or replaces) or removes tags by
-   * name.
+   * SetOfTags[owner persistent id] with Tag[namespace, name] elements, each holding its TagValue:
+   * adds (or gives a new value to) or removes tags by namespace and name. The controller keeps
+   * Tag[namespace, name, flags]; a tag it made itself keeps its auto tag flag.
    */
   void updateTags(SerializableForm setOfTags, boolean add)
   {
     DeviceObject owner = objectByPersistentId(DeviceForms.persistentId(setOfTags.data[0]));
     for (SerializableForm tag : setOfTags.elements.toSerializableForms())
     {
-      String name = String.valueOf(tag.data[0]);
+      String name = tag.data[0] + ":" + tag.data[1];
       if (add)
       {
-        owner.tags.put(name, tag);
+        SerializableForm old = owner.tags.get(name);
+        long flags = old == null ? 0L : (Long)old.data[2];
+        owner.tags.put(name, DeviceForms.form(DataMarker.Tag, new Object[] { tag.data[0], tag.data[1], flags }, tag.elements.toSerializableForms()));
       }
       else
       {
@@ -1071,6 +1636,46 @@ public class DeviceApplication
       }
     }
     record(TAGS_CHANGE, owner.index);
+  }
+
+  /**
+   * Auto tagging: while the meta word of an object has the auto tagging bit, the object carries the
+   * auto tags of its type; without it, none of the tags the controller made.
+   */
+  private void autoTag(DeviceObject object)
+  {
+    SlotValue meta = slotNamed(object, "meta");
+    boolean on = meta != null && meta.get() instanceof Number && (((Number)meta.get()).longValue() & AUTO_TAGGING) != 0;
+    boolean changed = !on && object.tags.values().removeIf(tag -> ((Long)tag.data[2] & AUTO_TAG) != 0);
+    for (SerializableForm autoTag : object.type.autoTags)
+    {
+      String name = autoTag.data[0] + ":" + autoTag.data[1];
+      if (on && !object.tags.containsKey(name))
+      {
+        object.tags.put(name, autoTag);
+        changed = true;
+      }
+    }
+    if (changed)
+    {
+      record(TAGS_CHANGE, object.index);
+    }
+  }
+
+  /**
+   * Adds (or gives a new value to) a text tag, or a marker tag when the text is null, from the
+   * stand-in side; the next poll reports it.
+   */
+  public synchronized void setTag(String objectName, String tagName, String text)
+  {
+    DeviceObject object = objectNamed(objectName);
+    String[] id = tagName.split(":", 2);
+    Object[] value = text == null ? new Object[] { "Marker" } : new Object[] { "String", text };
+    SerializableForm tag = DeviceForms.form(DataMarker.Tag, id[0], id[1]);
+    tag.elements.Add(DeviceForms.form(DataMarker.TagValue, value));
+    SerializableForm setOfTags = DeviceForms.form(DataMarker.SetOfTags, DeviceForms.unsigned64(object.persistentId));
+    setOfTags.elements.Add(tag);
+    updateTags(setOfTags, true);
   }
 
 ////////////////////////////////////////////////////////////////
@@ -1185,10 +1790,40 @@ public class DeviceApplication
     return trend;
   }
 
+  /**
+   * Adds an entry to the log and a line to the controller's log file /log/logs.txt:
+   * "2026.01.01 00:00:00.000 [channel] [Normal] message".
+   */
   void addLog(String channel, String message)
   {
-    log.add(new LogEntry(now(), message, channel, 0));
+    LocalDateTime time = now();
+    log.add(new LogEntry(time, message, channel, 0));
+    DeviceFile logFile = files.get("/log/logs.txt");
+    String line = time.format(DateTimeFormatter.ofPattern("yyyy.MM.dd HH:mm:ss.SSS")) + " [" + channel + "] [Normal] " + message + "\n";
+    writeFile("/log/logs.txt", line.getBytes(StandardCharsets.UTF_8), logFile == null ? 0 : logFile.content.length);
     LOGGER.fine(channel + ": " + message);
+  }
+
+  /**
+   * Sets every currentTime slot to the controller's clock, as the controller's time service does,
+   * and counts every uptime slot (seconds) on.
+   */
+  private synchronized void tickClock()
+  {
+    String time = now().format(DateTimeFormatter.ofPattern("yyyy.MM.dd HH:mm:ss"));
+    for (DeviceObject object : new ArrayList<>(objects.values()))
+    {
+      SlotValue currentTime = slotNamed(object, "currentTime");
+      if (currentTime != null)
+      {
+        setValue(object, currentTime, time, 0);
+      }
+      SlotValue uptime = slotNamed(object, "uptime");
+      if (uptime != null && uptime.get() instanceof Number)
+      {
+        setValue(object, uptime, ((Number)uptime.get()).doubleValue() + 1, 0);
+      }
+    }
   }
 
   LocalDateTime now()
@@ -1249,7 +1884,7 @@ public class DeviceApplication
   {
     final int id;
     final String name;
-    final String version;
+    String version;
     final List<DeviceType> types = new ArrayList<>();
 
     DeviceLibrary(int id, String name, String version)
@@ -1275,6 +1910,7 @@ public class DeviceApplication
     final Map<String, Object> attributes = new LinkedHashMap<>();
     final List<String> interfaces = new ArrayList<>();
     final List<DeviceSlot> slots = new ArrayList<>();
+    final List<SerializableForm> autoTags = new ArrayList<>();
     boolean multiple;
     String compatible = "";
 

@@ -14,6 +14,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,6 +31,8 @@ import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.baja.nre.util.Array;
+
 /**
  * The controller stand-in: an HTTP server on 127.0.0.1 answering POST /iFNet/&lt;Name&gt; the way
  * the module's client (com.prirara.ifnetclient) speaks to the Nano controller, from the
@@ -36,7 +40,9 @@ import java.util.logging.Logger;
  * <p>
  * Start: {@code java com.prirara.stubs.device.DeviceStandIn --port 8088 --data stubs/device/app.json};
  * then type {@code set <object name or path> <slot> <value>} on stdin to change a value as the
- * controller would, {@code get <object> <slot>} to read one, {@code quit} to stop.
+ * controller would, {@code get <object> <slot>} to read one, {@code tree} to print the objects,
+ * {@code invocations} to list the actions invoked, {@code files <folder>} to list the files below a
+ * folder, {@code file <path>} to print one, {@code quit} to stop.
  */
 public class DeviceStandIn
 {
@@ -129,13 +135,39 @@ public class DeviceStandIn
         {
           System.out.println(standIn.application.getValue(words[1], words[2]));
         }
+        else if (words[0].equals("tree"))
+        {
+          System.out.print(standIn.application.describeTree());
+        }
+        else if (words[0].equals("trends"))
+        {
+          System.out.print(standIn.application.describeTrends());
+        }
+        else if (words[0].equals("tag") && words.length >= 3)
+        {
+          standIn.application.setTag(words[1], words[2], words.length == 4 ? words[3] : null);
+          System.out.println("ok");
+        }
+        else if (words[0].equals("invocations"))
+        {
+          standIn.application.getInvocations().forEach(System.out::println);
+        }
+        else if (words[0].equals("files") && words.length == 2)
+        {
+          standIn.application.listFiles(words[1]).forEach(System.out::println);
+        }
+        else if (words[0].equals("file") && words.length == 2)
+        {
+          byte[] content = standIn.application.getFile(words[1]);
+          System.out.print(content == null ? "no file " + words[1] + "\n" : new String(content, StandardCharsets.UTF_8));
+        }
         else if (words[0].equals("quit"))
         {
           break;
         }
         else if (!words[0].isEmpty())
         {
-          System.out.println("commands: set <object> <slot> <value> | get <object> <slot> | quit");
+          System.out.println("commands: set <object> <slot> <value> | get <object> <slot> | tree | trends | tag <object> <namespace:name> [text] | invocations | files <folder> | file <path> | quit");
         }
       }
       catch (RuntimeException e)
@@ -629,7 +661,9 @@ public class DeviceStandIn
 
   /**
    * TrendData[guid, first sequence] -> TrendData[guid, first sequence sent] and
-   * TrendSamples[times in ns, values], as top-level forms; an unknown trend gives an empty body.
+   * TrendSamples[times in ns, samples], as top-level forms; an unknown trend gives an empty body.
+   * A sample is an array of bytes: its data type (4, a double), its size as two bytes (high byte
+   * first) and the double with its low byte first, as the module's NotationOfTrend reads it.
    */
   private List<SerializableForm> getTrend(List<SerializableForm> parameters)
   {
@@ -649,7 +683,14 @@ public class DeviceStandIn
       {
         first = Math.min(first, trend.samples.get(i)[0]);
         times.add(BInt64.make(String.valueOf(trend.samples.get(i)[1])));
-        values.add(trend.values.get(i));
+        byte[] sample = ByteBuffer.allocate(11).put((byte)4).putShort((short)8)
+          .order(ByteOrder.LITTLE_ENDIAN).putDouble(trend.values.get(i)).array();
+        List<Byte> bytes = new ArrayList<>();
+        for (byte b : sample)
+        {
+          bytes.add(b);
+        }
+        values.add(new Array<>(bytes));
       }
     }
     reply.add(DeviceForms.form(DataMarker.TrendData, trend.guid, first));

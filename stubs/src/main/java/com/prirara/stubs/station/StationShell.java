@@ -8,26 +8,50 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.Reader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.prirara.nE2Link.notifications.BRefreshNotification;
 import com.prirara.nE2Link.security.BNanoPassword;
+import com.prirara.nE2Link.utils.rpc.serialization.Serializer;
 import com.tridium.platform.BPlatformServiceContainer;
 import com.tridium.platform.BSystemPlatformService;
 
+import javax.baja.agent.AgentList;
+import javax.baja.file.BIFile;
+import javax.baja.job.BJob;
 import javax.baja.job.BJobService;
+import javax.baja.naming.BOrd;
 import javax.baja.naming.SlotPath;
+import javax.baja.rpc.NiagaraRpc;
 import javax.baja.sys.Action;
+import javax.baja.sys.BAction;
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.BComponentEvent;
+import javax.baja.sys.BDynamicEnum;
+import javax.baja.sys.BEnumRange;
+import javax.baja.sys.BFacets;
+import javax.baja.sys.BMarker;
+import javax.baja.sys.BObject;
 import javax.baja.sys.BSimple;
 import javax.baja.sys.BStation;
+import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
+import javax.baja.sys.BasicContext;
+import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Slot;
+import javax.baja.sys.Subscriber;
 import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
 import javax.baja.tagdictionary.BTagDictionaryService;
+import javax.baja.util.BNotification;
 import javax.baja.util.BServiceContainer;
+import javax.baja.web.js.BIJavaScript;
 
 /**
  * Reads one command a line, from a script file given as the only argument or from standard input:
@@ -36,10 +60,21 @@ import javax.baja.util.BServiceContainer;
  *   set &lt;path&gt; &lt;property[/property...]&gt; &lt;value&gt;   sets a property, decoded by its type
  *   invoke &lt;path&gt; &lt;action&gt; [value | name=value ...]  invokes an action, prints its result
  *   slots &lt;path&gt;                                 prints the slots of a component or struct
+ *   get &lt;path&gt; &lt;property[/property...]&gt;          prints one property's value
+ *   submit &lt;path&gt;                                runs a job (added under the job service) as a user interface does
  *   tree [path]                                    prints the components under a component
+ *   copy &lt;path&gt; &lt;parentPath&gt; &lt;name&gt;              pastes a copy of a component under a parent
+ *   remove &lt;path&gt;, rename &lt;path&gt; &lt;newName&gt;       removes or renames a component
+ *   reorder &lt;parentPath&gt; &lt;name&gt; ...               puts the named children first, in that order
+ *   link &lt;sourcePath&gt; &lt;slot&gt; &lt;targetPath&gt; &lt;slot&gt;  links a source slot to a target slot
+ *   rpc &lt;path&gt; &lt;method&gt; [JSON array]             calls a remote procedure (NiagaraRpc) of a component
+ *   views &lt;path&gt;                                 lists the views on a component, with their JavaScript
+ *                                                  files (numbered, as the view command takes them)
  *   wait &lt;milliseconds&gt;
  *   quit
  * </pre>
+ * and the workbench's view commands (views, view, show, command, field, select, doubleclick, edit,
+ * save, answer, menu, menuitem), run by {@link WorkbenchShell}.
  * Paths are slot paths from the station root ("/Drivers/device/nano"). The station's home folder is
  * the system property "station.home".
  */
@@ -64,6 +99,24 @@ public class StationShell
   {
     this.out = out;
     Sys.startStation(makeStation());
+    workbench = new WorkbenchShell(this, out);
+    // notifications are fired on the job service for the user interfaces: the shell prints them,
+    // except the ones that only ask a screen to redraw, and hands them to the workbench
+    new Subscriber()
+    {
+      @Override
+      public void event(BComponentEvent event)
+      {
+        if (event.getId() == BComponentEvent.TOPIC_FIRED && !(event.getValue() instanceof BRefreshNotification))
+        {
+          out.println("notification: " + text(event.getValue()));
+        }
+        if (event.getId() == BComponentEvent.TOPIC_FIRED && event.getValue() instanceof BNotification)
+        {
+          workbench.handle((BNotification)event.getValue());
+        }
+      }
+    }.subscribe(BJobService.getService());
   }
 
   /** A station root with the services a station has (job, tag dictionary, platform) and Drivers. */
@@ -116,6 +169,48 @@ public class StationShell
         case "invoke":
           invoke((BComponent)resolve(words[1]), words[2], words);
           break;
+        case "copy":
+        {
+          // a paste: a copy of the component under the new parent, as a user makes it
+          BComponent copy = (BComponent)((BComponent)resolve(words[1])).newCopy(true);
+          ((BComponent)resolve(words[2])).add(words[3], copy, USER);
+          break;
+        }
+        case "remove":
+        {
+          BComponent removed = (BComponent)resolve(words[1]);
+          removed.getParentComponent().remove(removed.getPropertyInParent(), USER);
+          break;
+        }
+        case "rename":
+        {
+          BComponent renamed = (BComponent)resolve(words[1]);
+          renamed.getParentComponent().rename(renamed.getPropertyInParent(), SlotPath.escape(words[2]), USER);
+          break;
+        }
+        case "reorder":
+          reorder((BComponent)resolve(words[1]), words);
+          break;
+        case "link":
+        {
+          BComponent source = (BComponent)resolve(words[1]);
+          BComponent target = (BComponent)resolve(words[3]);
+          target.add("link?", target.makeLink(source, source.getSlot(words[2]), target.getSlot(words[4]), USER), USER);
+          break;
+        }
+        case "rpc":
+          rpc(resolve(words[1]), words[2], join(words, 3));
+          break;
+        case "views":
+          printViews((BComponent)resolve(words[1]));
+          break;
+        case "get":
+          out.println(words[2] + " = " + text(get(resolve(words[1]), words[2])));
+          break;
+        case "submit":
+          // as a user interface submits a job it made: the job service puts it under itself and runs it
+          out.println("result: " + BJobService.getService().submit((BJob)resolve(words[1]), null));
+          break;
         case "slots":
           printSlots(resolve(words[1]));
           break;
@@ -128,13 +223,17 @@ public class StationShell
         case "quit":
           return false;
         default:
-          out.println("error: unknown command " + words[0]);
+          if (!workbench.execute(line))
+          {
+            out.println("error: unknown command " + words[0]);
+          }
       }
     }
     catch (Throwable e)
     {
       out.println("error: " + e);
     }
+    workbench.showSwitchedView();
     return true;
   }
 
@@ -157,6 +256,21 @@ public class StationShell
     return complex;
   }
 
+  /** The value of a property, or of a property of a struct under it ("config/ipAddress"). */
+  private static BValue get(BComplex target, String propertyPath)
+  {
+    BValue value = target;
+    for (String name : propertyPath.split("/"))
+    {
+      value = value instanceof BComplex ? ((BComplex)value).get(name) : null;
+      if (value == null)
+      {
+        throw new IllegalArgumentException("no property " + propertyPath);
+      }
+    }
+    return value;
+  }
+
   private void set(BComplex target, String propertyPath, String text)
     throws IOException
   {
@@ -173,30 +287,123 @@ public class StationShell
     target.set(property, decode(target.get(property), text));
   }
 
+  /** Puts the named children first, in the given order; the others follow in their old order. */
+  private void reorder(BComponent parent, String[] words)
+  {
+    List<Property> order = new ArrayList<>();
+    for (int i = 2; i < words.length; i++)
+    {
+      order.add(parent.getProperty(SlotPath.escape(words[i])));
+    }
+    for (Property property : parent.getPropertiesArray())
+    {
+      if (!order.contains(property))
+      {
+        order.add(property);
+      }
+    }
+    parent.reorder(order.toArray(new Property[0]), USER);
+  }
+
   private void invoke(BComponent target, String actionName, String[] words)
-    throws IOException
+    throws Exception
   {
     Action action = target.getAction(actionName);
-    if (action == null)
+    BValue held = action == null ? target.get(actionName) : null;
+    if (action == null && !(held instanceof BAction))
     {
       throw new IllegalArgumentException("no action " + actionName);
     }
-    BValue argument = target.getActionParameterDefault(action);
-    if (argument instanceof BComplex)
+    BValue argument = action == null ? ((BAction)held).getParameterDefault() : target.getActionParameterDefault(action);
+    if (argument instanceof BComponent && words.length == 4 && words[3].startsWith("/"))
+    {
+      // a component argument given as a path: that component
+      argument = resolve(words[3]);
+    }
+    else if (argument instanceof BComplex)
     {
       argument = argument.newCopy();
       for (int i = 3; i < words.length; i++)
       {
         int equals = words[i].indexOf('=');
-        set((BComplex)argument, words[i].substring(0, equals), words[i].substring(equals + 1));
+        String name = equals < 0 ? words[i] : words[i].substring(0, equals);
+        if (argument instanceof BComponent && ((BComponent)argument).getProperty(SlotPath.escape(name.split("/")[0])) == null)
+        {
+          // a component argument takes the tags a tag editor gives: "name" a marker, "name=text" a text
+          BValue tag = equals < 0 ? BMarker.MARKER : BString.make(words[i].substring(equals + 1));
+          ((BComponent)argument).add(SlotPath.escape(name), tag, Flags.METADATA);
+        }
+        else
+        {
+          set((BComplex)argument, name, words[i].substring(equals + 1));
+        }
       }
     }
     else if (argument != null && words.length > 3)
     {
       argument = decode(argument, join(words, 3));
     }
-    BValue result = target.invoke(action, argument, null);
-    out.println(result == null ? "ok" : "result: " + text(result));
+    // an action held as a property value runs its own invoke on the component, as the host does
+    BValue result = action == null ? ((BAction)held).invoke(target, argument) : target.invoke(action, argument, null);
+    if (result instanceof BComponent && !((BComponent)result).isMounted())
+    {
+      // a component made for the caller, outside the station: its tree
+      out.println("result:");
+      printTree((BComponent)result, "  ");
+    }
+    else
+    {
+      out.println(result == null ? "ok" : "result: " + text(result));
+    }
+  }
+
+  /**
+   * Calls a method the component offers for remote calls (NiagaraRpc) as the host's web transport
+   * does: the arguments are a JSON array, read as lists, maps, texts and numbers, the call's context
+   * names the transport, and the result is printed as the module's serializer writes it.
+   */
+  private void rpc(BComplex target, String methodName, String arguments)
+    throws Exception
+  {
+    List<Object> values = arguments.isEmpty() ? new ArrayList<>() : new org.json.JSONArray(arguments).toList();
+    for (Method method : target.getClass().getMethods())
+    {
+      if (method.getName().equals(methodName) && method.isAnnotationPresent(NiagaraRpc.class)
+        && method.getParameterCount() == values.size() + 1)
+      {
+        values.add(WEB_TRANSPORT);
+        try
+        {
+          out.println("result: " + Serializer.toJson(method.invoke(target, values.toArray())));
+        }
+        catch (InvocationTargetException e)
+        {
+          throw (Exception)e.getCause();
+        }
+        return;
+      }
+    }
+    throw new IllegalArgumentException("no remote procedure " + methodName + " with " + values.size() + " arguments");
+  }
+
+  /**
+   * The views on the component in the workbench's order, numbered as the view command takes them;
+   * a JavaScript view with its file and whether that file is found.
+   */
+  public void printViews(BComponent component)
+  {
+    List<Type> views = WorkbenchShell.views(component);
+    for (int i = 0; i < views.size(); i++)
+    {
+      String line = "  " + (i + 1) + ". " + views.get(i);
+      BObject view = views.get(i).getInstance();
+      if (view instanceof BIJavaScript)
+      {
+        BOrd file = ((BIJavaScript)view).getJsInfo(null).getJsOrd();
+        line += " " + file + (file.get() instanceof BIFile ? " (found)" : " (missing)");
+      }
+      out.println(line);
+    }
   }
 
   private static BValue decode(BValue current, String text)
@@ -207,11 +414,23 @@ public class StationShell
       // a password is typed in clear text, as in its field editor
       return BNanoPassword.make(text);
     }
+    if (current instanceof BDynamicEnum && ((BDynamicEnum)current).getRange().isTag(SlotPath.escape(text)))
+    {
+      // a choice is typed by its tag, as picked from the range the action offers
+      BEnumRange range = ((BDynamicEnum)current).getRange();
+      return BDynamicEnum.make(range.tagToOrdinal(SlotPath.escape(text)), range);
+    }
+    if (current instanceof BComplex && text.contains(":"))
+    {
+      // a property holding a struct takes a type name: a new value of that type
+      return (BValue)Sys.getType(text).getInstance();
+    }
     if (!(current instanceof BSimple))
     {
       throw new IllegalArgumentException("not a simple value: " + current.getType());
     }
-    return (BValue)((BSimple)current).decodeFromString(text);
+    // a typed line holds no line break: the two characters \n stand for one (an ord list has an ord a line)
+    return (BValue)((BSimple)current).decodeFromString(text.replace("\\n", "\n"));
   }
 
   public void printSlots(BComplex complex)
@@ -219,13 +438,15 @@ public class StationShell
     out.println(complex.getType() + " " + complex.getName());
     for (Slot slot : complex.getSlotsArray())
     {
+      String hidden = (complex.getFlags(slot) & Flags.HIDDEN) != 0 ? " (hidden)" : "";
       if (slot instanceof Property)
       {
-        out.println("  " + slot.getName() + " = " + text(complex.get((Property)slot)));
+        BValue value = complex.get((Property)slot);
+        out.println("  " + slot.getName() + " = " + (value instanceof BComponent ? "(" + value.getType() + ")" : text(value)) + hidden);
       }
       else if (slot instanceof Action)
       {
-        out.println("  " + slot.getName() + "()");
+        out.println("  " + slot.getName() + "()" + hidden);
       }
     }
   }
@@ -241,9 +462,9 @@ public class StationShell
 
   private static String text(BValue value)
   {
-    if (value instanceof BComponent)
+    if (value instanceof BComponent && ((BComponent)value).isMounted())
     {
-      return "(" + value.getType() + ")";
+      return ((BComponent)value).getSlotPath() + " (" + value.getType() + ")";
     }
     if (value instanceof BComplex)
     {
@@ -262,5 +483,12 @@ public class StationShell
     return from < words.length ? String.join(" ", java.util.Arrays.copyOfRange(words, from, words.length)) : "";
   }
 
+  /** The context of a remote call made over the web transport. */
+  private static final Context WEB_TRANSPORT = new BasicContext((Context)null, BFacets.make("transportType", "web"));
+
+  /** The context of the shell's user, given with the changes the user makes. */
+  private static final Context USER = new BasicContext();
+
   private final PrintStream out;
+  private final WorkbenchShell workbench;
 }

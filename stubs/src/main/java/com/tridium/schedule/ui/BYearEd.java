@@ -2,13 +2,16 @@
 package com.tridium.schedule.ui;
 
 import javax.baja.schedule.BYearSchedule;
+import javax.baja.sys.BComponentEvent;
+import javax.baja.sys.Subscriber;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BTextDropDown;
 
 /**
  * The editor of a year schedule: a drop down (child "year") of "*" (any year) and the years
- * FIRST_YEAR..LAST_YEAR. Selecting writes the year schedule and fires modified.
+ * FIRST_YEAR..LAST_YEAR. Selecting, in code or by the user in the drop down, writes the year
+ * schedule and fires modified.
  */
 public class BYearEd
   extends BAbstractScheduleWidget
@@ -27,6 +30,7 @@ public class BYearEd
     for (int year = FIRST_YEAR; year <= LAST_YEAR; ++year)
       years.addItem(String.valueOf(year));
     add("year", years);
+    picked.subscribe(years);
   }
 
   /** Shows the schedule's year ("*" when it is always effective). */
@@ -54,4 +58,18 @@ public class BYearEd
   }
 
   private BYearSchedule schedule;
+
+  /** A year the user picks in the drop down is selected. */
+  private final Subscriber picked = new Subscriber()
+  {
+    @Override
+    public void event(BComponentEvent event)
+    {
+      if (event.getId() == BComponentEvent.TOPIC_FIRED && event.getSlot() == BTextDropDown.valueModified)
+      {
+        String text = getYears().getText().trim();
+        select(text.equals("*") ? -1 : Integer.parseInt(text));
+      }
+    }
+  };
 }

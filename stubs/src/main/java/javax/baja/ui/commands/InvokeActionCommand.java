@@ -9,11 +9,12 @@ import javax.baja.ui.BDialog;
 import javax.baja.ui.BWidget;
 import javax.baja.ui.Command;
 import javax.baja.ui.CommandArtifact;
+import javax.baja.workbench.fieldeditor.BWbFieldEditor;
 
 /**
  * Invokes an action of a component, labelled with the action's display name. An action that
- * requires confirmation asks first. The argument is the one given, else the action's
- * parameter default (there is no argument editor without a screen).
+ * requires confirmation asks first. The argument is the one given, else the action's parameter
+ * default as the user edits it in a dialog with its field editor (cancelled: not invoked).
  */
 public class InvokeActionCommand
   extends Command
@@ -41,6 +42,15 @@ public class InvokeActionCommand
       return null;
     }
     BValue arg = argument != null ? argument : target.getActionParameterDefault(action);
+    if (argument == null && arg != null)
+    {
+      // the user edits the argument in a dialog; without OK the action is not invoked
+      arg = BWbFieldEditor.dialog(getOwner(), title, arg, target.getSlotFacets(action));
+      if (arg == null)
+      {
+        return null;
+      }
+    }
     target.invoke(action, arg, null);
     return null;
   }

@@ -18,6 +18,9 @@ public final class JsInfo
     this.buildType = buildType;
   }
 
+  /** The JavaScript file. */
+  public BOrd getJsOrd() { return jsOrd; }
+
   @Override
   public String toString() { return jsOrd + " (" + buildType + ")"; }
 

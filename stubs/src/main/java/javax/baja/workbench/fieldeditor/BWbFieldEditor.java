@@ -18,6 +18,7 @@ import javax.baja.ui.BWidget;
 import javax.baja.workbench.BWbEditor;
 
 import com.tridium.workbench.fieldeditors.BOrdFE;
+import com.tridium.workbench.propsheet.BFieldEditorSheet;
 import com.tridium.workbench.fieldeditors.BStatusValueFE;
 import com.tridium.workbench.fieldeditors.BStringFE;
 
@@ -78,12 +79,18 @@ public class BWbFieldEditor
 
   /**
    * Shows a dialog with the field editor for value and returns the saved value, or null when the
-   * dialog is not closed with OK.
+   * dialog is not closed with OK. A struct with no field editor of its own is edited property by
+   * property, as in a property sheet, on a copy.
    */
   public static BValue dialog(BWidget owner, String title, BObject value, Context cx)
     throws Exception
   {
-    BWbFieldEditor editor = makeFor(value, cx);
+    BWbEditor editor = makeFor(value, cx);
+    if (value instanceof BComplex && editor.getType() == BWbFieldEditor.TYPE)
+    {
+      value = ((BComplex)value).newCopy();
+      editor = new BFieldEditorSheet();
+    }
     editor.loadValue(value, cx);
     int result = BDialog.open(owner, title, editor, BDialog.OK | BDialog.CANCEL);
     if (result != BDialog.OK) return null;

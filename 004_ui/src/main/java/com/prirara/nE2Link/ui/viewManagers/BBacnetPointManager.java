@@ -278,8 +278,8 @@ public class BBacnetPointManager extends BSharedManager {
         return new NanoBacnetObjectLearn(this);
     }
 
-    protected NanoBacnetDeviceLearn discoverLearn() {
-        return (NanoBacnetDeviceLearn)getLearn();
+    protected NanoBacnetObjectLearn discoverLearn() {
+        return (NanoBacnetObjectLearn)getLearn();
     }
 
     BBacnetPointManager.BacnetPointController BacnetPointController() {

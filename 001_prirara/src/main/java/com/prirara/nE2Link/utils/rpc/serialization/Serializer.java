@@ -72,13 +72,13 @@ public class Serializer
               }
               else
               {
-                List<JSONObject> serialized = new ArrayList<>(collection.size());
+                List<Object> serialized = new ArrayList<>(collection.size());
                 Iterator<?> iter = ((Collection<?>) objectToSerialize).iterator();
                 while (iter.hasNext())
                 {
                   Object value = iter.next();
                   Object serializedValue = toJson(value, forceListToJSONArray);
-                  serialized.add((JSONObject) serializedValue);
+                  serialized.add(serializedValue);
                 }
 
                 return serialized;
