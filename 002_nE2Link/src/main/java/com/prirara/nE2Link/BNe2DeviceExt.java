@@ -1479,12 +1479,10 @@ public class BNe2DeviceExt
     Clock.schedule(this, BRelTime.make(200), enablePolling, BBoolean.TRUE);
     doStartAutoDisconnect(cx);
     StartCheckingMemory(cx);
-    BNanoComponent systemComp = (BNanoComponent)((BNanoBaseComponent)get("Root")).get("System");
-    systemComp.lease();
-    Property deviceStatusProperty = systemComp.getProperty("deviceStatus");
     // Emergency mode is detected from the deviceStatus property default, by comparing its ordinal
-    // with EMERGENCY_MODE_CODE (9).
-    if (((BStatusEnum) deviceStatusProperty.getDefaultValue()).getValue().getOrdinal() == EMERGENCY_MODE_CODE){
+    // with EMERGENCY_MODE_CODE (9); after a refused connect there is no application, and no
+    // emergency mode.
+    if (isDeviceInEmergencyMode()){
       BEmergencyModeNotification notification = BEmergencyModeNotification.make(connectionData.getIpAddress());
       notification.raise(cx);
     }

@@ -32,14 +32,7 @@ class PasswordChangeTest
       assertFalse(failedChange(fixture));
 
       ext.doDisconnect(null);
-      try
-      {
-        fixture.connect("nano");
-      }
-      catch (RuntimeException e)
-      {
-        // after a refused connect there is no application to check for emergency mode
-      }
+      fixture.connect("nano");
       assertFalse(ext.isConnected().getBoolean());
       fixture.connect("Secret-42");
       assertTrue(ext.isConnected().getBoolean());

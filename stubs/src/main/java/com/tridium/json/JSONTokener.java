@@ -2,10 +2,11 @@
 package com.tridium.json;
 
 import java.io.Reader;
+import java.math.BigDecimal;
 
 /**
  * Reads JSON text with the org.json library; objects and arrays read through it are this
- * package's JSONObject and JSONArray.
+ * package's JSONObject and JSONArray, and a number with a fraction or exponent is a Double.
  */
 public class JSONTokener
   extends org.json.JSONTokener
@@ -35,7 +36,8 @@ public class JSONTokener
       {
         return new JSONArray(this);
       }
-      return super.nextValue();
+      Object value = super.nextValue();
+      return value instanceof BigDecimal ? (Object)((BigDecimal)value).doubleValue() : value;
     }
     catch (org.json.JSONException e)
     {

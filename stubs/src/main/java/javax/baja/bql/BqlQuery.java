@@ -33,8 +33,9 @@ import javax.baja.sys.Type;
  * of slot names ("persistentId.value", ".value" on a simple being the simple itself), optionally
  * compared with "=" or "!=" to a literal (a number, 'text', true, false, or a type and its encoded
  * text: nE2Link:UInt64 '5'), or a static function "module:Type.method(argument)" called with the
- * row and the argument. A path with no comparison is true when it is a true boolean. The column
- * "slotPath" is the row's slot path ord; any other column is a path on the row.
+ * row and the argument (with the row only for "module:Type.method()"). A path with no comparison
+ * is true when it is a true boolean. The column "slotPath" is the row's slot path ord; any other
+ * column is a path on the row.
  */
 public final class BqlQuery
   implements OrdQuery
@@ -189,7 +190,10 @@ public final class BqlQuery
     }
   }
 
-  /** Calls the static method "module:Type.method" with the row and the argument made from text. */
+  /**
+   * Calls the static method "module:Type.method" with the row and the argument made from text, or
+   * with the row only when the parentheses are empty.
+   */
   static Object call(String function, BObject row, String argument)
   {
     int dot = function.lastIndexOf('.');
@@ -198,10 +202,15 @@ public final class BqlQuery
     for (Method method : owner.getMethods())
     {
       Class<?>[] parameters = method.getParameterTypes();
-      if (method.getName().equals(methodName) && Modifier.isStatic(method.getModifiers()) && parameters.length == 2)
+      if (method.getName().equals(methodName) && Modifier.isStatic(method.getModifiers())
+        && parameters.length == (argument.isEmpty() ? 1 : 2))
       {
         try
         {
+          if (parameters.length == 1)
+          {
+            return method.invoke(null, row);
+          }
           Object converted = parameters[1] == String.class ? argument
             : parameters[1].getMethod("make", String.class).invoke(null, argument);
           return method.invoke(null, row, converted);

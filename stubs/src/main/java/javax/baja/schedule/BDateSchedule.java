@@ -11,14 +11,14 @@ import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
 /**
- * A date pattern: weekday, day of month, month and year, each of which may be any (-1). It is
- * effective on the days that match every field.
+ * A date pattern: a weekday, a day of month, a month and a year (each a single choice), each of
+ * which may be any (-1). It is effective on the days that match every field.
  */
 @NiagaraType
 @NiagaraProperties({
-  @NiagaraProperty(name = "weekdaySchedule", type = "BWeekdaySchedule", defaultValue = "new BWeekdaySchedule().initEffectiveWhenEmpty(true)"),
-  @NiagaraProperty(name = "daySchedule", type = "BDayOfMonthSchedule", defaultValue = "new BDayOfMonthSchedule().initEffectiveWhenEmpty(true)"),
-  @NiagaraProperty(name = "monthSchedule", type = "BMonthSchedule", defaultValue = "new BMonthSchedule().initEffectiveWhenEmpty(true)"),
+  @NiagaraProperty(name = "weekdaySchedule", type = "BWeekdaySchedule", defaultValue = "new BWeekdaySchedule().initEffectiveWhenEmpty(true).initSingleSelection(true)"),
+  @NiagaraProperty(name = "daySchedule", type = "BDayOfMonthSchedule", defaultValue = "new BDayOfMonthSchedule().initEffectiveWhenEmpty(true).initSingleSelection(true)"),
+  @NiagaraProperty(name = "monthSchedule", type = "BMonthSchedule", defaultValue = "new BMonthSchedule().initEffectiveWhenEmpty(true).initSingleSelection(true)"),
   @NiagaraProperty(name = "yearSchedule", type = "BYearSchedule", defaultValue = "anyYear()")
 })
 public class BDateSchedule
@@ -34,7 +34,7 @@ public class BDateSchedule
    * Slot for the {@code weekdaySchedule} property.
    * @see #getWeekdaySchedule
    */
-  public static final Property weekdaySchedule = newProperty(0, new BWeekdaySchedule().initEffectiveWhenEmpty(true), null);
+  public static final Property weekdaySchedule = newProperty(0, new BWeekdaySchedule().initEffectiveWhenEmpty(true).initSingleSelection(true), null);
 
   /**
    * Get the {@code weekdaySchedule} property.
@@ -50,7 +50,7 @@ public class BDateSchedule
    * Slot for the {@code daySchedule} property.
    * @see #getDaySchedule
    */
-  public static final Property daySchedule = newProperty(0, new BDayOfMonthSchedule().initEffectiveWhenEmpty(true), null);
+  public static final Property daySchedule = newProperty(0, new BDayOfMonthSchedule().initEffectiveWhenEmpty(true).initSingleSelection(true), null);
 
   /**
    * Get the {@code daySchedule} property.
@@ -66,7 +66,7 @@ public class BDateSchedule
    * Slot for the {@code monthSchedule} property.
    * @see #getMonthSchedule
    */
-  public static final Property monthSchedule = newProperty(0, new BMonthSchedule().initEffectiveWhenEmpty(true), null);
+  public static final Property monthSchedule = newProperty(0, new BMonthSchedule().initEffectiveWhenEmpty(true).initSingleSelection(true), null);
 
   /**
    * Get the {@code monthSchedule} property.

@@ -70,6 +70,17 @@ public final class BDynamicEnum
   @Override
   public String toString() { return getTag(); }
 
+  /** The tag shown to a user; an enum made without a range takes the context's range facet (its slot's). */
+  @Override
+  public String toString(Context cx)
+  {
+    if (range.isNull() && cx != null && cx.getFacet("range") instanceof BEnumRange)
+    {
+      return ((BEnumRange)cx.getFacet("range")).getDisplayTag(ordinal, cx);
+    }
+    return super.toString(cx);
+  }
+
   @Override
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BDynamicEnum.class);

@@ -9,6 +9,7 @@ import java.util.logging.Logger;
 
 import javax.baja.gx.BImage;
 import javax.baja.gx.IRectGeom;
+import javax.baja.sys.BComponent;
 import javax.baja.sys.BString;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
@@ -303,6 +304,20 @@ public class BDialog
   {
     LOG.info(() -> "dialog \"" + title + "\": " + (content instanceof BWidget ? ((BWidget)content).getType().toString() : content));
     BWidget widget = content instanceof BWidget ? (BWidget)content : new BLabel(String.valueOf(content));
+    // a content shown before (a dialog opened again after a bad input) leaves its closed dialog
+    if (widget.getParent() instanceof BComponent)
+    {
+      BComponent oldParent = (BComponent)widget.getParent();
+      Property slot = widget.getPropertyInParent();
+      if (slot.isFrozen())
+      {
+        oldParent.set(slot, new BNullWidget());
+      }
+      else
+      {
+        oldParent.remove(slot);
+      }
+    }
     BOptionDialog dialog = new BOptionDialog(owner, title, widget, buttons, icon, details);
     dialog.setBoundsCenteredOnOwner();
     dialog.open();

@@ -237,6 +237,24 @@ public class DeviceApplication
     {
       object.schedule = readSchedule(object, scheduleData);
     }
+    JSONArray labels = objectData.optJSONArray("labels", new JSONArray());
+    for (int i = 0; i < labels.length(); i++)
+    {
+      // DynamicChoice[slot id (255: the object's own), id, name for an unknown key, keys, names,
+      // owner persistent id]; keys are numbers as the slot values they name
+      JSONObject labelsData = labels.getJSONObject(i);
+      List<Double> keys = new ArrayList<>();
+      List<String> names = new ArrayList<>();
+      for (int j = 0; j < labelsData.getJSONArray("keys").length(); j++)
+      {
+        keys.add(labelsData.getJSONArray("keys").getDouble(j));
+        names.add(labelsData.getJSONArray("names").getString(j));
+      }
+      byte slotId = labelsData.has("slot") ? (byte)slotId(object, labelsData.getString("slot")) : (byte)255;
+      SerializableForm choice = DeviceForms.form(DataMarker.DynamicChoice, slotId, labelsData.optString("id", ""), labelsData.optString("invalid", ""),
+        DeviceForms.objectArray(keys), DeviceForms.stringArray(names), DeviceForms.unsigned64(object.persistentId));
+      object.labels.put(labelKey(choice), choice);
+    }
   }
 
   /**
@@ -677,11 +695,18 @@ public class DeviceApplication
       }
       for (SerializableForm labels : object.labels.values())
       {
-        text.append(" labels ").append(java.util.Arrays.deepToString(labels.data));
+        Object[] keys = ((javax.baja.nre.util.Array)labels.data[3]).array();
+        Object[] names = ((javax.baja.nre.util.Array)labels.data[4]).array();
+        List<String> entries = new ArrayList<>();
+        for (int i = 0; i < keys.length; i++)
+        {
+          entries.add(keys[i] + "=" + names[i]);
+        }
+        text.append(" labels ").append(labels.data[1]).append(' ').append(entries);
       }
       if (object.schedule != null)
       {
-        text.append(" schedule ").append(java.util.Arrays.deepToString(object.schedule.data));
+        text.append(" schedule ").append(scheduleText(object.schedule));
       }
       for (Map.Entry<String, SerializableForm> tag : object.tags.entrySet())
       {
@@ -723,16 +748,21 @@ public class DeviceApplication
 
   /**
    * An object's schedule as the controller holds it: the weekly changes as "seconds=value" (seconds
-   * from Monday 00:00, NaN: no value from there on), then "| name" for each special event; null
-   * when the object has no schedule.
+   * from Monday 00:00, NaN: no value from there on), then "| name [days]" for each special event
+   * with the 11 bytes of its days definition ([] for a calendar reference); null when the object
+   * has no schedule.
    */
   public synchronized String describeSchedule(String objectName)
   {
     SerializableForm schedule = objectNamed(objectName).schedule;
-    if (schedule == null)
-    {
-      return null;
-    }
+    return schedule == null ? null : scheduleText(schedule);
+  }
+
+  /**
+   * A schedule as "change time=value ..." followed by " | name" for each special event.
+   */
+  private static String scheduleText(SerializableForm schedule)
+  {
     Object[] times = ((javax.baja.nre.util.Array)schedule.data[1]).array();
     Object[] values = ((javax.baja.nre.util.Array)schedule.data[2]).array();
     StringBuilder text = new StringBuilder();
@@ -744,7 +774,12 @@ public class DeviceApplication
     {
       if (element.marker == DataMarker.ScheduleMarker)
       {
-        text.append(" | ").append(element.data[1]);
+        List<Integer> days = new ArrayList<>();
+        for (byte b : element.data[2] instanceof javax.baja.nre.util.Array ? DeviceForms.bytes(element.data[2]) : new byte[0])
+        {
+          days.add(b & 0xFF);
+        }
+        text.append(" | ").append(element.data[1]).append(' ').append(days);
       }
     }
     return text.toString();
@@ -840,9 +875,20 @@ public class DeviceApplication
         addLog("Time", "UTC time set to " + deviceTime);
         return false;
       }
+      case "SetIfnetPort":
+      {
+        SlotValue port = slotNamed(object, "port");
+        if (port != null && port.slot.fits(parameter))
+        {
+          setValue(object, port, port.slot.accept(parameter), 0);
+        }
+        addLog("System", "iFNet port set to " + parameter);
+        return false;
+      }
       case "RestartDevice":
         addLog("System", "Restart requested");
         loadInstalledLibraries();
+        installOsImage();
         return true;
       case "CreateBackup":
         startBackup(object);
@@ -1095,6 +1141,22 @@ public class DeviceApplication
       {
         library.version = words[1];
       }
+    }
+  }
+
+  /**
+   * On a restart an OS image put in /system/update (update.bin, whose text starts with
+   * "OS image VERSION") is installed: the platform's OS version becomes VERSION, the image is used up.
+   */
+  private void installOsImage()
+  {
+    DeviceFile image = files.remove("/system/update/update.bin");
+    String[] words = image == null ? new String[0] : new String(image.content, StandardCharsets.UTF_8).split("\\s+");
+    if (words.length > 2 && words[0].equals("OS") && words[1].equals("image"))
+    {
+      DeviceObject platform = objectNamed("Platform");
+      setValue(platform, slotNamed(platform, "oSVersion"), words[2], 0);
+      addLog("System", "OS " + words[2] + " installed");
     }
   }
 
@@ -2053,7 +2115,8 @@ public class DeviceApplication
     }
 
     /**
-     * The value as the slot keeps it (numbers as Double); a value that does not fit is refused.
+     * The value as the slot keeps it (numbers as Double, also the keys of a choice slot of type
+     * double); a value that does not fit is refused.
      */
     Object accept(Object value)
     {
@@ -2061,7 +2124,7 @@ public class DeviceApplication
       {
         throw new IllegalArgumentException("Value " + value + " does not fit slot " + name + " (" + valueType + ")");
       }
-      return value instanceof Number && !isChoice() ? (Object)((Number)value).doubleValue() : value;
+      return value instanceof Number && (!isChoice() || kind().equals("double")) ? (Object)((Number)value).doubleValue() : value;
     }
 
     Object parse(String text)

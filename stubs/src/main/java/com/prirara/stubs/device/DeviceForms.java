@@ -319,7 +319,12 @@ final class DeviceForms
     {
       elements.add(form(DataMarker.ExtensionData, (short)object.extensions.get(extensionId).type.id, (byte)extensionId));
     }
-    elements.addAll(object.labels.values());
+    for (SerializableForm labels : object.labels.values())
+    {
+      // the object's own labels (slot 255) go as its custom user data, those of a slot as they are
+      elements.add((((Number)labels.data[0]).intValue() & 0xFF) == 255
+        ? form(DataMarker.CustomUserData, new Object[] { unsigned64(object.persistentId), "Library.Core" }, List.of(labels)) : labels);
+    }
     if (object.schedule != null)
     {
       List<SerializableForm> schedules = new ArrayList<>();

@@ -20,6 +20,8 @@ import com.tridium.platform.BPlatformServiceContainer;
 import com.tridium.platform.BSystemPlatformService;
 
 import javax.baja.agent.AgentList;
+import javax.baja.collection.BITable;
+import javax.baja.collection.TableCursor;
 import javax.baja.file.BIFile;
 import javax.baja.job.BJob;
 import javax.baja.job.BJobService;
@@ -67,6 +69,7 @@ import javax.baja.web.js.BIJavaScript;
  *   remove &lt;path&gt;, rename &lt;path&gt; &lt;newName&gt;       removes or renames a component
  *   reorder &lt;parentPath&gt; &lt;name&gt; ...               puts the named children first, in that order
  *   link &lt;sourcePath&gt; &lt;slot&gt; &lt;targetPath&gt; &lt;slot&gt;  links a source slot to a target slot
+ *   ord &lt;ord&gt;                                   resolves an ord (e.g. a bql: query), prints the rows
  *   rpc &lt;path&gt; &lt;method&gt; [JSON array]             calls a remote procedure (NiagaraRpc) of a component
  *   views &lt;path&gt;                                 lists the views on a component, with their JavaScript
  *                                                  files (numbered, as the view command takes them)
@@ -207,6 +210,9 @@ public class StationShell
         case "get":
           out.println(words[2] + " = " + text(get(resolve(words[1]), words[2])));
           break;
+        case "ord":
+          printOrd(join(words, 1));
+          break;
         case "submit":
           // as a user interface submits a job it made: the job service puts it under itself and runs it
           out.println("result: " + BJobService.getService().submit((BJob)resolve(words[1]), null));
@@ -271,7 +277,7 @@ public class StationShell
     return value;
   }
 
-  private void set(BComplex target, String propertyPath, String text)
+  void set(BComplex target, String propertyPath, String text)
     throws IOException
   {
     String[] names = propertyPath.split("/");
@@ -284,7 +290,27 @@ public class StationShell
     {
       throw new IllegalArgumentException("no property " + propertyPath);
     }
-    target.set(property, decode(target.get(property), text));
+    BValue current = target.get(property);
+    // a component given by its path: a copy of it, as a view hands on its edited copy of one
+    target.set(property, current instanceof BComponent && text.startsWith("/") ? resolve(text).newCopy() : decode(current, text));
+  }
+
+  /** Resolves an ord from the station root and prints what it gives: a table's rows, one a line. */
+  private void printOrd(String ord)
+  {
+    BObject result = BOrd.make(ord).get(Sys.getStation());
+    if (!(result instanceof BITable))
+    {
+      out.println("result: " + (result instanceof BValue ? text((BValue)result) : String.valueOf(result)));
+      return;
+    }
+    try (TableCursor<?> rows = ((BITable<?>)result).cursor())
+    {
+      while (rows.next())
+      {
+        out.println("  " + (rows.get() instanceof BValue ? text((BValue)rows.get()) : String.valueOf(rows.get())));
+      }
+    }
   }
 
   /** Puts the named children first, in the given order; the others follow in their old order. */

@@ -19,6 +19,7 @@ import javax.baja.gx.Graphics;
 import javax.baja.naming.BOrd;
 import javax.baja.naming.SlotPath;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.BasicContext;
 import javax.baja.sys.Context;
@@ -59,6 +60,10 @@ import javax.baja.workbench.nav.tree.BNavTree;
 import javax.baja.workbench.util.BNotificationHandler;
 import javax.baja.workbench.view.BWbView;
 
+import com.tridium.workbench.propsheet.BPropertyEntry;
+import com.tridium.workbench.shell.BNiagaraWbShell;
+import com.tridium.workbench.sidebars.BNavSideBar;
+
 /**
  * The workbench's part of the station shell: views found through the agents registered on a
  * component's type, opened in a workbench shell by hyperlinking to them, printed as text; their
@@ -71,13 +76,16 @@ import javax.baja.workbench.view.BWbView;
  *   command &lt;label&gt;                   presses the open view's button with the label (else the last popup's item)
  *   field &lt;label-or-number&gt; &lt;text&gt;    sets a field (text, true/false, a drop-down's item)
  *   select [table] &lt;rows|all|none&gt;     selects rows ("0,2") of a table of the open view
+ *   click [table] &lt;row&gt; [column]       clicks a cell (column 0 unless given; the table with all three)
  *   doubleclick [table] &lt;row&gt;          double-clicks a row
  *   popup &lt;number&gt; [row-or-y]          right-clicks a numbered widget, prints the popup menu
  *   edit &lt;path&gt; &lt;property&gt;            opens the field editor for the property's value
  *   save                              saves the open view or field editor
- *   answer &lt;button|Wait&gt; [field=value ...] [rows=&lt;rows&gt;]
- *                                     queues the answer for the next dialog that opens
- *   menu &lt;path&gt;                       prints the component's context menu
+ *   answer &lt;button|Wait&gt; [field=value ...] [rows=&lt;rows&gt;] [step ...]
+ *                                     queues the answer for the next dialog that opens; further
+ *                                     steps: a button, field=value, rows=, pause=ms, Wait
+ *   raise &lt;module:Type&gt; [name=value ...] raises a notification of the type
+ *   menu [path]                       prints the component's context menu (without: the workbench's menus)
  *   menuitem &lt;path&gt; &lt;label&gt;           invokes an item of the context menu (label or name)
  * </pre>
  */
@@ -87,8 +95,8 @@ public class WorkbenchShell
   {
     this.station = station;
     this.out = out;
-    navTree = new BNavTree(Sys.getStation());
-    workbench.add("navTree", navTree);
+    workbench = new BNiagaraWbShell(Sys.getStation());
+    navTree = ((BNavSideBar)workbench.pane.getSideBar().get("nav")).getTree();
     // a dialog nobody answered is shown, then closed as by the window's close box
     BDialog.setDefaultHeadlessAnswer(dialog ->
     {
@@ -151,6 +159,11 @@ public class WorkbenchShell
         ((BTable)item(items(openEditor()), words.size() > 2 ? words.get(1) : "table"))
           .clickCell(Integer.parseInt(words.get(words.size() - 1)), 0, 2);
         return true;
+      case "click":
+        // click <row> [column] on the first table, or click <table> <row> <column>
+        BTable clicked = (BTable)item(items(openEditor()), words.size() > 3 ? words.get(1) : "table");
+        clicked.clickCell(Integer.parseInt(words.get(words.size() > 3 ? 2 : 1)), words.size() > 2 ? Integer.parseInt(words.get(words.size() - 1)) : 0, 1);
+        return true;
       case "popup":
         popup(item(items(openEditor()), words.get(1)), words.size() > 2 ? Integer.parseInt(words.get(2)) : 0);
         return true;
@@ -161,9 +174,18 @@ public class WorkbenchShell
         save();
         return true;
       case "answer":
-        queueAnswer(words.get(1), words.subList(2, words.size()));
+        queueAnswer(words.subList(1, words.size()));
+        return true;
+      case "raise":
+        raise((BNotification)Sys.getType(words.get(1)).getInstance(), words.subList(2, words.size()));
         return true;
       case "menu":
+        if (words.size() == 1)
+        {
+          // the workbench's own menus
+          printMenuBar();
+          return true;
+        }
         BMenu menu = makeMenu(component(words.get(1)));
         if (menu == null)
         {
@@ -206,9 +228,15 @@ public class WorkbenchShell
       Type type = Sys.getType(agents.get(i).getAgentId());
       if (type.is(BNotificationHandler.TYPE))
       {
+        BWbView active = workbench.getActiveView();
+        BWidget content = active == null ? null : active.getContent();
         try
         {
           ((BNotificationHandler)type.getInstance()).handle(workbench, notification, null);
+          if (active != null && active == workbench.getActiveView() && active.getContent() != content)
+          {
+            out.println("refreshed " + active.getType());
+          }
         }
         catch (RuntimeException e)
         {
@@ -217,6 +245,29 @@ public class WorkbenchShell
         return;
       }
     }
+  }
+
+  /**
+   * Raises a new notification of a type, as the station does: a property of its type is set from
+   * the text, any other name=value is added as a string (title, message).
+   */
+  private void raise(BNotification notification, List<String> settings)
+    throws Exception
+  {
+    for (String setting : settings)
+    {
+      int equals = setting.indexOf('=');
+      String name = setting.substring(0, equals);
+      if (notification.getProperty(name) != null)
+      {
+        station.set(notification, name, setting.substring(equals + 1));
+      }
+      else
+      {
+        notification.add(name, BString.make(setting.substring(equals + 1)));
+      }
+    }
+    notification.raise((Context)null);
   }
 
 ////////////////////////////////////////////////////////////////
@@ -317,15 +368,20 @@ public class WorkbenchShell
     walk(open, new ArrayList<>(), "  ", true);
   }
 
-  /** Presses the open view's button with the label, else the item with the label of the popup menu shown last. */
+  /**
+   * Picks the item with the label of the popup menu opened since the last command, else presses
+   * the open view's button with the label.
+   */
   private void pressCommand(String label)
   {
-    BAbstractButton button = findButton(openEditor(), label);
-    if (button == null && popupMenu != null)
+    BMenu popup = popupMenu;
+    popupMenu = null;
+    if (popup != null && findMenuItem(popup, label) != null)
     {
-      invokeMenuItem(popupMenu, label);
+      invokeMenuItem(popup, label);
       return;
     }
+    BAbstractButton button = findButton(openEditor(), label);
     if (button == null)
     {
       throw new IllegalArgumentException("no command " + label);
@@ -395,7 +451,7 @@ public class WorkbenchShell
       }
       else if (kid instanceof BCheckBox)
       {
-        line = number(items, kid, label((BCheckBox)kid).isEmpty() ? null : label((BCheckBox)kid)) + "check " + items.get(items.size() - 1).label + ": " + ((BCheckBox)kid).isSelected();
+        line = number(items, kid, label((BCheckBox)kid).isEmpty() ? null : label((BCheckBox)kid)) + "check" + lastLabel(items) + ((BCheckBox)kid).isSelected();
       }
       else if (kid instanceof BAbstractButton)
       {
@@ -403,12 +459,12 @@ public class WorkbenchShell
       }
       else if (kid instanceof BTextDropDown || kid instanceof BListDropDown || kid instanceof BList)
       {
-        line = number(items, kid, null) + "choice " + items.get(items.size() - 1).label + ": " + choiceText(kid);
+        line = number(items, kid, null) + "choice" + lastLabel(items) + choiceText(kid);
       }
       else if (kid instanceof BTextEditor)
       {
         BTextEditor field = (BTextEditor)kid;
-        line = number(items, kid, null) + "field " + items.get(items.size() - 1).label + ": " + field.getText()
+        line = number(items, kid, null) + "field" + lastLabel(items) + field.getText()
           + (field.isEditable() && field.isEnabled() ? "" : " (read-only)");
       }
       else if (kid instanceof BTable)
@@ -423,7 +479,15 @@ public class WorkbenchShell
       {
         out.println(indent + line);
       }
-      if (!(kid instanceof BTextDropDown || kid instanceof BListDropDown || kid instanceof BTable || kid instanceof BAbstractButton))
+      if (kid instanceof BPropertyEntry)
+      {
+        // a property sheet's entry: its widgets are known by the property's name
+        String outerEntry = entryName;
+        entryName = (outerEntry == null ? "" : outerEntry + "/") + kid.getName();
+        walk(kid, items, indent, print);
+        entryName = outerEntry;
+      }
+      else if (!(kid instanceof BTextDropDown || kid instanceof BListDropDown || kid instanceof BTable || kid instanceof BAbstractButton))
       {
         walk(kid, items, indent, print);
       }
@@ -454,9 +518,16 @@ public class WorkbenchShell
     return String.join(" | ", texts);
   }
 
-  /** Adds a numbered item; its label is the given one, the label shown just before, or its name in a grid. */
+  /**
+   * Adds a numbered item; its label is the given one, the label shown just before, or its name in
+   * a grid; in a property sheet the property's name, followed by the given label.
+   */
   private String number(List<Item> items, BWidget widget, String label)
   {
+    if (entryName != null)
+    {
+      label = label == null ? entryName : entryName + " " + label;
+    }
     if (label == null)
     {
       label = pendingLabel;
@@ -491,6 +562,13 @@ public class WorkbenchShell
       found = false;
     }
     return " [image " + image.encodeToString() + (found ? " (found)]" : " (missing)]");
+  }
+
+  /** " label: " for the item numbered last, ": " when it has no label. */
+  private static String lastLabel(List<Item> items)
+  {
+    String label = items.get(items.size() - 1).label;
+    return label.isEmpty() ? ": " : " " + label + ": ";
   }
 
   private static String label(BAbstractButton button)
@@ -656,54 +734,45 @@ public class WorkbenchShell
 
   private void printDialog(BDialog dialog)
   {
+    // the user looks at a dialog a moment: what it starts on opening (a countdown) shows
+    try
+    {
+      Thread.sleep(200);
+    }
+    catch (InterruptedException e)
+    {
+      Thread.currentThread().interrupt();
+    }
     out.println("dialog \"" + dialog.getTitle() + "\"");
     pendingLabel = null;
     walk(dialog, new ArrayList<>(), "  ", true);
   }
 
   /**
-   * Queues the answer for the next dialog: it is printed, its fields are set, rows selected in its
-   * table, and the button pressed; with "Wait" it is left to close itself.
+   * Queues the answer for the next dialog: it is printed, the fields and rows given after the
+   * first button are set, the button is pressed, then the further steps run in order: a button
+   * pressed, field=value, rows=..., pause=ms (waits, prints the dialog again) or "Wait" (the dialog
+   * is left to close itself).
    */
-  private void queueAnswer(String button, List<String> settings)
+  private void queueAnswer(List<String> words)
   {
+    // the settings right after the first button are made before it is pressed
+    List<String> steps = new ArrayList<>();
+    int first = 1;
+    while (first < words.size() && words.get(first).contains("=") && !words.get(first).startsWith("pause="))
+    {
+      steps.add(words.get(first++));
+    }
+    steps.add(words.get(0));
+    steps.addAll(words.subList(first, words.size()));
     BDialog.addHeadlessAnswer(dialog ->
     {
       printDialog(dialog);
       try
       {
-        List<Item> items = items(dialog);
-        for (String setting : settings)
+        for (String step : steps)
         {
-          int equals = setting.indexOf('=');
-          String key = setting.substring(0, equals);
-          String value = setting.substring(equals + 1);
-          if (key.equals("rows"))
-          {
-            select((BTable)item(items, "table"), value);
-          }
-          else
-          {
-            setField(item(items, key), value);
-          }
-        }
-        if (button.equalsIgnoreCase("wait"))
-        {
-          long end = System.currentTimeMillis() + 60000;
-          while (dialog.isShowing() && System.currentTimeMillis() < end)
-          {
-            Thread.sleep(50);
-          }
-          out.println("dialog \"" + dialog.getTitle() + "\": " + (dialog.isShowing() ? "still open" : "closed itself"));
-          walk(dialog, new ArrayList<>(), "  ", true);
-        }
-        else if (dialog.pressButton(button))
-        {
-          out.println("dialog \"" + dialog.getTitle() + "\": " + button);
-        }
-        else
-        {
-          out.println("error: no button " + button + " in dialog \"" + dialog.getTitle() + "\"");
+          answerStep(dialog, step);
         }
       }
       catch (Exception e)
@@ -711,6 +780,68 @@ public class WorkbenchShell
         out.println("error: " + rootCause(e));
       }
     });
+  }
+
+  private void answerStep(BDialog dialog, String step)
+    throws Exception
+  {
+    int equals = step.indexOf('=');
+    String key = equals < 0 ? step : step.substring(0, equals);
+    String value = step.substring(equals + 1);
+    if (step.equalsIgnoreCase("wait"))
+    {
+      long end = System.currentTimeMillis() + 60000;
+      while (dialog.isShowing() && System.currentTimeMillis() < end)
+      {
+        Thread.sleep(50);
+      }
+      out.println("dialog \"" + dialog.getTitle() + "\": " + (dialog.isShowing() ? "still open" : "closed itself"));
+      walk(dialog, new ArrayList<>(), "  ", true);
+    }
+    else if (equals < 0)
+    {
+      pressWhenEnabled(dialog, step);
+    }
+    else if (key.equals("pause"))
+    {
+      Thread.sleep(Long.parseLong(value));
+      out.println("dialog \"" + dialog.getTitle() + "\" after " + value + " ms");
+      walk(dialog, new ArrayList<>(), "  ", true);
+    }
+    else if (key.equals("rows"))
+    {
+      select((BTable)item(items(dialog), "table"), value);
+    }
+    else
+    {
+      setField(item(items(dialog), key), value);
+    }
+  }
+
+  /**
+   * Presses the dialog's button with the text; a disabled one is waited for (up to 60 s), as the
+   * user waits for a progress dialog's Close, and the dialog is printed again once it is enabled.
+   */
+  private void pressWhenEnabled(BDialog dialog, String text)
+    throws InterruptedException
+  {
+    BAbstractButton button = findButton(dialog, text);
+    if (button == null)
+    {
+      out.println("error: no button " + text + " in dialog \"" + dialog.getTitle() + "\"");
+      return;
+    }
+    if (!button.isEnabled())
+    {
+      for (long end = System.currentTimeMillis() + 60000; !button.isEnabled() && System.currentTimeMillis() < end; )
+      {
+        Thread.sleep(50);
+      }
+      out.println("dialog \"" + dialog.getTitle() + "\": " + text + " enabled");
+      walk(dialog, new ArrayList<>(), "  ", true);
+    }
+    button.press();
+    out.println("dialog \"" + dialog.getTitle() + "\": " + text);
   }
 
 ////////////////////////////////////////////////////////////////
@@ -751,6 +882,18 @@ public class WorkbenchShell
     return NavMenuUtil.makeMenu(navTree, component);
   }
 
+  private void printMenuBar()
+  {
+    for (BWidget kid : workbench.getMenuBar().getChildWidgets())
+    {
+      if (kid instanceof BMenu)
+      {
+        out.println("  " + kid.getName() + " \"" + ((BMenu)kid).getText() + "\" >");
+        printMenu((BMenu)kid, "    ");
+      }
+    }
+  }
+
   private void printMenu(BMenu menu, String indent)
   {
     for (BMenuItem item : menu.getMenuItems())
@@ -763,7 +906,9 @@ public class WorkbenchShell
       }
       else
       {
-        out.println(indent + item.getName() + " \"" + label + "\"" + (isEnabled(item) ? "" : " (disabled)"));
+        Command command = item.getCommand();
+        out.println(indent + item.getName() + " \"" + label + "\"" + (command == null ? "" : " (" + command.getClass().getSimpleName() + ")")
+          + (isEnabled(item) ? "" : " (disabled)"));
       }
     }
   }
@@ -888,12 +1033,13 @@ public class WorkbenchShell
 
   private final StationShell station;
   private final PrintStream out;
-  private final BWbShell workbench = new BWbShell();
+  private final BNiagaraWbShell workbench;
   private final BNavTree navTree;
   private BWbEditor editor;
   private BWbView shownView;
   private BComponent editedComponent;
   private Property editedProperty;
   private String pendingLabel;
+  private String entryName;
   private BMenu popupMenu;
 }

@@ -6,13 +6,14 @@ import javax.baja.sys.BValue;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Topic;
 import javax.baja.sys.Type;
+import javax.baja.ui.BNullWidget;
 import javax.baja.ui.BWidget;
 import javax.baja.util.Lexicon;
 
 /**
  * A widget of the schedule editors. It fires modified when its schedule changes (setModified
- * does that), keeps a readonly flag and one content widget (its child "content"), and finds the
- * schedule view it is shown in.
+ * does that), keeps a readonly flag and one content widget (its child "content", an empty widget
+ * until one is set), and finds the schedule view it is shown in.
  */
 public class BAbstractScheduleWidget
   extends BWidget
@@ -28,6 +29,11 @@ public class BAbstractScheduleWidget
   @Override
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BAbstractScheduleWidget.class);
+
+  public BAbstractScheduleWidget()
+  {
+    setContent(new BNullWidget());
+  }
 
   public void doSetModified()
   {

@@ -7,6 +7,7 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BObject;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
+import javax.baja.ui.BDialog;
 import javax.baja.ui.BWidget;
 import javax.baja.workbench.BWbEditor;
 import javax.baja.workbench.BWbShell;
@@ -20,11 +21,12 @@ public final class WbUtil
 
   /**
    * The first object of the type found walking up from the widget (from its parent when
-   * includeSelf is false): an editor's current value, or the nearest ancestor of that value.
+   * includeSelf is false), past a dialog to its owner: an editor's current value, or the nearest
+   * ancestor of that value.
    */
   public static BObject findAncenstorViaWidgetTree(BWidget widget, Type type, boolean includeSelf)
   {
-    for (BWidget w = includeSelf ? widget : widget.getParentWidget(); w != null; w = w.getParentWidget())
+    for (BWidget w = includeSelf ? widget : up(widget); w != null; w = up(w))
     {
       if (!(w instanceof BWbEditor)) continue;
       BObject value = ((BWbEditor)w).getCurrentValue();
@@ -32,6 +34,12 @@ public final class WbUtil
         if (v.getType().is(type)) return v;
     }
     return null;
+  }
+
+  private static BWidget up(BWidget widget)
+  {
+    BWidget parent = widget.getParentWidget();
+    return parent == null && widget instanceof BDialog ? ((BDialog)widget).getOwner() : parent;
   }
 
   /** The session of the first component an editor up the widget tree holds, or null. */

@@ -16,7 +16,8 @@ import javax.baja.workbench.BWbEditor;
 /**
  * An edit of manager rows. invoke shows a dialog with an editor per editable column (loaded from
  * the rows' cells); on OK the editors' values go into the cells, new components are added under
- * the model's target and each column saves its cell to the row's component.
+ * the model's target (and the table shows them) and each column saves its cell to the row's
+ * component.
  */
 public class MgrEdit
 {
@@ -90,6 +91,7 @@ public class MgrEdit
     throws Exception
   {
     BComponent parent = manager.getModel().getTarget();
+    boolean added = false;
     for (MgrEditRow row : editRows)
     {
       BComponent target = row.getTarget();
@@ -97,13 +99,14 @@ public class MgrEdit
       for (MgrColumn column : columns)
         if (column instanceof MgrColumn.Name && row.getCell(column) != null) row.setName(row.getCell(column).toString());
       if (isNew) parent.add(uniqueName(parent, row.getName()), target, cx);
+      added |= isNew;
       for (MgrColumn column : columns)
       {
         if (isNew && column instanceof MgrColumn.Name) continue;
         if (column.isEditable()) column.save(row, row.getCell(column), cx);
       }
     }
-    manager.getModel().getTable().reload();
+    if (added) manager.getModel().getTable().reload();
   }
 
   /** The name, or the name with the first free number after it. */

@@ -117,12 +117,12 @@ public class BNe2LinkServiceView extends BWbComponentView
     restoreCommand = new RestoreSelectedCommand(this);
     restoreButton = new BButton(restoreCommand, true, false);
     restoreButton.setText(LEX.getText("Ne2LinkServiceView.restoreSettingsButton.label"));
+    backupSelectedCommand = new BackupSelectedCommand(this);
+    backupSelectedButton = new BButton(backupSelectedCommand, true, false);
     // This replaces the refresh button created above with an identical new one; only this second
     // instance is placed in the grid.
     refreshButton = new BButton(refreshCommand, true, false);
     
-    // The grid has six columns but only four buttons are added, so the restore button is built but
-    // never shown.
     BGridPane buttonGrid = new BGridPane(6);
     buttonGrid.setValign(BValign.center);
 
@@ -130,6 +130,8 @@ public class BNe2LinkServiceView extends BWbComponentView
     buttonGrid.add((String)null, disconnectAllButton);
     buttonGrid.add((String)null, refreshButton);
     buttonGrid.add((String)null, disconnectSettingsButton);
+    buttonGrid.add((String)null, backupSelectedButton);
+    buttonGrid.add((String)null, restoreButton);
     // Buttons go in the top slot and the padded table fills the center; the top slot is replaced
     // below when the info label is shown.
     BEdgePane edgePane = new BEdgePane(null, buttonGrid, null, null, borderPane);
@@ -193,8 +195,6 @@ public class BNe2LinkServiceView extends BWbComponentView
       ((BNe2LinkServiceView) getModel().getView()).disconnectSelectedCommand.setEnabled(false);
     }
 
-    // backupSelectedCommand is never assigned in doLoadValue, so this branch throws
-    // NullPointerException while it is null.
     if (selectedComponents.length > 0) {
       ((BNe2LinkServiceView) getModel().getView()).backupSelectedCommand.setEnabled(true);
       ((BNe2LinkServiceView) getModel().getView()).restoreCommand.setEnabled(true);

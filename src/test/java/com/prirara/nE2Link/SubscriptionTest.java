@@ -1,0 +1,85 @@
+package com.prirara.nE2Link;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.prirara.nE2Link.actions.BNanoPermanentSubscriptionArg;
+import com.prirara.nE2Link.actions.BNanoPermanentUnsubscriptionArg;
+
+import javax.baja.driver.util.BPollFrequency;
+import javax.baja.status.BStatusNumeric;
+import javax.baja.status.BStatusString;
+import javax.baja.sys.BComponent;
+
+import org.junit.jupiter.api.Test;
+
+/** Subscriptions: the controller sends the values of the subscribed objects only. */
+class SubscriptionTest
+{
+  @Test
+  void browsingElsewhereUnsubscribesUnlessTheObjectIsHeldPermanently()
+    throws Exception
+  {
+    try (DeviceFixture fixture = new DeviceFixture())
+    {
+      fixture.ext.setPollFrequency(BPollFrequency.fast);
+      fixture.connect("nano");
+      BNanoBaseComponent temperature = component(fixture.ext, "Applications", "Heating", "Temperature");
+      BNanoBaseComponent ethernet = component(fixture.ext, "System", "Platform", "Ethernet1");
+
+      // the extension takes subscriptions a moment after the application is loaded
+      assertTrue(DeviceFixture.waitFor(fixture.ext::isSubscriptionEnabled));
+      temperature.requestNanoSubscription();
+      fixture.device.setValue("Temperature", "value", 23.5);
+      assertTrue(DeviceFixture.waitFor(() -> value(temperature) == 23.5));
+
+      // a view on another object subscribes it and unsubscribes the one before
+      fixture.device.setValue("Ethernet1", "iPAddress", "10.0.0.2");
+      ethernet.requestNanoSubscription();
+      assertTrue(DeviceFixture.waitFor(() -> address(ethernet).equals("10.0.0.2")));
+      fixture.device.setValue("Temperature", "value", 24.5);
+      fixture.device.setValue("Ethernet1", "iPAddress", "10.0.0.3");
+      assertTrue(DeviceFixture.waitFor(() -> address(ethernet).equals("10.0.0.3")));
+      assertEquals(23.5, value(temperature));
+
+      // a permanent subscription keeps it while the user browses elsewhere
+      BNanoPermanentSubscriptionArg permanent = new BNanoPermanentSubscriptionArg();
+      permanent.addComponent(temperature);
+      fixture.ext.requestNanoPermanentSubscription(permanent);
+      assertTrue(DeviceFixture.waitFor(() -> value(temperature) == 24.5));
+      fixture.device.setValue("Temperature", "value", 25.5);
+      assertTrue(DeviceFixture.waitFor(() -> value(temperature) == 25.5));
+
+      // and its end lets the controller stop sending it
+      BNanoPermanentUnsubscriptionArg end = new BNanoPermanentUnsubscriptionArg();
+      end.addComponent(temperature);
+      fixture.ext.requestNanoPermanentUnsubscription(end);
+      fixture.device.setValue("Ethernet1", "iPAddress", "10.0.0.4");
+      assertTrue(DeviceFixture.waitFor(() -> address(ethernet).equals("10.0.0.4")));
+      fixture.device.setValue("Temperature", "value", 26.5);
+      fixture.device.setValue("Ethernet1", "iPAddress", "10.0.0.5");
+      assertTrue(DeviceFixture.waitFor(() -> address(ethernet).equals("10.0.0.5")));
+      assertEquals(25.5, value(temperature));
+    }
+  }
+
+  static BNanoBaseComponent component(BNe2DeviceExt ext, String... path)
+  {
+    BComponent component = (BComponent)ext.get("Root");
+    for (String name : path)
+    {
+      component = (BComponent)component.get(name);
+    }
+    return (BNanoBaseComponent)component;
+  }
+
+  private static double value(BNanoBaseComponent component)
+  {
+    return ((BStatusNumeric)component.get("value")).getValue();
+  }
+
+  private static String address(BNanoBaseComponent component)
+  {
+    return ((BStatusString)component.get("iPAddress")).getValue();
+  }
+}

@@ -1,0 +1,153 @@
+package com.prirara.nE2Link.ui.viewManagers;
+
+import com.prirara.nE2Link.DeviceFixture;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.baja.sys.BComponent;
+import javax.baja.ui.BDialog;
+import javax.baja.ui.BLabel;
+import javax.baja.ui.BListDropDown;
+import javax.baja.ui.BTextField;
+import javax.baja.ui.BWidget;
+import javax.baja.ui.Command;
+import javax.baja.ui.table.TableModel;
+import javax.baja.workbench.BWbShell;
+import javax.baja.workbench.mgr.BAbstractManager;
+import javax.baja.workbench.mgr.MgrController;
+
+/** Opens managers on the mirrored components of a connected controller stand-in and answers their dialogs. */
+final class Managers
+{
+  /** The manager as the active view of a workbench shell, loaded with the component at the path under the extension. */
+  static <M extends BAbstractManager> M open(M manager, DeviceFixture fixture, String path)
+  {
+    BComponent component = fixture.ext;
+    for (String name : path.split("/"))
+    {
+      component = component.get(name).asComponent();
+    }
+    new BWbShell().setActiveView(manager);
+    manager.loadValue(component);
+    return manager;
+  }
+
+  /** The first column of the manager's table (the names), row by row. */
+  static List<String> rows(BAbstractManager manager)
+  {
+    return column(manager.getModel().getTable().getModel());
+  }
+
+  /** The first column of the manager's learn table, row by row. */
+  static List<String> learned(BAbstractManager manager)
+  {
+    return column(manager.getLearn().getTable().getModel());
+  }
+
+  private static List<String> column(TableModel model)
+  {
+    List<String> cells = new ArrayList<>();
+    for (int row = 0; row < model.getRowCount(); row++)
+    {
+      cells.add(String.valueOf(model.getValueAt(row, 0)));
+    }
+    return cells;
+  }
+
+  static Command command(BAbstractManager manager, String label)
+  {
+    for (MgrController.IMgrCommand command : manager.getController().getCommands())
+    {
+      if (((Command)command).getLabel().equals(label))
+      {
+        return (Command)command;
+      }
+    }
+    throw new IllegalArgumentException("No command " + label);
+  }
+
+  /** Answers the New dialog: the type at the index, the count; the offered types go to the list. */
+  static BDialog.HeadlessAnswer newAnswer(int type, String count, List<String> offered)
+  {
+    return dialog ->
+    {
+      for (BWidget widget : widgets(dialog))
+      {
+        if (widget instanceof BListDropDown)
+        {
+          BListDropDown types = (BListDropDown)widget;
+          for (int i = 0; i < types.getList().getItemCount(); i++)
+          {
+            offered.add(String.valueOf(types.getList().getModel().getItem(i)));
+          }
+          types.setSelectedIndex(type);
+        }
+        if (widget instanceof BTextField)
+        {
+          ((BTextField)widget).setText(count);
+        }
+      }
+      dialog.pressButton("OK");
+    };
+  }
+
+  /** Types the text into the editor that follows the label, then presses OK. */
+  static BDialog.HeadlessAnswer okWith(String label, String text)
+  {
+    return dialog ->
+    {
+      List<BWidget> widgets = widgets(dialog);
+      for (int i = 0; i < widgets.size(); i++)
+      {
+        if (widgets.get(i) instanceof BLabel && ((BLabel)widgets.get(i)).getText().equals(label))
+        {
+          BWidget editor = widgets.get(i).getParentWidget().getChildWidgets()[indexIn(widgets.get(i)) + 1];
+          for (BWidget inner : widgets(editor))
+          {
+            if (inner instanceof BTextField)
+            {
+              ((BTextField)inner).setText(text);
+              break;
+            }
+          }
+        }
+      }
+      dialog.pressButton("OK");
+    };
+  }
+
+  private static int indexIn(BWidget widget)
+  {
+    BWidget[] siblings = widget.getParentWidget().getChildWidgets();
+    for (int i = 0; i < siblings.length; i++)
+    {
+      if (siblings[i] == widget)
+      {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  private static List<BWidget> widgets(BWidget widget)
+  {
+    List<BWidget> widgets = new ArrayList<>();
+    widgets.add(widget);
+    for (BWidget child : widget.getChildWidgets())
+    {
+      widgets.addAll(widgets(child));
+    }
+    return widgets;
+  }
+
+  /** The application's objects as the controller holds them, one a line. */
+  static String controllerTree(DeviceFixture fixture)
+  {
+    return fixture.device.getApplication().describeTree();
+  }
+
+  private Managers()
+  {
+  }
+}
