@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.prirara.nE2Link.notifications.BEmergencyModeNotification;
 import com.prirara.nE2Link.notifications.BPasswordChangeNotification;
 import com.prirara.nE2Link.security.BNanoPassword;
+import com.prirara.nE2Link.utils.BConnectionStatus;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -189,7 +190,8 @@ class ConnectTest
       admin.set("password", BNanoPassword.make(""));
       fixture.ext.doVerifyPasswordChange(null);
       assertTrue(hasTitle(fixture, "Password Change Failed"));
-      assertTrue(DeviceFixture.waitFor(() -> !fixture.ext.isConnected().getBoolean()));
+      assertTrue(DeviceFixture.waitFor(() -> fixture.ext.getConfig().getCommunicationSettings().getStatus() == BConnectionStatus.permanentlyDisconnected));
+      assertFalse(fixture.ext.isConnected().getBoolean());
     }
   }
 

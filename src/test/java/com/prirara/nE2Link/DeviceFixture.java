@@ -99,6 +99,10 @@ public final class DeviceFixture
     {
       ext.doDisconnect(null);
     }
+    catch (RuntimeException e)
+    {
+      // the connection monitor may have cleared the application at the same moment
+    }
     finally
     {
       Sys.stopStation();

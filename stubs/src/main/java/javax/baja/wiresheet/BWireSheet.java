@@ -102,10 +102,11 @@ public class BWireSheet
         TransferUtil.insert(canvas, 0, new Mark(selection, names(selection)), target, null, null);
         break;
       case DELETE:
+        // the user's delete reaches the station with a context, as the insert of a paste does
         for (BComponent component : selection)
         {
           BComplex parent = component.getParent();
-          if (parent instanceof BComponent) ((BComponent)parent).remove(component.getPropertyInParent());
+          if (parent instanceof BComponent) ((BComponent)parent).remove(component.getPropertyInParent(), Context.NULL);
         }
         break;
       default:

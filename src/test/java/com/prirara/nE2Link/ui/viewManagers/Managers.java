@@ -5,6 +5,7 @@ import com.prirara.nE2Link.DeviceFixture;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.baja.naming.BOrd;
 import javax.baja.sys.BComponent;
 import javax.baja.ui.BDialog;
 import javax.baja.ui.BLabel;
@@ -20,17 +21,21 @@ import javax.baja.workbench.mgr.MgrController;
 /** Opens managers on the mirrored components of a connected controller stand-in and answers their dialogs. */
 final class Managers
 {
-  /** The manager as the active view of a workbench shell, loaded with the component at the path under the extension. */
-  static <M extends BAbstractManager> M open(M manager, DeviceFixture fixture, String path)
+  /**
+   * The manager a workbench shell opens on the component at the path under the extension, as a
+   * user opens the view ("view:nE2Link:ApplicationManager").
+   */
+  @SuppressWarnings("unchecked")
+  static <M extends BAbstractManager> M open(DeviceFixture fixture, String path, String view)
   {
     BComponent component = fixture.ext;
     for (String name : path.split("/"))
     {
       component = component.get(name).asComponent();
     }
-    new BWbShell().setActiveView(manager);
-    manager.loadValue(component);
-    return manager;
+    BWbShell shell = new BWbShell();
+    shell.hyperlink(BOrd.make(component.getNavOrd() + "|view:" + view));
+    return (M)shell.getActiveView();
   }
 
   /** The first column of the manager's table (the names), row by row. */

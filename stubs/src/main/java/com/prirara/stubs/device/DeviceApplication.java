@@ -192,14 +192,22 @@ public class DeviceApplication
     JSONArray autoTags = typeData.optJSONArray("autoTags", new JSONArray());
     for (int i = 0; i < autoTags.length(); i++)
     {
-      // "namespace:name" and the tag type (Marker, String, Double, ...), with a value unless a marker
-      JSONObject tagData = autoTags.getJSONObject(i);
-      String[] id = tagData.getString("name").split(":", 2);
-      Object[] value = tagData.has("value") ? new Object[] { tagData.getString("kind"), tagData.get("value") } : new Object[] { tagData.getString("kind") };
-      type.autoTags.add(DeviceForms.form(DataMarker.Tag, new Object[] { id[0], id[1], AUTO_TAG },
-        List.of(DeviceForms.form(DataMarker.TagValue, value))));
+      type.autoTags.add(readTag(autoTags.getJSONObject(i), AUTO_TAG));
     }
     return type;
+  }
+
+  /**
+   * A tag: "namespace:name" and the tag type (Marker, String, Double, Integer, Boolean, ...), with
+   * a value unless a marker.
+   */
+  private static SerializableForm readTag(JSONObject tagData, long flags)
+  {
+    String[] id = tagData.getString("name").split(":", 2);
+    String kind = tagData.getString("kind");
+    Object[] value = !tagData.has("value") ? new Object[] { kind }
+      : new Object[] { kind, kind.equals("Double") ? tagData.getDouble("value") : kind.equals("Integer") ? tagData.getInt("value") : tagData.get("value") };
+    return DeviceForms.form(DataMarker.Tag, new Object[] { id[0], id[1], flags }, List.of(DeviceForms.form(DataMarker.TagValue, value)));
   }
 
   private static Map<String, Object> readAttributes(JSONObject attributesData)
@@ -254,6 +262,12 @@ public class DeviceApplication
       SerializableForm choice = DeviceForms.form(DataMarker.DynamicChoice, slotId, labelsData.optString("id", ""), labelsData.optString("invalid", ""),
         DeviceForms.objectArray(keys), DeviceForms.stringArray(names), DeviceForms.unsigned64(object.persistentId));
       object.labels.put(labelKey(choice), choice);
+    }
+    JSONArray tags = objectData.optJSONArray("tags", new JSONArray());
+    for (int i = 0; i < tags.length(); i++)
+    {
+      SerializableForm tag = readTag(tags.getJSONObject(i), 0L);
+      object.tags.put(tag.data[0] + ":" + tag.data[1], tag);
     }
   }
 

@@ -11,7 +11,9 @@ import java.io.Reader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.prirara.nE2Link.notifications.BRefreshNotification;
 import com.prirara.nE2Link.security.BNanoPassword;
@@ -19,7 +21,6 @@ import com.prirara.nE2Link.utils.rpc.serialization.Serializer;
 import com.tridium.platform.BPlatformServiceContainer;
 import com.tridium.platform.BSystemPlatformService;
 
-import javax.baja.agent.AgentList;
 import javax.baja.collection.BITable;
 import javax.baja.collection.TableCursor;
 import javax.baja.file.BIFile;
@@ -66,7 +67,7 @@ import javax.baja.web.js.BIJavaScript;
  *   submit &lt;path&gt;                                runs a job (added under the job service) as a user interface does
  *   tree [path]                                    prints the components under a component
  *   copy &lt;path&gt; &lt;parentPath&gt; &lt;name&gt;              pastes a copy of a component under a parent
- *   remove &lt;path&gt;, rename &lt;path&gt; &lt;newName&gt;       removes or renames a component
+ *   remove &lt;path&gt;, rename &lt;path&gt; &lt;newName&gt;       removes (a component, a link) or renames
  *   reorder &lt;parentPath&gt; &lt;name&gt; ...               puts the named children first, in that order
  *   link &lt;sourcePath&gt; &lt;slot&gt; &lt;targetPath&gt; &lt;slot&gt;  links a source slot to a target slot
  *   ord &lt;ord&gt;                                   resolves an ord (e.g. a bql: query), prints the rows
@@ -76,10 +77,11 @@ import javax.baja.web.js.BIJavaScript;
  *   wait &lt;milliseconds&gt;
  *   quit
  * </pre>
- * and the workbench's view commands (views, view, show, command, field, select, doubleclick, edit,
- * save, answer, menu, menuitem), run by {@link WorkbenchShell}.
+ * and the workbench's view commands (view, show, command, field, select, click, doubleclick, popup,
+ * edit, save, answer, raise, menu, menuitem...), run by {@link WorkbenchShell}.
  * Paths are slot paths from the station root ("/Drivers/device/nano"). The station's home folder is
- * the system property "station.home".
+ * the system property "station.home". A component or struct value may be given as a path, or as
+ * "$action", the last result of that action.
  */
 public class StationShell
 {
@@ -181,7 +183,7 @@ public class StationShell
         }
         case "remove":
         {
-          BComponent removed = (BComponent)resolve(words[1]);
+          BComplex removed = resolve(words[1]);
           removed.getParentComponent().remove(removed.getPropertyInParent(), USER);
           break;
         }
@@ -243,15 +245,27 @@ public class StationShell
     return true;
   }
 
-  /** The component or struct at a slot path from the station root. */
+  /**
+   * The component or struct at a slot path from the station root, or from the last result of an
+   * action ("$action" or "$action/name").
+   */
   public BComplex resolve(String path)
   {
-    BComplex complex = Sys.getStation();
-    for (String name : path.split("/"))
+    String[] names = path.split("/");
+    BValue start = path.startsWith("$") ? results.get(names[0].substring(1)) : Sys.getStation();
+    if (!(start instanceof BComplex))
     {
+      throw new IllegalArgumentException("no result of " + names[0].substring(1));
+    }
+    BComplex complex = (BComplex)start;
+    for (int i = path.startsWith("$") ? 1 : 0; i < names.length; i++)
+    {
+      String name = names[i];
       if (!name.isEmpty())
       {
         BValue child = complex.get(SlotPath.escape(name));
+        // a name may also be typed as the slot has it, escaped (one with spaces, say)
+        child = child == null ? complex.get(name) : child;
         if (!(child instanceof BComplex))
         {
           throw new IllegalArgumentException("no component or struct at " + path);
@@ -291,8 +305,10 @@ public class StationShell
       throw new IllegalArgumentException("no property " + propertyPath);
     }
     BValue current = target.get(property);
-    // a component given by its path: a copy of it, as a view hands on its edited copy of one
-    target.set(property, current instanceof BComponent && text.startsWith("/") ? resolve(text).newCopy() : decode(current, text));
+    // a component or struct given by its path or as an action's result: a copy of it, as a view
+    // hands on its edited copy of one
+    boolean copied = current instanceof BComplex && (text.startsWith("/") || text.startsWith("$"));
+    target.set(property, copied ? resolve(text).newCopy() : decode(current, text));
   }
 
   /** Resolves an ord from the station root and prints what it gives: a table's rows, one a line. */
@@ -371,6 +387,10 @@ public class StationShell
     }
     // an action held as a property value runs its own invoke on the component, as the host does
     BValue result = action == null ? ((BAction)held).invoke(target, argument) : target.invoke(action, argument, null);
+    if (result != null)
+    {
+      results.put(actionName, result);
+    }
     if (result instanceof BComponent && !((BComponent)result).isMounted())
     {
       // a component made for the caller, outside the station: its tree
@@ -511,6 +531,9 @@ public class StationShell
 
   /** The context of a remote call made over the web transport. */
   private static final Context WEB_TRANSPORT = new BasicContext((Context)null, BFacets.make("transportType", "web"));
+
+  /** The last result of each action, by the action's name: "$name" in a later command. */
+  private final Map<String, BValue> results = new HashMap<>();
 
   /** The context of the shell's user, given with the changes the user makes. */
   private static final Context USER = new BasicContext();

@@ -39,6 +39,7 @@ import javax.baja.ui.BTextDropDown;
 import javax.baja.ui.BTextField;
 import javax.baja.ui.BWidget;
 import javax.baja.ui.Command;
+import javax.baja.ui.CommandArtifact;
 import javax.baja.ui.event.BMouseEvent;
 import javax.baja.ui.event.BWidgetEvent;
 import javax.baja.ui.list.BList;
@@ -50,16 +51,18 @@ import javax.baja.ui.text.BTextEditor;
 import javax.baja.ui.util.BTitlePane;
 import javax.baja.util.BNotification;
 import javax.baja.web.js.BIJavaScript;
-
-import com.tridium.schedule.ui.BDaySlider;
+import javax.baja.wiresheet.BWireSheet;
 import javax.baja.workbench.BWbEditor;
-import javax.baja.workbench.BWbShell;
 import javax.baja.workbench.fieldeditor.BWbFieldEditor;
 import javax.baja.workbench.nav.menu.NavMenuUtil;
 import javax.baja.workbench.nav.tree.BNavTree;
 import javax.baja.workbench.util.BNotificationHandler;
 import javax.baja.workbench.view.BWbView;
 
+import com.tridium.schedule.ui.BDaySlider;
+import com.tridium.wiresheet.BWsCanvas;
+import com.tridium.wiresheet.Glyph;
+import com.tridium.wiresheet.StdComponentGlyph;
 import com.tridium.workbench.propsheet.BPropertyEntry;
 import com.tridium.workbench.shell.BNiagaraWbShell;
 import com.tridium.workbench.sidebars.BNavSideBar;
@@ -87,6 +90,9 @@ import com.tridium.workbench.sidebars.BNavSideBar;
  *   raise &lt;module:Type&gt; [name=value ...] raises a notification of the type
  *   menu [path]                       prints the component's context menu (without: the workbench's menus)
  *   menuitem &lt;path&gt; &lt;label&gt;           invokes an item of the context menu (label or name)
+ *   glyphs &lt;names|all|none&gt;           selects the glyphs ("A,B") of the open wire sheet
+ *   editmenu &lt;cut|copy|paste|duplicate|delete&gt;
+ *                                     runs the Edit menu's command on the open wire sheet's selection
  * </pre>
  */
 public class WorkbenchShell
@@ -127,11 +133,6 @@ public class WorkbenchShell
     });
   }
 
-  public BWbShell getWorkbench()
-  {
-    return workbench;
-  }
-
   /** Runs one of the view commands; false when the line is none of them. */
   public boolean execute(String line)
     throws Exception
@@ -166,6 +167,12 @@ public class WorkbenchShell
         return true;
       case "popup":
         popup(item(items(openEditor()), words.get(1)), words.size() > 2 ? Integer.parseInt(words.get(2)) : 0);
+        return true;
+      case "glyphs":
+        selectGlyphs(words.get(1));
+        return true;
+      case "editmenu":
+        editMenu(words.get(1));
         return true;
       case "edit":
         edit(component(words.get(1)), words.get(2));
@@ -471,6 +478,10 @@ public class WorkbenchShell
       {
         line = number(items, kid, null) + "table: " + tableText((BTable)kid, indent + "      ");
       }
+      else if (kid instanceof BWsCanvas)
+      {
+        line = "glyphs: " + glyphsText((BWsCanvas)kid);
+      }
       else if (kid instanceof BDaySlider)
       {
         line = number(items, kid, null) + "slider " + items.get(items.size() - 1).label + ": " + drawnText(kid);
@@ -492,6 +503,62 @@ public class WorkbenchShell
         walk(kid, items, indent, print);
       }
     }
+  }
+
+  /** The names of the components on a wire sheet canvas, the selected ones marked "*". */
+  private static String glyphsText(BWsCanvas canvas)
+  {
+    List<String> names = new ArrayList<>();
+    for (Glyph glyph : canvas.getRootGlyph().componentLayer.getChildGlyphs())
+    {
+      if (glyph instanceof StdComponentGlyph)
+      {
+        names.add((glyph.isSelected() ? "*" : "") + ((StdComponentGlyph)glyph).component.getName());
+      }
+    }
+    return String.join(" | ", names);
+  }
+
+  /** Selects the glyphs of the open wire sheet whose components have the names ("A,B", "all" or "none"). */
+  private void selectGlyphs(String names)
+  {
+    if (!(openEditor() instanceof BWireSheet))
+    {
+      throw new IllegalStateException("the open view is no wire sheet");
+    }
+    List<String> selected = List.of(names.split(","));
+    for (Glyph glyph : ((BWireSheet)openEditor()).getWireSheetPane().getCanvas().getRootGlyph().componentLayer.getChildGlyphs())
+    {
+      glyph.setSelected(glyph instanceof StdComponentGlyph && (names.equals("all") || selected.contains(((StdComponentGlyph)glyph).component.getName())));
+    }
+    printEditor();
+  }
+
+  /**
+   * Runs a command of the workbench's Edit menu (cut, copy, paste, duplicate, delete) on the open
+   * wire sheet, as the menu does: through its invokeCommand, an error shown as a dialog.
+   */
+  private void editMenu(String name)
+  {
+    if (!(openEditor() instanceof BWireSheet))
+    {
+      throw new IllegalStateException("the open view is no wire sheet");
+    }
+    BWireSheet sheet = (BWireSheet)openEditor();
+    int id = List.of("cut", "copy", "paste", "duplicate", "delete").indexOf(name.toLowerCase());
+    if (id < 0)
+    {
+      throw new IllegalArgumentException("no edit command " + name);
+    }
+    new Command(sheet, name)
+    {
+      @Override
+      public CommandArtifact doInvoke()
+        throws Exception
+      {
+        return sheet.invokeCommand(id);
+      }
+    }.invoke();
   }
 
   /**

@@ -50,7 +50,9 @@ public final class TransferUtil
         ((BComponent)oldParent).remove(((BComplex)value).getPropertyInParent());
       else
         value = value.newCopy();
-      inserted[i] = parent.add(uniqueName(parent, names[i]), value);
+      // the workbench's insert reaches the station as the user's change, with a context (a null
+      // context marks a station's own change)
+      inserted[i] = parent.add(uniqueName(parent, names[i]), value, cx != null ? cx : Context.NULL);
     }
     if (before != null && before.getParent() == parent) placeBefore(parent, inserted, before.getPropertyInParent());
     return null;
