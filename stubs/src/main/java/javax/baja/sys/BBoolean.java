@@ -2,6 +2,7 @@
 package javax.baja.sys;
 
 import javax.baja.data.BIDataValue;
+import javax.baja.util.BFormat;
 
 /** An immutable boolean; its ordinal is 0 for false and 1 for true. */
 public final class BBoolean extends BSimple
@@ -38,13 +39,16 @@ public final class BBoolean extends BSimple
   @Override
   public String toString() { return String.valueOf(value); }
 
-  /** The text of the boolean for the context: its facets' trueText or falseText, else "true" or "false". */
+  /**
+   * The text of the boolean for the context: its facets' trueText or falseText (a format, such as
+   * "%lexicon(module:key)%"), else "true" or "false".
+   */
   @Override
   public String toString(Context cx)
   {
     BFacets facets = cx == null ? null : cx.getFacets();
     String text = facets == null ? null : facets.gets(value ? BFacets.TRUE_TEXT : BFacets.FALSE_TEXT, null);
-    return text != null ? text : toString();
+    return text != null ? BFormat.make(text).format(this, cx) : toString();
   }
 
   @Override

@@ -7,6 +7,8 @@ import com.prirara.nE2Link.DeviceFixture;
 
 import java.util.List;
 
+import javax.baja.status.BStatusBoolean;
+import javax.baja.sys.BComponent;
 import javax.baja.ui.BDialog;
 
 import org.junit.jupiter.api.Test;
@@ -28,7 +30,11 @@ class TrendsManagerTest
       BDialog.addHeadlessAnswer(Managers.okWith("Enabled", "true"));
       manager.getController().edit.invoke();
       assertTrue(DeviceFixture.waitFor(() -> Boolean.TRUE.equals(fixture.device.getApplication().getValue("Root/Applications/Heating/PumpCommand", "e0_enabled"))));
-      assertEquals(3, Managers.rows(manager).size());
+      // the controller's answer updates the point; the rows stay those of the applications
+      BComponent pump = manager.getModel().getTable().getComponentAt(2);
+      assertTrue(DeviceFixture.waitFor(() -> ((BStatusBoolean)pump.get("e0_enabled")).getValue()));
+      Thread.sleep(500);
+      assertEquals(List.of("Heating", "FlowTemperature", "PumpCommand"), Managers.rows(manager));
     }
   }
 }

@@ -1739,6 +1739,21 @@ public class DeviceApplication
   }
 
   /**
+   * The value of an object's tag ("namespace:name") as the controller holds it, its type ("Marker")
+   * when it has none, or null when the object has no such tag.
+   */
+  public synchronized Object getTag(String objectName, String tagName)
+  {
+    SerializableForm tag = objectNamed(objectName).tags.get(tagName);
+    if (tag == null)
+    {
+      return null;
+    }
+    SerializableForm value = tag.elements.toSerializableForms().get(0);
+    return value.data.length > 1 ? value.data[1] : value.data[0];
+  }
+
+  /**
    * Adds (or gives a new value to) a text tag, or a marker tag when the text is null, from the
    * stand-in side; the next poll reports it.
    */

@@ -213,7 +213,8 @@ public class WorkbenchShell
 
   /**
    * Called after each command: when the workbench went to another view (a view hyperlinked, a
-   * switchable view followed the connection status), that view is the open one and is printed.
+   * switchable view followed the connection status), that view is the open one and is printed;
+   * when it went to an ord without a view, the ord is printed.
    */
   public void showSwitchedView()
   {
@@ -224,6 +225,12 @@ public class WorkbenchShell
       editor = active;
       printEditor();
     }
+    else if (workbench.getActiveOrd() != null && workbench.getActiveOrd() != shownOrd)
+    {
+      // hyperlinked to what it shows no view for (a help document)
+      out.println("hyperlink: " + workbench.getActiveOrd());
+    }
+    shownOrd = workbench.getActiveOrd();
   }
 
   /** Hands a raised notification to the notification handler registered on its type. */
@@ -347,7 +354,8 @@ public class WorkbenchShell
     Object saved = open.saveValue();
     if (open instanceof BWbFieldEditor && open == workbench.get("fieldEditor"))
     {
-      editedComponent.set(editedProperty, (BValue)saved);
+      // the workbench's change reaches the station with the user's context
+      editedComponent.set(editedProperty, (BValue)saved, new BasicContext());
       out.println("  " + editedProperty.getName() + " = " + editedComponent.get(editedProperty));
     }
     else
@@ -648,10 +656,15 @@ public class WorkbenchShell
   {
     BList list = widget instanceof BList ? (BList)widget
       : widget instanceof BListDropDown ? ((BListDropDown)widget).getList() : ((BTextDropDown)widget).getList();
+    // at most ten items, a long list (time zones) with its size
     List<String> items = new ArrayList<>();
-    for (int i = 0; i < list.getItemCount(); i++)
+    for (int i = 0; i < list.getItemCount() && i < 10; i++)
     {
       items.add(String.valueOf(list.getModel().getItem(i)));
+    }
+    if (list.getItemCount() > 10)
+    {
+      items.add("... (" + list.getItemCount() + " items)");
     }
     String selected = widget instanceof BTextDropDown ? ((BTextDropDown)widget).getText() : String.valueOf(list.getSelectedItem());
     return selected + "  {" + String.join(" | ", items) + "}";
@@ -1104,6 +1117,7 @@ public class WorkbenchShell
   private final BNavTree navTree;
   private BWbEditor editor;
   private BWbView shownView;
+  private BOrd shownOrd;
   private BComponent editedComponent;
   private Property editedProperty;
   private String pendingLabel;

@@ -77,7 +77,10 @@ public class BComponentMenuAgent
     return menu;
   }
 
-  /** The standard component commands; each works on its target component. */
+  /**
+   * The standard component commands; each works on its target component. The user's changes carry
+   * a context (not null), as the workbench's changes reach the station with the user's.
+   */
   private static class MenuCommand
     extends Command
   {
@@ -109,18 +112,18 @@ public class BComponentMenuAgent
           if (!(parent instanceof BComponent)) return null;
           return TransferUtil.insert(getOwner(), 0, new Mark(target, target.getName()), (BComponent)parent, null, null);
         case "delete":
-          if (parent instanceof BComponent) ((BComponent)parent).remove(target.getPropertyInParent());
+          if (parent instanceof BComponent) ((BComponent)parent).remove(target.getPropertyInParent(), Context.NULL);
           return null;
         case "rename":
           if (!(parent instanceof BComponent)) return null;
           BTextField field = new BTextField(target.getName(), 20);
           if (BDialog.open(getOwner(), getLabel(), field, BDialog.OK | BDialog.CANCEL) == BDialog.OK)
-            ((BComponent)parent).rename(target.getPropertyInParent(), field.getText(), null);
+            ((BComponent)parent).rename(target.getPropertyInParent(), field.getText(), Context.NULL);
           return null;
         case "reorder":
           BReorderPad pad = new BReorderPad(target, new BReorderPad.PropertyFilter());
           if (BDialog.open(getOwner(), getLabel(), pad, BDialog.OK | BDialog.CANCEL) == BDialog.OK)
-            target.reorder(pad.newOrder(), null);
+            target.reorder(pad.newOrder(), Context.NULL);
           return null;
         default:
           return null;

@@ -17,7 +17,7 @@ import javax.baja.workbench.view.BWbComponentView;
  * A view that manages the components under its target in a table. On the first load it makes
  * its model, controller, state, learn and tag dictionary (they may need the target); each load
  * then loads the model, which fills the table. Added, removed, renamed and reordered components
- * under a registered component reload the table.
+ * under a registered component load the model again.
  */
 public abstract class BAbstractManager
   extends BWbComponentView
@@ -25,6 +25,13 @@ public abstract class BAbstractManager
   @Override
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BAbstractManager.class);
+
+  /** The manager's name as the workbench shows it: its type's display name ("Data Point Manager"). */
+  @Override
+  public String toString(Context cx)
+  {
+    return getType().getDisplayName(cx);
+  }
 
   /** The component the manager was loaded with. */
   public BComponent getTarget()
@@ -116,7 +123,7 @@ public abstract class BAbstractManager
     return pane;
   }
 
-  /** A component added, removed, renamed or reordered under a registered one reloads the table. */
+  /** A component added, removed, renamed or reordered under a registered one loads the model again. */
   @Override
   public void handleComponentEvent(BComponentEvent event)
   {
@@ -127,7 +134,7 @@ public abstract class BAbstractManager
       case BComponentEvent.PROPERTY_REMOVED:
       case BComponentEvent.PROPERTY_RENAMED:
       case BComponentEvent.PROPERTIES_REORDERED:
-        model.getTable().reload();
+        model.load(model.getTarget());
         controller.updateCommands();
         break;
       default:

@@ -18,6 +18,7 @@ import javax.baja.ui.transfer.Clipboard;
 import javax.baja.ui.transfer.TransferContext;
 import javax.baja.ui.transfer.TransferEnvelope;
 import javax.baja.workbench.component.table.BComponentTable;
+import javax.baja.workbench.component.table.ComponentTableCellRenderer;
 import javax.baja.workbench.component.table.ComponentTableController;
 import javax.baja.workbench.component.table.ComponentTableModel;
 import javax.baja.workbench.component.table.ComponentTableSubject;
@@ -27,9 +28,9 @@ import com.tridium.workbench.transfer.TransferUtil;
 
 /**
  * The table of a manager: a row per component the model accepts under its container, a column
- * per MgrColumn. Double clicks, popups and drops go to the manager's controller, and a change of
- * the selection updates the controller's commands. Copy, cut, paste and duplicate go through the
- * clipboard.
+ * per MgrColumn, each cell shown as its column displays it. Double clicks, popups and drops go to
+ * the manager's controller, and a change of the selection updates the controller's commands.
+ * Copy, cut, paste and duplicate go through the clipboard.
  */
 public class BMgrTable
   extends BComponentTable
@@ -43,6 +44,19 @@ public class BMgrTable
   {
     super(new ComponentTableModel(toColumns(model.getColumns())), new MgrTableController(), new MgrTableSelection());
     this.model = model;
+    setCellRenderer(new MgrCellRenderer());
+  }
+
+  /** Shows a cell as its column displays the row's value (MgrColumn.toDisplayString). */
+  private static class MgrCellRenderer
+    extends ComponentTableCellRenderer
+  {
+    @Override
+    public String getCellText(Cell cell)
+    {
+      BMgrTable table = (BMgrTable)getTable();
+      return table.columnIndexToMgrColumn(cell.column).toDisplayString(table.getComponentAt(cell.row), cell.value, table.getManager().getCurrentContext());
+    }
   }
 
   private static ComponentTableModel.Column[] toColumns(MgrColumn[] mgrColumns)

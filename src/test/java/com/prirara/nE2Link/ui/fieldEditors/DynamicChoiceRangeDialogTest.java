@@ -1,0 +1,108 @@
+package com.prirara.nE2Link.ui.fieldEditors;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.prirara.nE2Link.BNanoBaseComponent;
+import com.prirara.nE2Link.BNe2DeviceExt;
+import com.prirara.nE2Link.DeviceFixture;
+import com.prirara.stubs.device.DeviceApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.baja.sys.BString;
+import javax.baja.sys.Context;
+import javax.baja.ui.BDialog;
+import javax.baja.ui.BTextField;
+import javax.baja.ui.BWidget;
+import javax.baja.ui.event.BWidgetEvent;
+
+import com.tridium.workbench.propsheet.BPropertySheet;
+
+import org.junit.jupiter.api.Test;
+
+/** The labels of a controller's choice: the range field editor and its dialog. */
+class DynamicChoiceRangeDialogTest
+{
+  @Test
+  void aLabelRenamedInTheDialogIsSavedDuplicateNamesAreRefused()
+    throws Exception
+  {
+    try (DeviceFixture fixture = new DeviceFixture())
+    {
+      BNe2DeviceExt ext = fixture.connect("nano");
+      DeviceApplication device = fixture.device.getApplication();
+      BPropertySheet sheet = new BPropertySheet();
+      sheet.loadValue(component(ext, "Mode"), Context.NULL);
+      BDynamicChoiceRangeFE labels = find(sheet, BDynamicChoiceRangeFE.class).get(0);
+      assertEquals("{1.0=Off,2.0=Eco,3.0=Comfort}", field(labels).getText());
+
+      // a display name twice: OK goes off, so only Cancel closes the dialog and nothing changes
+      List<Boolean> okEnabled = new ArrayList<>();
+      BDialog.addHeadlessAnswer(dialog -> okEnabled.add(rename((BDynamicChoiceRangeDialog)dialog, 1, "Off")));
+      labels.getEditButton().press();
+      assertEquals(List.of(false), okEnabled);
+      assertFalse(labels.isModified());
+
+      // the second label renamed: saved to the controller's labels of the component
+      BDialog.addHeadlessAnswer(dialog -> okEnabled.add(rename((BDynamicChoiceRangeDialog)dialog, 1, "Standby")));
+      labels.getEditButton().press();
+      assertEquals(List.of(false, true), okEnabled);
+      assertEquals("{1.0=Off,2.0=Standby,3.0=Comfort}", field(labels).getText());
+      sheet.saveValue();
+      assertTrue(DeviceFixture.waitFor(() -> device.describeTree().contains("labels labels [1.0=Off, 2.0=Standby, 3.0=Comfort]")));
+    }
+  }
+
+  private static BNanoBaseComponent component(BNe2DeviceExt ext, String nanoName)
+  {
+    BNanoBaseComponent component = (BNanoBaseComponent)ext.doGetNanoComponentByName(BString.make(nanoName));
+    assertNotNull(component, nanoName);
+    return component;
+  }
+
+  private static BTextField field(BWidget widget)
+  {
+    return find(widget, BTextField.class).get(0);
+  }
+
+  /** What a user's typing does: the text, then the text field's modified event. */
+  private static void type(BTextField field, String text)
+  {
+    field.setText(text);
+    field.fireTextModified(new BWidgetEvent(BWidgetEvent.MODIFIED, field));
+  }
+
+  private static <T> List<T> find(BWidget widget, Class<T> type)
+  {
+    List<T> found = new ArrayList<>();
+    if (type.isInstance(widget))
+    {
+      found.add(type.cast(widget));
+    }
+    for (BWidget child : widget.getChildWidgets())
+    {
+      found.addAll(find(child, type));
+    }
+    return found;
+  }
+
+  /** Selects the label's row, types the name; true if OK can be pressed, which it then is. */
+  private static boolean rename(BDynamicChoiceRangeDialog dialog, int row, String name)
+  {
+    dialog.table.getSelection().select(row);
+    type(dialog.tboxDisplayName, name);
+    // enter
+    dialog.tboxDisplayName.fireActionPerformed(new BWidgetEvent(BWidgetEvent.ACTION_PERFORMED, dialog.tboxDisplayName));
+    if (dialog.btnOk.isEnabled())
+    {
+      dialog.btnOk.press();
+      return true;
+    }
+    dialog.btnCancel.press();
+    return false;
+  }
+}

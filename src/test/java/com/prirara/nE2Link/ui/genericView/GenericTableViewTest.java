@@ -1,0 +1,76 @@
+package com.prirara.nE2Link.ui.genericView;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.prirara.nE2Link.DeviceFixture;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.baja.sys.BComponent;
+import javax.baja.ui.BListDropDown;
+import javax.baja.ui.BWidget;
+import javax.baja.ui.table.BTable;
+import javax.baja.ui.table.TableModel;
+import javax.baja.workbench.BWbShell;
+
+import org.junit.jupiter.api.Test;
+
+class GenericTableViewTest
+{
+  @Test
+  void genericViewShowsTheFilteredComponentsOfItsViewDefinition()
+    throws Exception
+  {
+    try (DeviceFixture fixture = new DeviceFixture())
+    {
+      fixture.connect("nano");
+      BComponent heating = (BComponent)fixture.ext.get("Root").asComponent().get("Applications").asComponent().get("Heating");
+      assertNotNull(heating.getAgents(null).get("nE2Link:GenericView"));
+
+      BGenericView view = open(heating);
+      assertEquals("Values", find(view, BListDropDown.class).getSelectedItem());
+      TableModel table = find(view, BTable.class).getModel();
+      assertTrue(DeviceFixture.waitFor(() -> table.getRowCount() == 3));
+      assertEquals("Value", table.getColumnName(0));
+      assertEquals(List.of("21.5 {ok}", "22.0 {ok}", "false {ok}"), column(table));
+
+      // a component no view definition names offers no generic view; opened anyway it shows nothing
+      BComponent temperature = (BComponent)heating.get("Temperature");
+      assertNull(temperature.getAgents(null).get("nE2Link:GenericView"));
+      BGenericView empty = open(temperature);
+      assertEquals(0, find(empty, BListDropDown.class).getList().getItemCount());
+      assertEquals(0, find(empty, BTable.class).getModel().getRowCount());
+    }
+  }
+
+  private static BGenericView open(BComponent component)
+  {
+    BGenericView view = new BGenericView();
+    new BWbShell().setActiveView(view);
+    view.loadValue(component);
+    return view;
+  }
+
+  private static List<String> column(TableModel table)
+  {
+    List<String> values = new ArrayList<>();
+    for (int row = 0; row < table.getRowCount(); row++)
+      values.add(String.valueOf(table.getValueAt(row, 0)));
+    return values;
+  }
+
+  private static <T> T find(BWidget widget, Class<T> type)
+  {
+    if (type.isInstance(widget)) return type.cast(widget);
+    for (BWidget kid : widget.getChildWidgets())
+    {
+      T found = find(kid, type);
+      if (found != null) return found;
+    }
+    return null;
+  }
+}
