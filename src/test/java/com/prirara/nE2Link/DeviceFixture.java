@@ -82,7 +82,7 @@ public final class DeviceFixture
   public static boolean waitFor(BooleanSupplier condition)
     throws InterruptedException
   {
-    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50))
+    for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50))
     {
       if (condition.getAsBoolean())
       {

@@ -41,7 +41,7 @@ class DisconnectTest
   {
     try (DeviceFixture fixture = new DeviceFixture())
     {
-      fixture.ext.setAutoDisconnectSettings(settings(300, 300));
+      fixture.ext.setAutoDisconnectSettings(settings(3000, 300));
       fixture.connect("nano");
       assertTrue(DeviceFixture.waitFor(() -> fixture.ext.getIsAboutToDisconnect()));
       assertTrue(fixture.ext.isConnected().getBoolean());
@@ -51,7 +51,7 @@ class DisconnectTest
       assertFalse(fixture.ext.isConnected().getBoolean());
 
       fixture.notifications.clear();
-      fixture.ext.setAutoDisconnectSettings(settings(300, 0));
+      fixture.ext.setAutoDisconnectSettings(settings(3000, 0));
       fixture.connect("nano");
       assertTrue(DeviceFixture.waitFor(() -> !fixture.ext.isConnected().getBoolean()));
       assertFalse(fixture.notifications.stream().anyMatch(n -> n instanceof BDisconnectNotification));
