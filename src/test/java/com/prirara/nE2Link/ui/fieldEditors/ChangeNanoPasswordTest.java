@@ -1,5 +1,9 @@
 package com.prirara.nE2Link.ui.fieldEditors;
 
+import static com.prirara.nE2Link.ui.fieldEditors.Widgets.editor;
+import static com.prirara.nE2Link.ui.fieldEditors.Widgets.field;
+import static com.prirara.nE2Link.ui.fieldEditors.Widgets.find;
+import static com.prirara.nE2Link.ui.fieldEditors.Widgets.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -15,18 +19,12 @@ import com.prirara.stubs.device.DeviceApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
-import javax.baja.sys.BObject;
-import javax.baja.sys.BasicContext;
-import javax.baja.sys.Context;
 import javax.baja.ui.BDialog;
 import javax.baja.ui.BMenu;
 import javax.baja.ui.BMenuItem;
 import javax.baja.ui.BSubMenuItem;
 import javax.baja.ui.BTextField;
-import javax.baja.ui.BWidget;
-import javax.baja.ui.event.BWidgetEvent;
 import javax.baja.workbench.fieldeditor.BWbFieldEditor;
 import javax.baja.workbench.nav.tree.BNavTree;
 
@@ -69,42 +67,6 @@ class ChangeNanoPasswordTest
       ext.doDisconnect(null);
       assertTrue(fixture.connect("Nano#2027").isConnected().getBoolean());
     }
-  }
-
-  /** The field editor the workbench makes for a property, loaded with it and its facets. */
-  private static BWbFieldEditor editor(BComplex owner, String propertyName)
-  {
-    Context cx = new BasicContext(Context.NULL, owner.getSlotFacets(owner.getProperty(propertyName)));
-    BObject value = owner.get(propertyName);
-    BWbFieldEditor editor = BWbFieldEditor.makeFor(value, cx);
-    editor.loadValue(value, cx);
-    return editor;
-  }
-
-  private static BTextField field(BWidget widget)
-  {
-    return find(widget, BTextField.class).get(0);
-  }
-
-  /** What a user's typing does: the text, then the text field's modified event. */
-  private static void type(BTextField field, String text)
-  {
-    field.setText(text);
-    field.fireTextModified(new BWidgetEvent(BWidgetEvent.MODIFIED, field));
-  }
-
-  private static <T> List<T> find(BWidget widget, Class<T> type)
-  {
-    List<T> found = new ArrayList<>();
-    if (type.isInstance(widget))
-    {
-      found.add(type.cast(widget));
-    }
-    for (BWidget child : widget.getChildWidgets())
-    {
-      found.addAll(find(child, type));
-    }
-    return found;
   }
 
   private static void typePasswords(BDialog dialog, String newPassword, String confirmed)

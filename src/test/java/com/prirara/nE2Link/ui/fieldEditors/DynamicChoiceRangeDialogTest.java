@@ -1,11 +1,13 @@
 package com.prirara.nE2Link.ui.fieldEditors;
 
+import static com.prirara.nE2Link.ui.fieldEditors.Widgets.component;
+import static com.prirara.nE2Link.ui.fieldEditors.Widgets.field;
+import static com.prirara.nE2Link.ui.fieldEditors.Widgets.find;
+import static com.prirara.nE2Link.ui.fieldEditors.Widgets.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.prirara.nE2Link.BNanoBaseComponent;
 import com.prirara.nE2Link.BNe2DeviceExt;
 import com.prirara.nE2Link.DeviceFixture;
 import com.prirara.stubs.device.DeviceApplication;
@@ -13,11 +15,8 @@ import com.prirara.stubs.device.DeviceApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.baja.sys.BString;
 import javax.baja.sys.Context;
 import javax.baja.ui.BDialog;
-import javax.baja.ui.BTextField;
-import javax.baja.ui.BWidget;
 import javax.baja.ui.event.BWidgetEvent;
 
 import com.tridium.workbench.propsheet.BPropertySheet;
@@ -55,39 +54,6 @@ class DynamicChoiceRangeDialogTest
       sheet.saveValue();
       assertTrue(DeviceFixture.waitFor(() -> device.describeTree().contains("labels labels [1.0=Off, 2.0=Standby, 3.0=Comfort]")));
     }
-  }
-
-  private static BNanoBaseComponent component(BNe2DeviceExt ext, String nanoName)
-  {
-    BNanoBaseComponent component = (BNanoBaseComponent)ext.doGetNanoComponentByName(BString.make(nanoName));
-    assertNotNull(component, nanoName);
-    return component;
-  }
-
-  private static BTextField field(BWidget widget)
-  {
-    return find(widget, BTextField.class).get(0);
-  }
-
-  /** What a user's typing does: the text, then the text field's modified event. */
-  private static void type(BTextField field, String text)
-  {
-    field.setText(text);
-    field.fireTextModified(new BWidgetEvent(BWidgetEvent.MODIFIED, field));
-  }
-
-  private static <T> List<T> find(BWidget widget, Class<T> type)
-  {
-    List<T> found = new ArrayList<>();
-    if (type.isInstance(widget))
-    {
-      found.add(type.cast(widget));
-    }
-    for (BWidget child : widget.getChildWidgets())
-    {
-      found.addAll(find(child, type));
-    }
-    return found;
   }
 
   /** Selects the label's row, types the name; true if OK can be pressed, which it then is. */

@@ -1,31 +1,26 @@
 package com.prirara.nE2Link.ui.fieldEditors;
 
+import static com.prirara.nE2Link.ui.fieldEditors.Widgets.component;
+import static com.prirara.nE2Link.ui.fieldEditors.Widgets.editor;
+import static com.prirara.nE2Link.ui.fieldEditors.Widgets.field;
+import static com.prirara.nE2Link.ui.fieldEditors.Widgets.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.prirara.nE2Link.BNanoBaseComponent;
 import com.prirara.nE2Link.BNe2DeviceExt;
 import com.prirara.nE2Link.DeviceFixture;
 import com.prirara.nE2Link.datatypes.BUInt64;
 import com.prirara.nE2Link.tagging.dict.BNe2SimpleTagInfo;
 import com.prirara.stubs.device.DeviceApplication;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import javax.baja.naming.BOrd;
 import javax.baja.status.BStatusNumeric;
-import javax.baja.sys.BComplex;
-import javax.baja.sys.BObject;
-import javax.baja.sys.BString;
 import javax.baja.sys.BasicContext;
 import javax.baja.sys.Context;
 import javax.baja.ui.BTextField;
-import javax.baja.ui.BWidget;
 import javax.baja.workbench.CannotSaveException;
 import javax.baja.workbench.fieldeditor.BWbFieldEditor;
 
@@ -97,41 +92,5 @@ class FieldEditorsTest
       field(wikipedia).setText("https://en.wikipedia.org/wiki/Thermostat");
       assertEquals(BOrd.make("https://en.wikipedia.org/wiki/Thermostat"), wikipedia.saveValue());
     }
-  }
-
-  private static BNanoBaseComponent component(BNe2DeviceExt ext, String nanoName)
-  {
-    BNanoBaseComponent component = (BNanoBaseComponent)ext.doGetNanoComponentByName(BString.make(nanoName));
-    assertNotNull(component, nanoName);
-    return component;
-  }
-
-  /** The field editor the workbench makes for a property, loaded with it and its facets. */
-  private static BWbFieldEditor editor(BComplex owner, String propertyName)
-  {
-    Context cx = new BasicContext(Context.NULL, owner.getSlotFacets(owner.getProperty(propertyName)));
-    BObject value = owner.get(propertyName);
-    BWbFieldEditor editor = BWbFieldEditor.makeFor(value, cx);
-    editor.loadValue(value, cx);
-    return editor;
-  }
-
-  private static BTextField field(BWidget widget)
-  {
-    return find(widget, BTextField.class).get(0);
-  }
-
-  private static <T> List<T> find(BWidget widget, Class<T> type)
-  {
-    List<T> found = new ArrayList<>();
-    if (type.isInstance(widget))
-    {
-      found.add(type.cast(widget));
-    }
-    for (BWidget child : widget.getChildWidgets())
-    {
-      found.addAll(find(child, type));
-    }
-    return found;
   }
 }
