@@ -1,7 +1,9 @@
 /**
  * The trend maintenance view of a Nano component (nE2Link:TrendsMaintenance; nE2Link:CustomTableView
  * names this file too). It calls the component's remote procedures:
- *   getAllRecords()                          the trend objects list: slot name -> { trendName, guid }
+ *   getAllRecords()                          the trend objects list as the module's rpc serializer
+ *                                            writes a component: { nm, t, s: [ trend, ... ] }, a trend
+ *                                            { nm: <slot name>, t, s: [ { nm: "trendName", v }, ... ] }
  *   clearAllRecords([ [ord, ...] ])          clears every record of the trends
  *   clearOldRecords([ [ord, ...], date ])    clears the records older than the date
  * An ord is { $ord: "slot:trendObjectsList/<slot name>" } (resolved against the component), a date
@@ -11,6 +13,10 @@
  */
 define([], function () {
   'use strict';
+
+  function valueOf(encoded, slotName) {
+    return encoded.s.filter(function (slot) { return slot.nm === slotName; })[0].v;
+  }
 
   function ordOf(slotName) {
     return { $ord: 'slot:trendObjectsList/' + slotName };
@@ -27,8 +33,8 @@ define([], function () {
     var that = this;
     return this.rpc('getAllRecords', []).then(function (list) {
       list = list || {};
-      that.records = Object.keys(list).map(function (slotName) {
-        return { slotName: slotName, trendName: list[slotName].trendName, selected: false };
+      that.records = (list.s || []).map(function (trend) {
+        return { slotName: trend.nm, trendName: valueOf(trend, 'trendName'), selected: false };
       });
       that.render();
       return that.records;

@@ -1,7 +1,9 @@
 /**
  * The trends service view (nE2Link:TrendsService): lists the trends of the component with
- * getAllRecords() (the trend objects list: slot name -> { trendName, guid }) and clears all
- * records of one trend with clearAllRecords([ [{ $ord: "slot:trendObjectsList/<slot name>" }] ]).
+ * getAllRecords() (the trend objects list as the module's rpc serializer writes a component:
+ * { nm, t, s: [ trend, ... ] }, a trend { nm: <slot name>, t, s: [ { nm: "trendName", v }, ... ] })
+ * and clears all records of one trend with
+ * clearAllRecords([ [{ $ord: "slot:trendObjectsList/<slot name>" }] ]).
  * The page that shows the view gives it the element to draw in and rpc(methodName, args), which
  * calls a remote procedure of the viewed component and returns a promise of its result.
  */
@@ -20,9 +22,11 @@ define([], function () {
       list = list || {};
       var document = that.element.ownerDocument;
       var items = document.createElement('ul');
-      Object.keys(list).forEach(function (slotName) {
+      var trends = list.s || [];
+      trends.forEach(function (trend) {
+        var slotName = trend.nm;
         var item = document.createElement('li');
-        item.textContent = list[slotName].trendName + ' ';
+        item.textContent = trend.s.filter(function (slot) { return slot.nm === 'trendName'; })[0].v + ' ';
         var clear = document.createElement('button');
         clear.textContent = 'Clear all records';
         clear.onclick = function () { that.clearAll(slotName); };
@@ -31,7 +35,7 @@ define([], function () {
       });
       that.element.textContent = '';
       that.element.appendChild(items);
-      return Object.keys(list);
+      return trends.map(function (trend) { return trend.nm; });
     });
   };
 
