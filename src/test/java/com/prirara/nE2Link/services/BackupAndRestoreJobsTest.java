@@ -16,6 +16,7 @@ import com.prirara.nE2Link.jobs.restore.BNanoRestoreParam;
 import com.prirara.nE2Link.jobs.restore.BRestoreStatusEnum;
 import com.prirara.nE2Link.security.BNanoPassword;
 import com.prirara.nE2Link.utils.BBackupFile;
+import com.prirara.nE2Link.utils.BFileTransfer;
 import com.prirara.nE2Link.utils.FileUtil;
 import com.prirara.stubs.device.DeviceStandIn;
 
@@ -84,6 +85,16 @@ class BackupAndRestoreJobsTest
         assertFalse(config(second).contains("backup of 2026-01-01"));
         assertTrue(first.isConnected().getBoolean());
         assertFalse(other.isConnected().getBoolean());
+
+        // a restore to both while both are connected (one address, two ports)
+        new BFileTransfer(first).filePut("/configs", "framework.core.config.json", "{}".getBytes(StandardCharsets.UTF_8));
+        other.doConnectIp(connectionData(second.getPort(), "nano"), null);
+        restoreJob = (BNanoRestoreJob)service.submitRestoreJob(new BNanoRestoreParam(devices, SHIPPED_BACKUP, true)).get(fixture.station);
+        waitForEnd(restoreJob);
+        assertEquals(BRestoreStatusEnum.Finished_Successfully, first.get(restoreJob.getStatusPropName()));
+        assertEquals(BRestoreStatusEnum.Finished_Successfully, other.get(restoreJob.getStatusPropName()));
+        assertTrue(config(fixture.device).contains("backup of 2026-01-01"));
+        assertTrue(config(second).contains("backup of 2026-01-01"));
       }
       finally
       {

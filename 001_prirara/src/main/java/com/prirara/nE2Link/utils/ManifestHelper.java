@@ -123,12 +123,13 @@ public class ManifestHelper {
     }
 
     /**
-     * The temp directory is created once and cached in tempBackupsFolder for later calls on this
+     * The temp directory for the device at the given address, so that devices restored at once each
+     * have their own. It is created once and cached in tempBackupsFolder for later calls on this
      * helper.
      */
-    BDirectory getTempDirectory() throws IOException {
+    public BDirectory getTempDirectory(String address) throws IOException {
         if(tempBackupsFolder == null) {
-            BOrd localBackupsOrd = BOrd.make(FileUtil.BACKUPS_FILE_ORD, "file:temp");
+            BOrd localBackupsOrd = BOrd.make(FileUtil.BACKUPS_FILE_ORD, "file:" + tempFolder(address));
             OrdQuery[] queries = localBackupsOrd.normalize().parse();
             FilePath filePath = (FilePath)queries[queries.length - 1];
             tempBackupsFolder = (BDirectory)BFileSystem.INSTANCE.makeDir((filePath));
@@ -138,11 +139,15 @@ public class ManifestHelper {
     }
 
     /**
-     * The temp directory for the device at the given address. This helper serves one device and
-     * every path it builds is under file:temp, so it is the same directory as getTempDirectory().
+     * The temp directory of the device this helper serves; every path it builds is in it.
      */
-    public BDirectory getTempDirectory(String address) throws IOException {
-        return getTempDirectory();
+    BDirectory getTempDirectory() throws IOException {
+        return getTempDirectory(ne2DeviceExt.getIp());
+    }
+
+    /** temp/<address>_<port>: the port of this helper's device tells devices at one address apart. */
+    private String tempFolder(String address) {
+        return "temp/" + address + "_" + ne2DeviceExt.getSoftwareManager().getIFnetPort();
     }
 
     boolean takeManifestFromDevice(String folderPath, String fileName) throws IOException {
@@ -157,7 +162,7 @@ public class ManifestHelper {
             byte[] fileContent = fileTransfer.getFileContent(folderPath, fileName);
             if (fileContent != null && fileContent.length > 0) {
 
-                OrdQuery[] queries = BOrd.make(FileUtil.BACKUPS_FILE_ORD, "file:temp/" + fileName).normalize().parse();
+                OrdQuery[] queries = BOrd.make(FileUtil.BACKUPS_FILE_ORD, "file:" + tempFolder(ne2DeviceExt.getIp()) + "/" + fileName).normalize().parse();
                 FilePath filePath = (FilePath)queries[queries.length - 1];
                 BFileSystem fileSystem = BFileSystem.INSTANCE;
                 // Any earlier copy is deleted so the new content fully replaces it.
@@ -185,7 +190,7 @@ public class ManifestHelper {
      */
     public boolean prepareNewVersionOfManifest() throws Exception {
         AtomicBoolean ok = new AtomicBoolean(false);
-        OrdQuery[] queries = BOrd.make(FileUtil.BACKUPS_FILE_ORD, "file:temp/" + "manifest.yml").normalize().parse();
+        OrdQuery[] queries = BOrd.make(FileUtil.BACKUPS_FILE_ORD, "file:" + tempFolder(ne2DeviceExt.getIp()) + "/" + "manifest.yml").normalize().parse();
         FilePath filePath = (FilePath)queries[queries.length - 1];
         BIFile manifestFile = BFileSystem.INSTANCE.findFile((filePath));
         if (manifestFile != null) {
@@ -231,7 +236,7 @@ public class ManifestHelper {
                         byte[] fileContent = fileTransfer.getFileContent("/system/backup", f);
                         if (fileContent != null && fileContent.length > 0) {
                             try {
-                                OrdQuery[] backupQueries = BOrd.make(FileUtil.BACKUPS_FILE_ORD, "file:temp/" + f).normalize().parse();
+                                OrdQuery[] backupQueries = BOrd.make(FileUtil.BACKUPS_FILE_ORD, "file:" + tempFolder(ne2DeviceExt.getIp()) + "/" + f).normalize().parse();
                                 FilePath backupPath = (FilePath) backupQueries[backupQueries.length - 1];
                                 BFileSystem backupFileSystem = BFileSystem.INSTANCE;
                                 if (backupFileSystem.findFile((backupPath)) != null) {
@@ -281,7 +286,7 @@ public class ManifestHelper {
             }
         }
 
-        String preserveManifestPath = "temp/" + "preserve.yml";
+        String preserveManifestPath = tempFolder(ne2DeviceExt.getIp()) + "/" + "preserve.yml";
         OrdQuery[] queries = BOrd.make(FileUtil.BACKUPS_FILE_ORD, "file:" + preserveManifestPath).normalize().parse();
         FilePath filePath = (FilePath)queries[queries.length - 1];
         BFileSystem fileSystem = BFileSystem.INSTANCE;
@@ -364,7 +369,7 @@ public class ManifestHelper {
         preserveSubManifest.setSignature(preserveSignature);
         hierarchicalManifest.getSubManifests().add(preserveSubManifest);
         //save updated hierarchical manifest
-        String updatedMainManifestPath = "temp/" + "manifest.yml";
+        String updatedMainManifestPath = tempFolder(ne2DeviceExt.getIp()) + "/" + "manifest.yml";
         OrdQuery[] queries = BOrd.make(FileUtil.BACKUPS_FILE_ORD, "file:" + updatedMainManifestPath).normalize().parse();
         FilePath filePath = (FilePath)queries[queries.length - 1];
         BFileSystem fileSystem = BFileSystem.INSTANCE;
@@ -407,7 +412,7 @@ public class ManifestHelper {
 
         if(updatedMainManifestSignature != null && !updatedMainManifestSignature.isEmpty()) {
             //save signature
-            String updatedMainManifestSignaturePath = "temp/" + "manifest.sig";
+            String updatedMainManifestSignaturePath = tempFolder(ne2DeviceExt.getIp()) + "/" + "manifest.sig";
             OrdQuery[] queries = BOrd.make(FileUtil.BACKUPS_FILE_ORD, "file:" + updatedMainManifestSignaturePath).normalize().parse();
             FilePath filePath = (FilePath)queries[queries.length - 1];
             BFileSystem fileSystem = BFileSystem.INSTANCE;
