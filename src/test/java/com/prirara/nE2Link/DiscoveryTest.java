@@ -63,6 +63,37 @@ class DiscoveryTest
     }
   }
 
+  @Test
+  void aSecondDiscoveryAndRecipeRunAddsOnlyWhatIsNew()
+    throws Exception
+  {
+    try (DeviceFixture fixture = new DeviceFixture())
+    {
+      fixture.ext.setPollFrequency(BPollFrequency.fast);
+      BNe2DeviceExt ext = fixture.connect("nano");
+      for (int run = 0; run < 2; run++)
+      {
+        discoverAndAddAll(ext, component(ext, "BACnet", "Network1"));
+        discoverAndAddAll(ext, component(ext, "BACnet", "Network1", "AHU1"));
+      }
+      // AHU-1 (deviceId 1001) and its SupplyTemp (analogInput:1) were there; the others came once
+      String tree = fixture.device.getApplication().describeTree();
+      assertEquals(3, tree.split("Library.BACnet.Device\\)", -1).length - 1, tree);
+      assertEquals(3, tree.split("Library.BACnet.AnalogPoint\\)", -1).length - 1, tree);
+    }
+  }
+
+  private static void discoverAndAddAll(BNe2DeviceExt ext, BNanoBaseComponent target)
+    throws Exception
+  {
+    BNanoDiscoverExtension discover = target.getChildren(BNanoDiscoverExtension.class)[0];
+    BNanoDiscoverJob discoverJob = (BNanoDiscoverJob)job(ext, discover.submitDiscoverJob(new BNanoDiscoverJobParam(target.getHandleOrd())));
+    assertTrue(DeviceFixture.waitFor(() -> discoverJob.getJobState().isComplete()));
+    BJob recipeJob = job(ext, discover.submitRecipeExecutorJob(
+      new BNanoRecipeExecutorJobParam(discoverJob.getDiscoveredObjects(), discoverJob.getRecipes())));
+    assertTrue(DeviceFixture.waitFor(() -> recipeJob.getJobState().isComplete()));
+  }
+
   private static BJob job(BNe2DeviceExt ext, BOrd jobOrd)
   {
     return (BJob)jobOrd.resolve(ext).get();

@@ -485,6 +485,8 @@ actionItterator: for (int actionsIndex = 0; actionsIndex < recipeActions.length(
       throw new LocalizableRuntimeException(MODULE, "NanoRecipeExecutor.executingActionFailure",
         new Object[]{responseCode, response.getLocalizedMessage()});
     }
+    // The device's answer is applied, so the component holds the written value for later checks.
+    response.getResponseData().updateNiagaraComponent(target.getNe2DeviceExt());
 
     // Always returns null, so SetSlotValue never stores a result under 'Out'.
     return null;

@@ -2,6 +2,7 @@ package com.prirara.nE2Link.ui.viewManagers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prirara.nE2Link.DeviceFixture;
@@ -29,12 +30,12 @@ class BacnetPointManagerTest
       assertTrue(DeviceFixture.waitFor(() -> Managers.learned(manager).size() == 4));
       assertEquals(List.of("SupplyTemp", "ReturnTemp", "FanSpeed", "FilterAlarm"), Managers.learned(manager));
 
-      // a name in use gets a number; the object ids are set
+      // SupplyTemp (analogInput:1) is there already and is not added again; the object id is set
       manager.getLearn().getTable().getSelection().select(0, false);
       manager.getLearn().getTable().getSelection().select(2, false);
       manager.getController().add.invoke();
       assertTrue(DeviceFixture.waitFor(() -> "analogOutput:1".equals(objectId(fixture, "FanSpeed"))));
-      assertEquals("analogInput:1", objectId(fixture, "SupplyTemp1"));
+      assertNull(objectId(fixture, "SupplyTemp1"));
 
       // a binary input has no recipe: it is reported and not added
       manager.getLearn().getTable().getSelection().select(3);

@@ -1009,7 +1009,7 @@ public class DeviceApplication
     }
     JSONArray actions = new JSONArray()
       .put(new JSONObject().put("ActionName", "AddComponent").put("ComponentType", "Library.BACnet.Device")
-        .put("ComponentName", "{discovered.DeviceName}").put("Out", "device"))
+        .put("ComponentName", "{discovered.DeviceName}").put("Out", "device").put("IdentifyingValues", identifyingValues("deviceId", "DeviceId")))
       .put(setSlotValueAction("{device.Id}", "deviceName", "{discovered.DeviceName}"))
       .put(setSlotValueAction("{device.Id}", "deviceId", "{discovered.DeviceId}"));
     return discoveryResult(new String[] { "DeviceName", "DeviceId", "Address", "Vendor", "Model" }, "Device", actions, discovered);
@@ -1041,9 +1041,15 @@ public class DeviceApplication
     }
     JSONArray actions = new JSONArray()
       .put(new JSONObject().put("ActionName", "AddComponent").put("ComponentType", "Library.BACnet.AnalogPoint")
-        .put("ComponentName", "{discovered.Name}").put("Out", "point"))
+        .put("ComponentName", "{discovered.Name}").put("Out", "point").put("IdentifyingValues", identifyingValues("objectId", "ObjectId")))
       .put(setSlotValueAction("{point.Id}", "objectId", "{discovered.ObjectId}"));
     return discoveryResult(new String[] { "Name", "ObjectId", "ObjectType", "Type", "Value" }, "AnalogPoint", actions, discovered);
+  }
+
+  /** A component already there is the one whose slot holds the discovered object's value. */
+  private static JSONArray identifyingValues(String slotName, String discoveredName)
+  {
+    return new JSONArray().put(new JSONObject().put("Name", slotName).put("Value", "{discovered." + discoveredName + "}"));
   }
 
   private static JSONObject setSlotValueAction(String component, String slotName, String value)
