@@ -80,6 +80,8 @@ class GenericViewTest
       BGenericViewDataJob otherType = submit(temperature, new BGenericViewDataParam(temperature, values));
       assertTrue(DeviceFixture.waitFor(() -> otherType.getJobState() == BJobState.failed));
       assertFalse(otherType.getResultLoaded());
+      // the failure reads as the module's lexicon text, not its key
+      assertTrue(otherType.readLog().getString().contains("No view for " + temperature.getSlotPath() + " is defined in file:"));
     }
   }
 

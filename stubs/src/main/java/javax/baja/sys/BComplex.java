@@ -731,6 +731,12 @@ public abstract class BComplex
   @Override
   public BValue newCopy(boolean exact)
   {
+    return copy(true);
+  }
+
+  /** A deep copy; with defaultOnClone a property flagged DEFAULT_ON_CLONE, at any depth, gets its default. */
+  private BValue copy(boolean defaultOnClone)
+  {
     BComplex copy = (BComplex)Sys.loadType(getClass()).getInstance();
     copy.ensureSlots();
     for (Slot slot : getSlotsArray())
@@ -740,8 +746,8 @@ public abstract class BComplex
       {
         if (slot.isProperty())
         {
-          BValue value = (flags & Flags.DEFAULT_ON_CLONE) != 0 ? slot.asProperty().getDefaultValue() : get(slot.asProperty());
-          copy.values.put(slot, value.newCopy());
+          BValue value = defaultOnClone && (flags & Flags.DEFAULT_ON_CLONE) != 0 ? slot.asProperty().getDefaultValue() : get(slot.asProperty());
+          copy.values.put(slot, copyOf(value, defaultOnClone));
           copy.adopt(copy.values.get(slot), slot.asProperty());
         }
         if (flags != slot.getDefaultFlags())
@@ -755,7 +761,7 @@ public abstract class BComplex
       }
       else if (slot.isProperty())
       {
-        BValue value = get(slot.asProperty()).newCopy();
+        BValue value = copyOf(get(slot.asProperty()), defaultOnClone);
         Property property = value instanceof BAction ? new SlotImpl.ActionPropertyImpl(slot.getName(), flags, (BAction)value, slot.getFacets())
           : new SlotImpl.PropertyImpl(slot.getName(), flags, slot.asProperty().getDefaultValue(), slot.getFacets());
         copy.addSlot(property, value);
@@ -768,10 +774,15 @@ public abstract class BComplex
     return copy;
   }
 
-  /** A deep copy; the stand-in keeps no handles, so the hints change nothing. */
+  private static BValue copyOf(BValue value, boolean defaultOnClone)
+  {
+    return value instanceof BComplex ? ((BComplex)value).copy(defaultOnClone) : value.newCopy();
+  }
+
+  /** A deep copy; the stand-in keeps no handles, so of the hints only defaultOnClone counts. */
   public BValue newCopy(CopyHints hints)
   {
-    return newCopy(hints.keepHandles);
+    return copy(hints.defaultOnClone);
   }
 
   /** True if the other is a complex of the same type whose property values are equivalent. */

@@ -38,6 +38,11 @@ class GenericTableViewTest
       assertEquals("Value", table.getColumnName(0));
       assertEquals(List.of("21.5 {ok}", "22.0 {ok}", "false {ok}"), column(table));
 
+      // view "Trends": its column of extension type reads the trend name the data point keeps for its trend
+      find(view, BListDropDown.class).pickItem(1);
+      assertTrue(DeviceFixture.waitFor(() -> table.getRowCount() == 2));
+      assertEquals(List.of("FlowTemperatureTrend {ok}", "PumpCommandTrend {ok}"), List.of(table.getValueAt(0, 1), table.getValueAt(1, 1)));
+
       // a component no view definition names offers no generic view; opened anyway it shows nothing
       BComponent temperature = (BComponent)heating.get("Temperature");
       assertNull(temperature.getAgents(null).get("nE2Link:GenericView"));

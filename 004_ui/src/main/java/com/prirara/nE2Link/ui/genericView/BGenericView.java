@@ -8,7 +8,6 @@ import com.prirara.nE2Link.utils.genericView.GenericViewInfo;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import javax.baja.naming.BOrd;
 import javax.baja.nre.annotations.AgentOn;
@@ -128,17 +127,15 @@ public class BGenericView extends BWbComponentView
 
   /**
    * The value of the column's slot on the row's component; a column with an extension type
-   * pattern reads the slot on the component's first child whose type matches the pattern.
+   * pattern reads the slot the component keeps for its first extension whose type matches the
+   * pattern, under the host name its live counterpart gives (the result holds no extensions).
    */
-  private static BValue cellValue(BNanoBaseComponent component, ColumnInfo column)
+  private BValue cellValue(BNanoBaseComponent component, ColumnInfo column)
   {
     String pattern = column.getExtTypeRegExt();
     if (pattern == null || pattern.isEmpty()) return component.get(column.getSlotName());
-    for (BNanoBaseComponent extension : component.getChildren(BNanoBaseComponent.class))
-    {
-      if (Pattern.matches(pattern, extension.getOriginNameFromLibrary())) return extension.get(column.getSlotName());
-    }
-    return null;
+    BNanoBaseComponent live = target.getNe2DeviceExt().getComponentCache().get(component.getGlobalIndex());
+    return component.get(live.getHostNameForExtensionSlot(pattern, column.getSlotName()));
   }
 
   private BNanoBaseComponent target;
