@@ -448,10 +448,14 @@ public class BComponent
     reorder(order, null);
   }
 
-  /** Puts the dynamic properties in the given order (frozen slots stay first). */
+  /**
+   * Puts the dynamic properties in the given order (frozen slots stay first). A workbench command's
+   * reorder without a context reaches the station through the user's session, with the user's context.
+   */
   @Override
   public void reorder(Property[] order, Context cx)
   {
+    if (cx == null) cx = USER_SESSION.get();
     checkReorder(order, cx);
     reorderSlots(order);
     fireEvent(BComponentEvent.PROPERTIES_REORDERED, null, null, cx);
@@ -889,6 +893,9 @@ public class BComponent
   public static final Type TYPE = Sys.loadType(BComponent.class);
 
   private static final Logger LOG = Logger.getLogger("baja.component");
+
+  /** The user's context while a workbench command runs on the thread (Command.invoke), else null. */
+  public static final ThreadLocal<Context> USER_SESSION = new ThreadLocal<>();
 
   private volatile BComponentSpace space;
   private int handle;

@@ -7,7 +7,9 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.baja.gx.BImage;
+import javax.baja.sys.BComponent;
 import javax.baja.sys.BModule;
+import javax.baja.sys.Context;
 import javax.baja.ui.util.UiLexicon;
 import javax.baja.util.Lexicon;
 
@@ -72,12 +74,15 @@ public class Command
   }
 
   /**
-   * Runs the command if it is enabled. An exception from doInvoke() is logged and shown in an
-   * error dialog, as the shell does; the result is then null.
+   * Runs the command if it is enabled, as the user: through the user's session (see
+   * BComponent.reorder). An exception from doInvoke() is logged and shown in an error dialog, as
+   * the shell does; the result is then null.
    */
   public CommandArtifact invoke()
   {
     if (!enabled) return null;
+    Context outer = BComponent.USER_SESSION.get();
+    BComponent.USER_SESSION.set(Context.NULL);
     try
     {
       return doInvoke();
@@ -87,6 +92,10 @@ public class Command
       LOG.log(Level.WARNING, "Command \"" + label + "\" failed", e);
       BDialog.error(owner, label, String.valueOf(e.getMessage()), e);
       return null;
+    }
+    finally
+    {
+      BComponent.USER_SESSION.set(outer);
     }
   }
 

@@ -56,6 +56,9 @@ public abstract class BWbEditor
   {
     currentValue = value;
     currentContext = cx;
+    // the editor keeps the session of the station it shows, also once the value is removed there
+    for (BObject v = value; v instanceof BComplex; v = ((BComplex)v).getParent())
+      if (v instanceof BComponent && ((BComponent)v).getSession() != null) session = ((BComponent)v).getSession();
     loading = true;
     try
     {
@@ -117,6 +120,12 @@ public abstract class BWbEditor
     return WbUtil.findSession(this);
   }
 
+  /** The session of the station the editor shows: that of the last value loaded from a station, or null. */
+  public BISession getLoadedSession()
+  {
+    return session;
+  }
+
   public Context getCurrentContext()
   {
     return currentContext;
@@ -157,6 +166,7 @@ public abstract class BWbEditor
   }
 
   private BObject currentValue;
+  private BISession session;
   private Context currentContext;
   private boolean modified;
   private boolean readonly;

@@ -103,6 +103,25 @@ class ContextMenuTest
     }
   }
 
+  @Test
+  void reorderInThePadReachesTheController()
+    throws Exception
+  {
+    try (DeviceFixture fixture = new DeviceFixture())
+    {
+      BNe2DeviceExt ext = fixture.connect("nano");
+      BNavTree tree = ((BNavSideBar)new BNiagaraWbShell(Sys.getStation()).pane.getSideBar().get("nav")).getTree();
+      BNanoBaseComponent heating = component(ext, "Heating");
+      // the pad's first row, Temperature, moved down below Setpoint: in the station and on the controller
+      BDialog.addHeadlessAnswer(dialog -> { dialog.pressButton("Down"); dialog.pressButton("OK"); });
+      item(menu(tree, heating), "reorder").getCommand().invoke();
+      List<Property> order = Arrays.asList(heating.getPropertiesArray());
+      assertTrue(order.indexOf(heating.getProperty("Setpoint")) < order.indexOf(heating.getProperty("Temperature")));
+      String controller = fixture.device.getApplication().describeTree();
+      assertTrue(controller.indexOf("\n      Setpoint (") < controller.indexOf("\n      Temperature ("));
+    }
+  }
+
   private static BNanoBaseComponent component(BNe2DeviceExt ext, String nanoName)
   {
     return (BNanoBaseComponent)ext.doGetNanoComponentByName(BString.make(nanoName));

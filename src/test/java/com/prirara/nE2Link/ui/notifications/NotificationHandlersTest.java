@@ -20,10 +20,13 @@ import com.prirara.nE2Link.notifications.BPasswordChangeNotification;
 import com.prirara.nE2Link.notifications.BRefreshNotification;
 import com.prirara.nE2Link.notifications.BRefreshTargets;
 import com.prirara.nE2Link.ui.commands.NanoHelpGuideOnTargetCommand;
+import com.prirara.stubs.station.WorkbenchShell;
 import com.tridium.ui.fx.menu.BFxMenuBar;
 import com.tridium.workbench.shell.BNiagaraWbShell;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -178,6 +181,52 @@ class NotificationHandlersTest
     handler.handle(shell, BRefreshNotification.make(BRefreshTargets.NULL, ext, "test"), null);
     handler.handle(shell, BRefreshNotification.make(BRefreshTargets.treeNode, ext, "test"), null);
     assertSame(content, shell.getActiveView().getContent());
+  }
+
+  @Test
+  void aRefreshAfterADisconnectFindsTheStationThroughTheSessionTheViewKeeps()
+    throws Exception
+  {
+    try (DeviceFixture fixture = new DeviceFixture())
+    {
+      fixture.connect("nano");
+      BNiagaraWbShell shell = new BNiagaraWbShell(fixture.station);
+      shell.hyperlink(BOrd.make(((BComponent)fixture.ext.get("Root")).getNavOrd(), "view:workbench:PropertySheet"));
+      int before = fixture.notifications.size();
+      fixture.ext.doDisconnect(null);
+      List<BNotification> refreshes = fixture.notifications.subList(before, fixture.notifications.size()).stream()
+        .filter(n -> n instanceof BRefreshNotification).toList();
+      assertFalse(refreshes.isEmpty());
+      for (BNotification refresh : refreshes)
+      {
+        handler(refresh).handle(shell, refresh, null);
+      }
+    }
+  }
+
+  @Test
+  void beforeAnyViewCommandAForcedPasswordChangeAndADisconnectWarningOpenTheirDialogs()
+    throws Exception
+  {
+    String data = Files.readString(Paths.get("stubs/device/app.json")).replace("\"admin\": \"nano\"", "\"admin\": \"admin\"");
+    try (DeviceFixture fixture = new DeviceFixture(new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8)), new BBacnetDevice()))
+    {
+      // the station shell's workbench, which starts with a view on the station
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      WorkbenchShell shell = new WorkbenchShell(null, new PrintStream(out, true));
+      fixture.connect("admin");
+      fixture.ext.doAutoDisconnectWarning(null);
+      for (BNotification notification : fixture.notifications)
+      {
+        shell.handle(notification);
+      }
+      assertTrue(out.toString().contains("dialog \"Change Password\": closed") && out.toString().contains("dialog \"Disconnect\": closed"), out.toString());
+      assertFalse(out.toString().contains("error:"), out.toString());
+    }
+    finally
+    {
+      BDialog.setDefaultHeadlessAnswer(null);
+    }
   }
 
   /** The handler the workbench finds for the notification: the first registered on its type. */

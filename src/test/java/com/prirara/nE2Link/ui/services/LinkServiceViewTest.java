@@ -18,6 +18,9 @@ import javax.baja.bacnet.BBacnetDevice;
 import javax.baja.naming.BOrd;
 import javax.baja.sys.Sys;
 import javax.baja.ui.BDialog;
+import javax.baja.ui.BMenu;
+import javax.baja.ui.BMenuItem;
+import javax.baja.ui.BSubMenuItem;
 import javax.baja.ui.BTextField;
 import javax.baja.ui.BWidget;
 import javax.baja.ui.event.BWidgetEvent;
@@ -49,6 +52,12 @@ class LinkServiceViewTest
       assertSame(fixture.ext, Ne2DeviceExtParentTableModel.getNe2DeviceExt(view.getModel().getComponentAt(1)));
       assertSame(second, Ne2DeviceExtParentTableModel.getNe2DeviceExt(view.getModel().getComponentAt(2)));
       assertEquals("Connected (Ready)", cell(view, 1, 2));
+
+      // one row's popup is its extension's menu, whose items run
+      view.getTable().popupCell(1, 0);
+      ((BMenuItem)((BSubMenuItem)BMenu.getLastOpened().getItem("actions")).getMenu().getItem("disconnect")).press();
+      assertTrue(DeviceFixture.waitFor(() -> !fixture.ext.isConnected().getBoolean()));
+      fixture.connect("nano");
 
       view.getTable().getSelection().select(1);
       view.disconnectSelectedCommand.invoke();

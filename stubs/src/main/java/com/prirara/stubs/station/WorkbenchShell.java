@@ -71,7 +71,8 @@ import com.tridium.workbench.sidebars.BNavSideBar;
  * The workbench's part of the station shell: views found through the agents registered on a
  * component's type, opened in a workbench shell by hyperlinking to them, printed as text; their
  * commands, fields and tables worked by typed commands; dialogs answered from a queue; context
- * menus; notifications handed to their handlers. Words may be double-quoted to hold spaces.
+ * menus; notifications handed to their handlers. It starts with the station's property sheet
+ * open. Words may be double-quoted to hold spaces.
  * (The station shell's views command lists a component's views, numbered as view takes them.)
  * <pre>
  *   view &lt;path&gt; &lt;view&gt;                opens a view (type name, name or number) and prints it
@@ -131,6 +132,10 @@ public class WorkbenchShell
       {
       }
     });
+    // as the host's workbench, the shell shows a view from the start: the station's property sheet
+    workbench.hyperlink(BOrd.make(Sys.getStation().getNavOrd(), "view:workbench:PropertySheet"));
+    editor = shownView = workbench.getActiveView();
+    shownOrd = workbench.getActiveOrd();
   }
 
   /** Runs one of the view commands; false when the line is none of them. */

@@ -20,6 +20,7 @@ import javax.baja.ui.BWidget;
 import javax.baja.ui.Command;
 import javax.baja.ui.CommandArtifact;
 import javax.baja.ui.commands.InvokeActionCommand;
+import javax.baja.ui.transfer.BTransferWidget;
 import javax.baja.ui.transfer.Clipboard;
 import javax.baja.ui.transfer.TransferEnvelope;
 import javax.baja.ui.transfer.TransferFormat;
@@ -30,9 +31,9 @@ import com.tridium.workbench.transfer.TransferUtil;
 import com.tridium.workbench.util.BReorderPad;
 
 /**
- * Makes the popup menu of a component: cut, copy, paste, duplicate, delete, rename, reorder,
- * edit tags, an "actions" submenu with an item per visible action, and a "views" submenu with
- * the help guide. Subclasses change the menu doMakeMenu returns.
+ * Makes the popup menu of a component: cut, copy, paste (when the owner is a transfer widget),
+ * duplicate, delete, rename, reorder, edit tags, an "actions" submenu with an item per visible
+ * action, and a "views" submenu with the help guide. Subclasses change the menu doMakeMenu returns.
  */
 public class BComponentMenuAgent
   extends BSingleton
@@ -60,7 +61,7 @@ public class BComponentMenuAgent
     BComponent component = (BComponent)target;
     menu.add("cut", new MenuCommand(owner, component, "cut"));
     menu.add("copy", new MenuCommand(owner, component, "copy"));
-    menu.add("paste", new MenuCommand(owner, component, "paste"));
+    if (owner instanceof BTransferWidget) menu.add("paste", new MenuCommand(owner, component, "paste"));
     menu.add("duplicate", new MenuCommand(owner, component, "duplicate"));
     menu.add("delete", new MenuCommand(owner, component, "delete"));
     menu.add("rename", new MenuCommand(owner, component, "rename"));

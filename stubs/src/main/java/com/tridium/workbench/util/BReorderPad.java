@@ -9,11 +9,18 @@ import javax.baja.sys.Property;
 import javax.baja.sys.SlotCursor;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
+import javax.baja.ui.BButton;
 import javax.baja.ui.BWidget;
+import javax.baja.ui.Command;
+import javax.baja.ui.CommandArtifact;
+import javax.baja.ui.table.BTable;
+import javax.baja.ui.table.TableModel;
+import javax.baja.ui.util.UiLexicon;
 
 /**
- * A pad that lists a container's properties (those the filter includes) so they can be put in a
- * new order; newOrder gives the order the list is in.
+ * A pad that lists a container's properties (those the filter includes) in a table so they can be
+ * put in a new order: Up and Down move the selected row (the first row is selected at the start);
+ * newOrder gives the order the list is in.
  */
 public class BReorderPad
   extends BWidget
@@ -41,6 +48,40 @@ public class BReorderPad
     SlotCursor<Property> cursor = container.getProperties();
     while (cursor.next())
       if (filter.include(container, cursor.property())) order.add(cursor.property());
+    BTable table = new BTable(new TableModel()
+    {
+      public int getRowCount() { return order.size(); }
+      public int getColumnCount() { return 1; }
+      public String getColumnName(int column) { return ""; }
+      public Object getValueAt(int row, int column) { return order.get(row).getName(); }
+    });
+    if (!order.isEmpty()) table.getSelection().select(0);
+    add("table", table);
+    add("up", new BButton(new Move(table, "reorder.up", -1)));
+    add("down", new BButton(new Move(table, "reorder.down", 1)));
+  }
+
+  /** Moves the selected row one place up (-1) or down (1), if there is room; it stays selected. */
+  private class Move
+    extends Command
+  {
+    Move(BTable table, String keyBase, int by)
+    {
+      super(table, UiLexicon.bajaui(), keyBase);
+      this.by = by;
+    }
+
+    @Override
+    public CommandArtifact doInvoke()
+    {
+      int row = ((BTable)getOwner()).getSelection().getRow();
+      if (row < 0 || row + by < 0 || row + by >= order.size()) return null;
+      order.add(row + by, order.remove(row));
+      ((BTable)getOwner()).getSelection().select(row + by);
+      return null;
+    }
+
+    private final int by;
   }
 
   /** The listed properties in their current order. */

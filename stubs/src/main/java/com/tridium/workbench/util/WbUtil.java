@@ -3,7 +3,6 @@ package com.tridium.workbench.util;
 
 import javax.baja.naming.BISession;
 import javax.baja.sys.BComplex;
-import javax.baja.sys.BComponent;
 import javax.baja.sys.BObject;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -42,11 +41,12 @@ public final class WbUtil
     return parent == null && widget instanceof BDialog ? ((BDialog)widget).getOwner() : parent;
   }
 
-  /** The session of the first component an editor up the widget tree holds, or null. */
+  /** The session of the station the first editor up the widget tree that keeps one shows, or null. */
   public static BISession findSession(BWidget widget)
   {
-    BComponent component = (BComponent)findAncenstorViaWidgetTree(widget, BComponent.TYPE, true);
-    return component == null ? null : component.getSession();
+    for (BWidget w = widget; w != null; w = up(w))
+      if (w instanceof BWbEditor && ((BWbEditor)w).getLoadedSession() != null) return ((BWbEditor)w).getLoadedSession();
+    return null;
   }
 
   /** The station's service of the type, as seen from the widget. */
