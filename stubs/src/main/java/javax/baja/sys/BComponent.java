@@ -69,7 +69,7 @@ public class BComponent
   public BOrd getSlotPathOrd()
   {
     SlotPath path = getSlotPath();
-    return path == null ? BOrd.NULL : BOrd.make(path.toString());
+    return path == null ? null : BOrd.make(path.toString());
   }
 
   /** The ord of this component within its space: its slot path ord. */

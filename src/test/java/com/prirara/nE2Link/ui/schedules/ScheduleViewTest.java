@@ -111,6 +111,30 @@ class ScheduleViewTest
     }
   }
 
+  @Test
+  void calendarReferenceAddedInTheEventDialogReachesTheControllerAndComesBack()
+    throws Exception
+  {
+    try (DeviceFixture fixture = new DeviceFixture())
+    {
+      BNanoScheduleView view = open(fixture, "Occupancy", new BNanoScheduleView());
+      // the controller lists its calendars with the schedule; the first, Holidays, is picked
+      BDialog.addHeadlessAnswer(dialog ->
+      {
+        BNanoAddEditEventDlg event = find(dialog, BNanoAddEditEventDlg.class);
+        event.typesList.pickItem(3);
+        event.name.setText("Closed");
+        dialog.pressButton("OK");
+      });
+      view.specialEventsEd.doAddEvent();
+      assertTrue(DeviceFixture.waitFor(() -> fixture.device.getApplication().describeSchedule("Occupancy").endsWith("| Closed calendar 1031")));
+
+      fixture.ext.doDisconnect(null);
+      view = open(fixture, "Occupancy", new BNanoScheduleView());
+      assertEquals("Calendar Reference: Holidays", view.specialEventsEd.table.getModel().getValueAt(2, 3).toString());
+    }
+  }
+
   /** The view loaded with a schedule of the connected controller, open in a workbench shell. */
   static <T extends BWbView> T open(DeviceFixture fixture, String name, T view)
     throws Exception

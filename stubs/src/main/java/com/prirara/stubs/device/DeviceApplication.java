@@ -763,8 +763,8 @@ public class DeviceApplication
   /**
    * An object's schedule as the controller holds it: the weekly changes as "seconds=value" (seconds
    * from Monday 00:00, NaN: no value from there on), then "| name [days]" for each special event
-   * with the 11 bytes of its days definition ([] for a calendar reference); null when the object
-   * has no schedule.
+   * with the 11 bytes of its days definition ("calendar <persistent id>" for a calendar reference);
+   * null when the object has no schedule.
    */
   public synchronized String describeSchedule(String objectName)
   {
@@ -793,7 +793,7 @@ public class DeviceApplication
         {
           days.add(b & 0xFF);
         }
-        text.append(" | ").append(element.data[1]).append(' ').append(days);
+        text.append(" | ").append(element.data[1]).append(' ').append(element.data[2] instanceof javax.baja.nre.util.Array ? days : "calendar " + element.data[2]);
       }
     }
     return text.toString();

@@ -328,7 +328,7 @@ final class DeviceForms
     if (object.schedule != null)
     {
       List<SerializableForm> schedules = new ArrayList<>();
-      schedules.add(object.schedule);
+      schedules.add(withCalendars(application, object));
       elements.add(form(DataMarker.CustomUserData, new Object[] { unsigned64(object.persistentId), "Library.Schedules" }, schedules));
     }
     short parentIndex = (short)(object.parent == null ? 0xFFFF : object.parent.index);
@@ -336,6 +336,33 @@ final class DeviceForms
       new Object[] { (short)object.type.id, object.name, (short)object.index, parentIndex, unsigned64(object.persistentId) },
       elements);
   }
+
+  /**
+   * The object's schedule as sent; a schedule (not a calendar) also holds the application's calendars
+   * as DynamicChoice[255, "calendars", "null", persistent ids, names, owner persistent id].
+   */
+  private static SerializableForm withCalendars(DeviceApplication application, DeviceApplication.DeviceObject object)
+  {
+    if (object.type.name.equals(CALENDAR_TYPE))
+    {
+      return object.schedule;
+    }
+    List<Object> keys = new ArrayList<>();
+    List<String> names = new ArrayList<>();
+    for (DeviceApplication.DeviceObject calendar : application.objects.values())
+    {
+      if (calendar.type.name.equals(CALENDAR_TYPE))
+      {
+        keys.add(unsigned64(calendar.persistentId));
+        names.add(calendar.name);
+      }
+    }
+    List<SerializableForm> elements = new ArrayList<>(object.schedule.elements.toSerializableForms());
+    elements.add(form(DataMarker.DynamicChoice, (byte)255, "calendars", "null", objectArray(keys), stringArray(names), unsigned64(object.persistentId)));
+    return form(DataMarker.ScheduleMarker, object.schedule.data, elements);
+  }
+
+  private static final String CALENDAR_TYPE = "Library.Schedules.Calendar";
 
   /**
    * TreeData[parent index] holding the ObjectData of every object below the parent (and of the
