@@ -71,11 +71,16 @@ class ContextMenuTest
       errors.clear();
 
       // reorder: the pad lists the application's components; the reordered list keeps the
-      // application's other dynamic properties in front
-      BDialog.addHeadlessAnswer("OK");
+      // application's other dynamic properties in front. The pad's first row, Temperature, moved
+      // down below Setpoint: in the station and on the controller
+      BDialog.addHeadlessAnswer(dialog -> { dialog.pressButton("Down"); dialog.pressButton("OK"); });
       item(menu(tree, heating), "reorder").getCommand().invoke();
       Property[] order = heating.getDynamicPropertiesArray();
       assertTrue(order[order.length - 1].getType().is(BNanoBaseComponent.TYPE));
+      List<Property> properties = Arrays.asList(order);
+      assertTrue(properties.indexOf(heating.getProperty("Setpoint")) < properties.indexOf(heating.getProperty("Temperature")));
+      String controller = device.describeTree();
+      assertTrue(controller.indexOf("\n      Setpoint (") < controller.indexOf("\n      Temperature ("));
 
       // an action of the controller's component
       BMenu actions = ((BSubMenuItem)menu(tree, component(ext, "Temperature")).getItem("actions")).getMenu();
@@ -100,25 +105,6 @@ class ContextMenuTest
       assertEquals("module://nE2Link/doc/NanoApplication.html", String.valueOf(shell.getActiveOrd()));
       item(((BSubMenuItem)menu(tree, folder).getItem("views")).getMenu(), "helpGuide").getCommand().invoke();
       assertEquals("https://www.example.com/nano/help/folder.html", String.valueOf(shell.getActiveOrd()));
-    }
-  }
-
-  @Test
-  void reorderInThePadReachesTheController()
-    throws Exception
-  {
-    try (DeviceFixture fixture = new DeviceFixture())
-    {
-      BNe2DeviceExt ext = fixture.connect("nano");
-      BNavTree tree = ((BNavSideBar)new BNiagaraWbShell(Sys.getStation()).pane.getSideBar().get("nav")).getTree();
-      BNanoBaseComponent heating = component(ext, "Heating");
-      // the pad's first row, Temperature, moved down below Setpoint: in the station and on the controller
-      BDialog.addHeadlessAnswer(dialog -> { dialog.pressButton("Down"); dialog.pressButton("OK"); });
-      item(menu(tree, heating), "reorder").getCommand().invoke();
-      List<Property> order = Arrays.asList(heating.getPropertiesArray());
-      assertTrue(order.indexOf(heating.getProperty("Setpoint")) < order.indexOf(heating.getProperty("Temperature")));
-      String controller = fixture.device.getApplication().describeTree();
-      assertTrue(controller.indexOf("\n      Setpoint (") < controller.indexOf("\n      Temperature ("));
     }
   }
 
