@@ -28,7 +28,7 @@ class JavaScriptViewsTest
   {
     for (BIJavaScript view : new BIJavaScript[] { BTrendsMaintenance.INSTANCE, BTrendsService.INSTANCE, BCustomTableView.INSTANCE })
     {
-      String script = script(view);
+      String script = script(view.getJsInfo(null).getJsOrd());
       Matcher call = Pattern.compile("rpc\\('(\\w+)'").matcher(script);
       assertTrue(call.find(), view + " calls no remote procedure");
       do
@@ -41,9 +41,10 @@ class JavaScriptViewsTest
     }
   }
 
-  // a define and document just big enough for the views; a view loads, its first checkbox is
-  // ticked and its first "Clear all records" button clicked; printed: the texts, then the calls
-  private static final String SHIM = "var View; function define(deps, f) { View = f(); }\n"
+  // a define (of the file's one view, or of the build's module ID) and document just big enough for
+  // the views; a view loads, its first checkbox is ticked and its first "Clear all records" button
+  // clicked; printed: the texts, then the calls
+  private static final String SHIM = "var View; function define(n, d, f) { if (!f || n === ID) View = (f || d)(); }\n"
     + "function el(tag) { return { tag: tag, kids: [], ownerDocument: { createElement: el },"
     + " appendChild: function (c) { this.kids.push(c); return c; },"
     + " insertRow: function () { return this.appendChild(el('tr')); },"
@@ -67,11 +68,13 @@ class JavaScriptViewsTest
       BNanoComponent trends = (BNanoComponent)fixture.ext.get("Root").asComponent().get("Trends");
       String reply = Serializer.toJson(trends.getAllRecords(null)).toString();
       for (BIJavaScript view : new BIJavaScript[] { BTrendsMaintenance.INSTANCE, BTrendsService.INSTANCE })
+        for (BOrd js : new BOrd[] { view.getJsInfo(null).getJsOrd(), BOrd.make("module://nE2Link/rc/nE2Link.built.min.js") })
       {
+        String id = view.getJsInfo(null).getJsOrd().toString().replaceAll("module://|\\.js$", "");
         Process node = new ProcessBuilder("node", "-").redirectErrorStream(true).start();
         try (OutputStream in = node.getOutputStream())
         {
-          in.write((SHIM + script(view) + "\nvar REPLY = " + reply + ";\n" + DRIVER).getBytes(StandardCharsets.UTF_8));
+          in.write(("var ID = '" + id + "';\n" + SHIM + script(js) + "\nvar REPLY = " + reply + ";\n" + DRIVER).getBytes(StandardCharsets.UTF_8));
         }
         String out = new String(node.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(out.contains("FlowTemperatureTrend_BacnetId:1") && out.contains("PumpCommandTrend_BacnetId:2"), out);
@@ -82,10 +85,10 @@ class JavaScriptViewsTest
     }
   }
 
-  private static String script(BIJavaScript view)
+  private static String script(BOrd js)
     throws Exception
   {
-    try (InputStream in = ((BIFile)view.getJsInfo(null).getJsOrd().get()).getInputStream())
+    try (InputStream in = ((BIFile)js.get()).getInputStream())
     {
       return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
