@@ -85,6 +85,9 @@ class BackupAndRestoreJobsTest
         assertFalse(config(second).contains("backup of 2026-01-01"));
         assertTrue(first.isConnected().getBoolean());
         assertFalse(other.isConnected().getBoolean());
+        // the restore leaves nothing but the backups in the backup folder
+        assertEquals(names, FileUtil.getBackupsFromFolder("nE2-StandIn").getBackupFiles().stream()
+          .map(BBackupFile::getBackupName).collect(Collectors.toList()));
 
         // a restore to both while both are connected (one address, two ports)
         new BFileTransfer(first).filePut("/configs", "framework.core.config.json", "{}".getBytes(StandardCharsets.UTF_8));
@@ -95,6 +98,8 @@ class BackupAndRestoreJobsTest
         assertEquals(BRestoreStatusEnum.Finished_Successfully, other.get(restoreJob.getStatusPropName()));
         assertTrue(config(fixture.device).contains("backup of 2026-01-01"));
         assertTrue(config(second).contains("backup of 2026-01-01"));
+        assertEquals(names, FileUtil.getBackupsFromFolder("nE2-StandIn").getBackupFiles().stream()
+          .map(BBackupFile::getBackupName).collect(Collectors.toList()));
       }
       finally
       {

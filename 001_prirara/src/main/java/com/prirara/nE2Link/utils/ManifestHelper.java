@@ -145,9 +145,9 @@ public class ManifestHelper {
         return getTempDirectory(ne2DeviceExt.getIp());
     }
 
-    /** temp/<address>_<port>: the port of this helper's device tells devices at one address apart. */
+    /** temp_<address>_<port>: the port of this helper's device tells devices at one address apart. */
     private String tempFolder(String address) {
-        return "temp/" + address + "_" + ne2DeviceExt.getSoftwareManager().getIFnetPort();
+        return "temp_" + address + "_" + ne2DeviceExt.getSoftwareManager().getIFnetPort();
     }
 
     boolean takeManifestFromDevice(String folderPath, String fileName) throws IOException {
