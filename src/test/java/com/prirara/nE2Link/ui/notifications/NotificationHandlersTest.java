@@ -2,6 +2,7 @@ package com.prirara.nE2Link.ui.notifications;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -191,6 +192,9 @@ class NotificationHandlersTest
     {
       fixture.connect("nano");
       BNiagaraWbShell shell = new BNiagaraWbShell(fixture.station);
+      // a component with a property named as a widget's own (enabled): its property sheet opens
+      shell.hyperlink(BOrd.make(fixture.ext.get("Root").asComponent().get("Applications").asComponent().get("Heating").asComponent().getNavOrd(), "view:workbench:PropertySheet"));
+      assertNotNull(shell.getActiveView().getContent());
       shell.hyperlink(BOrd.make(((BComponent)fixture.ext.get("Root")).getNavOrd(), "view:workbench:PropertySheet"));
       int before = fixture.notifications.size();
       fixture.ext.doDisconnect(null);

@@ -114,7 +114,7 @@ class LinkServiceViewTest
   {
     for (BWidget kid : widget.getChildWidgets())
     {
-      if (kid instanceof BPropertyEntry && kid.getName().equals(property))
+      if (kid instanceof BPropertyEntry && ((BPropertyEntry)kid).getProperty().getName().equals(property))
       {
         BTextField field = field(kid);
         field.setText(text);

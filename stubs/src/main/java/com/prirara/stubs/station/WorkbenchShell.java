@@ -238,8 +238,11 @@ public class WorkbenchShell
     shownOrd = workbench.getActiveOrd();
   }
 
-  /** Hands a raised notification to the notification handler registered on its type. */
-  public void handle(BNotification notification)
+  /**
+   * Hands a raised notification to the notification handler registered on its type; one at a
+   * time, as the workbench's UI thread handles them.
+   */
+  public synchronized void handle(BNotification notification)
   {
     AgentList agents = notification.getAgents(null);
     for (int i = 0; i < agents.size(); i++)
@@ -507,7 +510,7 @@ public class WorkbenchShell
       {
         // a property sheet's entry: its widgets are known by the property's name
         String outerEntry = entryName;
-        entryName = (outerEntry == null ? "" : outerEntry + "/") + kid.getName();
+        entryName = (outerEntry == null ? "" : outerEntry + "/") + ((BPropertyEntry)kid).getProperty().getName();
         walk(kid, items, indent, print);
         entryName = outerEntry;
       }

@@ -40,7 +40,7 @@ public class BFieldEditorSheet
         ? new BComplexEntry(complex, property)
         : new BPropertyEntry(complex, property);
       entries.add(entry);
-      grid.add(property.getName(), entry);
+      grid.add(null, entry);
     }
     setContent(new BScrollPane(grid));
   }
