@@ -1,6 +1,7 @@
 package com.prirara.nE2Link.ui.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -52,6 +53,8 @@ class LinkServiceViewTest
       assertSame(fixture.ext, Ne2DeviceExtParentTableModel.getNe2DeviceExt(view.getModel().getComponentAt(1)));
       assertSame(second, Ne2DeviceExtParentTableModel.getNe2DeviceExt(view.getModel().getComponentAt(2)));
       assertEquals("Connected (Ready)", cell(view, 1, 2));
+      // with no row selected there is nothing to back up or restore
+      assertFalse(view.backupSelectedCommand.isEnabled() || view.restoreCommand.isEnabled());
 
       // one row's popup is its extension's menu, whose items run
       view.getTable().popupCell(1, 0);
@@ -59,7 +62,7 @@ class LinkServiceViewTest
       assertTrue(DeviceFixture.waitFor(() -> !fixture.ext.isConnected().getBoolean()));
       fixture.connect("nano");
 
-      view.getTable().getSelection().select(1);
+      view.getTable().clickCell(1, 0, 1);
       view.disconnectSelectedCommand.invoke();
       assertTrue(DeviceFixture.waitFor(() -> !fixture.ext.isConnected().getBoolean()));
       assertTrue(second.isConnected().getBoolean());

@@ -804,16 +804,23 @@ public class WorkbenchShell
     {
       for (int row = 0; row < table.getModel().getRowCount(); row++)
       {
-        table.getSelection().select(row, false);
+        click(table, row);
       }
     }
     else if (!rows.equals("none"))
     {
       for (String row : rows.split(","))
       {
-        table.getSelection().select(Integer.parseInt(row), false);
+        click(table, Integer.parseInt(row));
       }
     }
+  }
+
+  /** The first row clicked, as the user clicks it (its table's controller sees it); the others added to the selection. */
+  private static void click(BTable table, int row)
+  {
+    if (table.getSelection().getRows().length == 0) table.clickCell(row, 0, 1);
+    else table.getSelection().select(row, false);
   }
 
 ////////////////////////////////////////////////////////////////

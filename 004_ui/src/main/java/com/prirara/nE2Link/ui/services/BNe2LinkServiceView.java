@@ -147,6 +147,7 @@ public class BNe2LinkServiceView extends BWbComponentView
     }
 
     setContent(edgePane);
+    enableCommands();
   }
   
   // Column order here is the display order in the table. The address column reuses the

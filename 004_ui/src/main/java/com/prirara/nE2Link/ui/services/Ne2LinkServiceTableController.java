@@ -49,13 +49,14 @@ public class Ne2LinkServiceTableController
   protected void cellPressed(BMouseEvent e, int row, int col)
   {
     super.cellPressed(e, row, col);
-    
+    ((BNe2LinkServiceView) getModel().getView()).enableCommands();
   }
   
   @Override
   protected void backgroundReleased(BMouseEvent e)
   {
     super.backgroundReleased(e);
+    ((BNe2LinkServiceView) getModel().getView()).enableCommands();
   }
   
   public BMenu makePopup(ComponentTableSubject subject)
