@@ -69,7 +69,7 @@ class DiscoveryTest
   {
     try (DeviceFixture fixture = new DeviceFixture())
     {
-      fixture.ext.setPollFrequency(BPollFrequency.fast);
+      // at the normal poll rate, a poll sees the controller's discovery run, so each job ends
       BNe2DeviceExt ext = fixture.connect("nano");
       for (int run = 0; run < 2; run++)
       {
@@ -89,6 +89,7 @@ class DiscoveryTest
     BNanoDiscoverExtension discover = target.getChildren(BNanoDiscoverExtension.class)[0];
     BNanoDiscoverJob discoverJob = (BNanoDiscoverJob)job(ext, discover.submitDiscoverJob(new BNanoDiscoverJobParam(target.getHandleOrd())));
     assertTrue(DeviceFixture.waitFor(() -> discoverJob.getJobState().isComplete()));
+    assertEquals(BJobState.success, discoverJob.getJobState(), discoverJob.readLog().getString());
     BJob recipeJob = job(ext, discover.submitRecipeExecutorJob(
       new BNanoRecipeExecutorJobParam(discoverJob.getDiscoveredObjects(), discoverJob.getRecipes())));
     assertTrue(DeviceFixture.waitFor(() -> recipeJob.getJobState().isComplete()));

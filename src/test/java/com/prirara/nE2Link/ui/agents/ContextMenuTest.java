@@ -56,6 +56,9 @@ class ContextMenuTest
       item(add, "Folder").getCommand().invoke();
       assertTrue(DeviceFixture.waitFor(() -> component(ext, "Folder") != null && component(ext, "Folder").getGlobalIndex() >= 0));
       assertTrue(device.describeTree().contains("\n      Folder (Library.Core.Folder)"));
+      // add a calendar: the controller gives it the empty schedule of its type, for its calendar view
+      item(add, "Calendar").getCommand().invoke();
+      assertTrue(DeviceFixture.waitFor(() -> component(ext, "Calendar") != null && component(ext, "Calendar").get("NanoCalendar") != null));
 
       // cut a variable and paste it into the folder: moved on the controller
       BNanoBaseComponent folder = component(ext, "Folder");

@@ -58,7 +58,8 @@ public class DeviceApplication
   static final long AUTO_TAGGING = 0x200;
 
   private static final int LINK_DEPTH = 16;
-  private static final long DISCOVER_MILLIS = 1500;
+  // Each step of a discovery outlasts a poll at the module's normal rate (3 s at least).
+  private static final long DISCOVER_MILLIS = 3500;
   private static final String CONFIGURATION_DATA_FILE = "/configs/configurationdata.json";
 
   // Configuration files holding the network settings: a backup lists them in network.yml, which a
@@ -1399,6 +1400,11 @@ public class DeviceApplication
           object.labels.put(labelKey(element), element);
         }
       }
+    }
+    if (object.schedule == null && type.library.name.equals("Library.Schedules"))
+    {
+      // a new schedule or calendar sent without one gets the empty schedule of its type
+      object.schedule = readSchedule(object, new JSONObject());
     }
     record(TREE_CHANGE, parent.index);
     autoTag(object);
