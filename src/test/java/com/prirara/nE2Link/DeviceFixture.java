@@ -78,11 +78,18 @@ public final class DeviceFixture
     return arg;
   }
 
-  /** Waits up to ten seconds for the condition; false if it never held. */
+  /** Waits up to twenty seconds for the condition; false if it never held. */
   public static boolean waitFor(BooleanSupplier condition)
     throws InterruptedException
   {
-    for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50))
+    return waitFor(condition, 20000);
+  }
+
+  /** Waits up to the milliseconds given for the condition; false if it never held. */
+  public static boolean waitFor(BooleanSupplier condition, long millis)
+    throws InterruptedException
+  {
+    for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50))
     {
       if (condition.getAsBoolean())
       {

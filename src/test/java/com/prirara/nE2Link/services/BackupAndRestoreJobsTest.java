@@ -65,8 +65,7 @@ class BackupAndRestoreJobsTest
         assertEquals(BBackupStatusEnum.Finished_Successfully, first.get(backupJob.getStatusPropName()));
         assertEquals(BBackupStatusEnum.Finished_Successfully, other.get(backupJob.getStatusPropName()));
         // each controller's backup downloaded into the station under its own name
-        List<String> names = FileUtil.getBackupsFromFolder("nE2-StandIn").getBackupFiles().stream()
-          .map(BBackupFile::getBackupName).collect(Collectors.toList());
+        List<String> names = backupNames();
         assertEquals(3, names.size());
         assertTrue(names.stream().anyMatch(name -> name.startsWith("nE2-StandIn_SN100001_127.0.0.1_") && !name.equals(SHIPPED_BACKUP)));
         assertTrue(names.stream().anyMatch(name -> name.startsWith("nE2-StandIn_SN100002_127.0.0.1_")));
@@ -86,8 +85,7 @@ class BackupAndRestoreJobsTest
         assertTrue(first.isConnected().getBoolean());
         assertFalse(other.isConnected().getBoolean());
         // the restore leaves nothing but the backups in the backup folder
-        assertEquals(names, FileUtil.getBackupsFromFolder("nE2-StandIn").getBackupFiles().stream()
-          .map(BBackupFile::getBackupName).collect(Collectors.toList()));
+        assertEquals(names, backupNames());
 
         // a restore to both while both are connected (one address, two ports)
         new BFileTransfer(first).filePut("/configs", "framework.core.config.json", "{}".getBytes(StandardCharsets.UTF_8));
@@ -98,8 +96,7 @@ class BackupAndRestoreJobsTest
         assertEquals(BRestoreStatusEnum.Finished_Successfully, other.get(restoreJob.getStatusPropName()));
         assertTrue(config(fixture.device).contains("backup of 2026-01-01"));
         assertTrue(config(second).contains("backup of 2026-01-01"));
-        assertEquals(names, FileUtil.getBackupsFromFolder("nE2-StandIn").getBackupFiles().stream()
-          .map(BBackupFile::getBackupName).collect(Collectors.toList()));
+        assertEquals(names, backupNames());
       }
       finally
       {
@@ -127,6 +124,13 @@ class BackupAndRestoreJobsTest
       Thread.sleep(100);
     }
     assertTrue(job.getJobState().isComplete());
+  }
+
+  /** The names of the backups in the station's backup folder. */
+  private static List<String> backupNames()
+  {
+    return FileUtil.getBackupsFromFolder("nE2-StandIn").getBackupFiles().stream()
+      .map(BBackupFile::getBackupName).collect(Collectors.toList());
   }
 
   private static String config(DeviceStandIn device)

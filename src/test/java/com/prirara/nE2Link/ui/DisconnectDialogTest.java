@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.prirara.nE2Link.DeviceFixture;
 import com.prirara.nE2Link.notifications.BDisconnectNotification;
 import com.prirara.nE2Link.services.BAutoDisconnectSettings;
+import com.prirara.nE2Link.ui.fieldEditors.Widgets;
 import com.prirara.nE2Link.ui.notifications.BDisconnectNotificationHandler;
 import com.tridium.workbench.shell.BNiagaraWbShell;
 
@@ -15,7 +16,6 @@ import java.util.List;
 import javax.baja.naming.BOrd;
 import javax.baja.sys.BRelTime;
 import javax.baja.ui.BDialog;
-import javax.baja.ui.BWidget;
 import javax.baja.ui.text.BTextEditor;
 import javax.baja.util.BNotification;
 
@@ -63,7 +63,7 @@ class DisconnectDialogTest
   /** Reads the countdown once the dialog shows it, then presses the button. */
   private static void answer(BDialog dialog, String button, List<String> texts)
   {
-    BTextEditor editor = editor(dialog);
+    BTextEditor editor = Widgets.find(dialog, BTextEditor.class).get(0);
     try
     {
       DeviceFixture.waitFor(() -> !editor.getText().isEmpty());
@@ -74,18 +74,5 @@ class DisconnectDialogTest
     }
     texts.add(editor.getText());
     assertTrue(dialog.pressButton(button));
-  }
-
-  private static BTextEditor editor(BWidget widget)
-  {
-    for (BWidget kid : widget.getChildWidgets())
-    {
-      BTextEditor editor = kid instanceof BTextEditor ? (BTextEditor)kid : editor(kid);
-      if (editor != null)
-      {
-        return editor;
-      }
-    }
-    return null;
   }
 }

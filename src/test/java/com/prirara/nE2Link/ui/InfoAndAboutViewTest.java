@@ -8,11 +8,12 @@ import com.prirara.nE2Link.BNanoConfigComms;
 import com.prirara.nE2Link.BNe2DeviceExt;
 import com.prirara.nE2Link.DeviceFixture;
 import com.prirara.nE2Link.StationFixture;
+import com.prirara.nE2Link.ui.fieldEditors.Widgets;
 import com.prirara.nE2Link.utils.BConnectionStatus;
 import com.tridium.workbench.shell.BNiagaraWbShell;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.baja.bacnet.BBacnetDevice;
 import javax.baja.file.BIFile;
@@ -93,33 +94,12 @@ class InfoAndAboutViewTest
   /** The picture the view shows. */
   private static BOrd image(BWidget widget)
   {
-    for (BWidget kid : widget.getChildWidgets())
-    {
-      if (kid instanceof BPicture)
-      {
-        return BOrd.make(((BPicture)kid).getImage().encodeToString());
-      }
-      BOrd found = image(kid);
-      if (found != null)
-      {
-        return found;
-      }
-    }
-    return null;
+    return BOrd.make(Widgets.find(widget, BPicture.class).get(0).getImage().encodeToString());
   }
 
   /** The texts of the view's labels. */
   private static List<String> texts(BWidget widget)
   {
-    List<String> texts = new ArrayList<>();
-    for (BWidget kid : widget.getChildWidgets())
-    {
-      if (kid instanceof BLabel)
-      {
-        texts.add(((BLabel)kid).getText());
-      }
-      texts.addAll(texts(kid));
-    }
-    return texts;
+    return Widgets.find(widget, BLabel.class).stream().map(BLabel::getText).collect(Collectors.toList());
   }
 }

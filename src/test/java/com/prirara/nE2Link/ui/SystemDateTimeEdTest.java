@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.prirara.nE2Link.BNanoComponent;
 import com.prirara.nE2Link.BNe2DeviceExt;
 import com.prirara.nE2Link.DeviceFixture;
+import com.prirara.nE2Link.ui.fieldEditors.Widgets;
 import com.prirara.stubs.device.DeviceApplication;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ class SystemDateTimeEdTest
       view.loadValue(time, new BasicContext((Context)null, BFacets.make("TimeZone", berlin)));
 
       // the controller's zone as it reports it; the editors: current time and date, desired ones
-      List<BWidget> widgets = widgets(view, new ArrayList<>());
+      List<BWidget> widgets = Widgets.find(view, BWidget.class);
       assertEquals("CET-1CEST,M3.5.0,M10.5.0/3", textFields(widgets).get(2).getText());
       List<BWbFieldEditor> editors = editors(widgets);
       assertEquals(4, editors.size());
@@ -71,16 +72,6 @@ class SystemDateTimeEdTest
       assertTrue(String.valueOf(device.getValue("Time", "currentTime")).startsWith("2027.03.01 07:30"));
       assertFalse(device.getInvocations().contains("iFnet.RestartDevice(null)"));
     }
-  }
-
-  private static List<BWidget> widgets(BWidget widget, List<BWidget> found)
-  {
-    found.add(widget);
-    for (BWidget child : widget.getChildWidgets())
-    {
-      widgets(child, found);
-    }
-    return found;
   }
 
   private static List<BTextField> textFields(List<BWidget> widgets)

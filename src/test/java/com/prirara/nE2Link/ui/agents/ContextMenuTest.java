@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.prirara.nE2Link.BNanoBaseComponent;
 import com.prirara.nE2Link.BNe2DeviceExt;
 import com.prirara.nE2Link.DeviceFixture;
+import com.prirara.nE2Link.ui.fieldEditors.Widgets;
 import com.prirara.stubs.device.DeviceApplication;
 
 import java.util.ArrayList;
@@ -21,8 +22,6 @@ import javax.baja.ui.BDialog;
 import javax.baja.ui.BMenu;
 import javax.baja.ui.BMenuItem;
 import javax.baja.ui.BSubMenuItem;
-import javax.baja.ui.BTextField;
-import javax.baja.ui.BWidget;
 import javax.baja.workbench.nav.menu.NavMenuUtil;
 import javax.baja.workbench.nav.tree.BNavTree;
 
@@ -138,24 +137,7 @@ class ContextMenuTest
   /** Types the text into the dialog's field and presses OK. */
   private static void type(BDialog dialog, String text)
   {
-    textField(dialog).setText(text);
+    Widgets.field(dialog).setText(text);
     dialog.pressButton("OK");
-  }
-
-  private static BTextField textField(BWidget widget)
-  {
-    if (widget instanceof BTextField)
-    {
-      return (BTextField)widget;
-    }
-    for (BWidget child : widget.getChildWidgets())
-    {
-      BTextField found = textField(child);
-      if (found != null)
-      {
-        return found;
-      }
-    }
-    return null;
   }
 }

@@ -18,8 +18,8 @@ import javax.baja.ui.BWidget;
 import javax.baja.ui.event.BWidgetEvent;
 import javax.baja.workbench.fieldeditor.BWbFieldEditor;
 
-/** What the field editor tests do as a user: find widgets, type, open an editor. */
-final class Widgets
+/** What the UI tests do as a user: find widgets, type, open an editor. */
+public final class Widgets
 {
   static BNanoBaseComponent component(BNe2DeviceExt ext, String nanoName)
   {
@@ -38,19 +38,19 @@ final class Widgets
     return editor;
   }
 
-  static BTextField field(BWidget widget)
+  public static BTextField field(BWidget widget)
   {
     return find(widget, BTextField.class).get(0);
   }
 
   /** What a user's typing does: the text, then the text field's modified event. */
-  static void type(BTextField field, String text)
+  public static void type(BTextField field, String text)
   {
     field.setText(text);
     field.fireTextModified(new BWidgetEvent(BWidgetEvent.MODIFIED, field));
   }
 
-  static <T> List<T> find(BWidget widget, Class<T> type)
+  public static <T> List<T> find(BWidget widget, Class<T> type)
   {
     List<T> found = new ArrayList<>();
     if (type.isInstance(widget))

@@ -6,13 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prirara.nE2Link.DeviceFixture;
+import com.prirara.nE2Link.ui.fieldEditors.Widgets;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.baja.sys.BComponent;
 import javax.baja.ui.BListDropDown;
-import javax.baja.ui.BWidget;
 import javax.baja.ui.table.BTable;
 import javax.baja.ui.table.TableModel;
 import javax.baja.workbench.BWbShell;
@@ -32,14 +32,14 @@ class GenericTableViewTest
       assertNotNull(heating.getAgents(null).get("nE2Link:GenericView"));
 
       BGenericView view = open(heating);
-      assertEquals("Values", find(view, BListDropDown.class).getSelectedItem());
-      TableModel table = find(view, BTable.class).getModel();
+      assertEquals("Values", Widgets.find(view, BListDropDown.class).get(0).getSelectedItem());
+      TableModel table = Widgets.find(view, BTable.class).get(0).getModel();
       assertTrue(DeviceFixture.waitFor(() -> table.getRowCount() == 3));
       assertEquals("Value", table.getColumnName(0));
       assertEquals(List.of("21.5 {ok}", "22.0 {ok}", "false {ok}"), column(table));
 
       // view "Trends": its column of extension type reads the trend name the data point keeps for its trend
-      find(view, BListDropDown.class).pickItem(1);
+      Widgets.find(view, BListDropDown.class).get(0).pickItem(1);
       assertTrue(DeviceFixture.waitFor(() -> table.getRowCount() == 2));
       assertEquals(List.of("FlowTemperatureTrend {ok}", "PumpCommandTrend {ok}"), List.of(table.getValueAt(0, 1), table.getValueAt(1, 1)));
 
@@ -47,8 +47,8 @@ class GenericTableViewTest
       BComponent temperature = (BComponent)heating.get("Temperature");
       assertNull(temperature.getAgents(null).get("nE2Link:GenericView"));
       BGenericView empty = open(temperature);
-      assertEquals(0, find(empty, BListDropDown.class).getList().getItemCount());
-      assertEquals(0, find(empty, BTable.class).getModel().getRowCount());
+      assertEquals(0, Widgets.find(empty, BListDropDown.class).get(0).getList().getItemCount());
+      assertEquals(0, Widgets.find(empty, BTable.class).get(0).getModel().getRowCount());
     }
   }
 
@@ -66,16 +66,5 @@ class GenericTableViewTest
     for (int row = 0; row < table.getRowCount(); row++)
       values.add(String.valueOf(table.getValueAt(row, 0)));
     return values;
-  }
-
-  private static <T> T find(BWidget widget, Class<T> type)
-  {
-    if (type.isInstance(widget)) return type.cast(widget);
-    for (BWidget kid : widget.getChildWidgets())
-    {
-      T found = find(kid, type);
-      if (found != null) return found;
-    }
-    return null;
   }
 }

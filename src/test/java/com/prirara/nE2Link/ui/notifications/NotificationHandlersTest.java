@@ -21,6 +21,7 @@ import com.prirara.nE2Link.notifications.BPasswordChangeNotification;
 import com.prirara.nE2Link.notifications.BRefreshNotification;
 import com.prirara.nE2Link.notifications.BRefreshTargets;
 import com.prirara.nE2Link.ui.commands.NanoHelpGuideOnTargetCommand;
+import com.prirara.nE2Link.ui.fieldEditors.Widgets;
 import com.prirara.stubs.station.WorkbenchShell;
 import com.tridium.ui.fx.menu.BFxMenuBar;
 import com.tridium.workbench.shell.BNiagaraWbShell;
@@ -34,6 +35,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import javax.baja.bacnet.BBacnetDevice;
 import javax.baja.file.BIFile;
@@ -64,7 +66,7 @@ class NotificationHandlersTest
     BStation station = StationFixture.start();
     BNiagaraWbShell shell = new BNiagaraWbShell(station);
     List<String> shown = new ArrayList<>();
-    BDialog.setDefaultHeadlessAnswer(dialog -> shown.add(dialog.getTitle() + ": " + String.join(" ", labels(dialog))));
+    BDialog.setDefaultHeadlessAnswer(dialog -> shown.add(dialog.getTitle() + ": " + Widgets.find(dialog, BLabel.class).stream().map(BLabel::getText).collect(Collectors.joining(" "))));
     try
     {
       new BEmergencyModeNotificationHandler().handle(shell, BEmergencyModeNotification.make("10.0.0.7"), null);
@@ -116,7 +118,7 @@ class NotificationHandlersTest
       {
         BAbstractButton close = button(dialog, "Close");
         waitFor(close::isEnabled);
-        texts.add(editor(dialog).getText());
+        texts.add(Widgets.find(dialog, BTextEditor.class).get(0).getText());
         close.press();
       });
       handler(fetch).handle(shell, fetch, null);
@@ -145,7 +147,7 @@ class NotificationHandlersTest
 
       BDialog.addHeadlessAnswer(dialog ->
       {
-        for (BTextEditor field : editors(dialog))
+        for (BTextEditor field : Widgets.find(dialog, BTextEditor.class))
         {
           if (field.isEditable())
           {
@@ -251,50 +253,8 @@ class NotificationHandlersTest
     }
   }
 
-  private static List<String> labels(BWidget widget)
-  {
-    List<String> texts = new ArrayList<>();
-    for (BWidget kid : widget.getChildWidgets())
-    {
-      if (kid instanceof BLabel)
-      {
-        texts.add(((BLabel)kid).getText());
-      }
-      texts.addAll(labels(kid));
-    }
-    return texts;
-  }
-
-  private static List<BTextEditor> editors(BWidget widget)
-  {
-    List<BTextEditor> editors = new ArrayList<>();
-    for (BWidget kid : widget.getChildWidgets())
-    {
-      if (kid instanceof BTextEditor)
-      {
-        editors.add((BTextEditor)kid);
-      }
-      editors.addAll(editors(kid));
-    }
-    return editors;
-  }
-
-  private static BTextEditor editor(BWidget widget)
-  {
-    return editors(widget).get(0);
-  }
-
   private static BAbstractButton button(BWidget widget, String text)
   {
-    for (BWidget kid : widget.getChildWidgets())
-    {
-      BAbstractButton button = kid instanceof BAbstractButton && ((BAbstractButton)kid).getText().equals(text)
-        ? (BAbstractButton)kid : button(kid, text);
-      if (button != null)
-      {
-        return button;
-      }
-    }
-    return null;
+    return Widgets.find(widget, BAbstractButton.class).stream().filter(button -> button.getText().equals(text)).findFirst().orElse(null);
   }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prirara.nE2Link.BNanoComponent;
 import com.prirara.nE2Link.DeviceFixture;
+import com.prirara.nE2Link.ui.fieldEditors.Widgets;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -197,12 +198,6 @@ class ScheduleViewTest
   /** The first widget of the type in the widget's tree, or null. */
   static <T> T find(BWidget widget, Class<T> type)
   {
-    if (type.isInstance(widget)) return type.cast(widget);
-    for (BWidget kid : widget.getChildWidgets())
-    {
-      T found = find(kid, type);
-      if (found != null) return found;
-    }
-    return null;
+    return Widgets.find(widget, type).get(0);
   }
 }

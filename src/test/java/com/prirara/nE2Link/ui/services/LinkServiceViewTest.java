@@ -12,6 +12,7 @@ import com.prirara.nE2Link.StationFixture;
 import com.prirara.nE2Link.services.BNe2LinkService;
 import com.prirara.nE2Link.ui.BInfo;
 import com.prirara.nE2Link.ui.Ne2DeviceExtParentTableModel;
+import com.prirara.nE2Link.ui.fieldEditors.Widgets;
 import com.tridium.workbench.propsheet.BPropertyEntry;
 import com.tridium.workbench.shell.BNiagaraWbShell;
 
@@ -22,9 +23,7 @@ import javax.baja.ui.BDialog;
 import javax.baja.ui.BMenu;
 import javax.baja.ui.BMenuItem;
 import javax.baja.ui.BSubMenuItem;
-import javax.baja.ui.BTextField;
 import javax.baja.ui.BWidget;
-import javax.baja.ui.event.BWidgetEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -115,29 +114,13 @@ class LinkServiceViewTest
   /** Types the text into the field of the dialog's entry for the property, as the user does. */
   private static void type(BWidget widget, String property, String text)
   {
-    for (BWidget kid : widget.getChildWidgets())
+    for (BPropertyEntry entry : Widgets.find(widget, BPropertyEntry.class))
     {
-      if (kid instanceof BPropertyEntry && ((BPropertyEntry)kid).getProperty().getName().equals(property))
+      if (entry.getProperty().getName().equals(property))
       {
-        BTextField field = field(kid);
-        field.setText(text);
-        field.fireTextModified(new BWidgetEvent(BWidgetEvent.MODIFIED, field));
+        Widgets.type(Widgets.field(entry), text);
         return;
       }
-      type(kid, property, text);
     }
-  }
-
-  private static BTextField field(BWidget widget)
-  {
-    for (BWidget kid : widget.getChildWidgets())
-    {
-      BTextField field = kid instanceof BTextField ? (BTextField)kid : field(kid);
-      if (field != null)
-      {
-        return field;
-      }
-    }
-    return null;
   }
 }

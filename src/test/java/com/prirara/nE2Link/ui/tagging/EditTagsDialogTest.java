@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.prirara.nE2Link.BNanoComponent;
 import com.prirara.nE2Link.DeviceFixture;
 import com.prirara.nE2Link.ui.commands.EditTagsCommand;
+import com.prirara.nE2Link.ui.fieldEditors.Widgets;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +56,7 @@ class EditTagsDialogTest
         // web:step is removed
         BDialog.addHeadlessAnswer(remove ->
         {
-          for (BCheckBox box : widgets(remove, BCheckBox.class))
+          for (BCheckBox box : Widgets.find(remove, BCheckBox.class))
             if (labelAfter(remove, box).equals("web:step")) box.setSelected(true);
           remove.pressButton("OK");
         });
@@ -138,7 +139,7 @@ class EditTagsDialogTest
 
   static void press(BWidget widget, String text)
   {
-    for (BAbstractButton button : widgets(widget, BAbstractButton.class))
+    for (BAbstractButton button : Widgets.find(widget, BAbstractButton.class))
     {
       if (button.getText().equals(text) || button.getCommand() != null && button.getCommand().getLabel().equals(text))
       {
@@ -152,17 +153,8 @@ class EditTagsDialogTest
   /** The text of the label right after the widget in its grid. */
   private static String labelAfter(BWidget root, BWidget widget)
   {
-    List<BWidget> all = widgets(root, BWidget.class);
+    List<BWidget> all = Widgets.find(root, BWidget.class);
     BWidget next = all.get(all.indexOf(widget) + 1);
     return next instanceof BLabel ? ((BLabel)next).getText() : "";
-  }
-
-  static <T> List<T> widgets(BWidget widget, Class<T> type)
-  {
-    List<T> found = new ArrayList<>();
-    if (type.isInstance(widget)) found.add(type.cast(widget));
-    for (BWidget kid : widget.getChildWidgets())
-      found.addAll(widgets(kid, type));
-    return found;
   }
 }

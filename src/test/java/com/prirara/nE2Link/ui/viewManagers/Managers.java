@@ -1,6 +1,7 @@
 package com.prirara.nE2Link.ui.viewManagers;
 
 import com.prirara.nE2Link.DeviceFixture;
+import com.prirara.nE2Link.ui.fieldEditors.Widgets;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +78,7 @@ final class Managers
   {
     return dialog ->
     {
-      for (BWidget widget : widgets(dialog))
+      for (BWidget widget : Widgets.find(dialog, BWidget.class))
       {
         if (widget instanceof BListDropDown)
         {
@@ -102,13 +103,13 @@ final class Managers
   {
     return dialog ->
     {
-      List<BWidget> widgets = widgets(dialog);
+      List<BWidget> widgets = Widgets.find(dialog, BWidget.class);
       for (int i = 0; i < widgets.size(); i++)
       {
         if (widgets.get(i) instanceof BLabel && ((BLabel)widgets.get(i)).getText().equals(label))
         {
           BWidget editor = widgets.get(i).getParentWidget().getChildWidgets()[indexIn(widgets.get(i)) + 1];
-          for (BWidget inner : widgets(editor))
+          for (BWidget inner : Widgets.find(editor, BWidget.class))
           {
             if (inner instanceof BTextField)
             {
@@ -133,17 +134,6 @@ final class Managers
       }
     }
     return -1;
-  }
-
-  private static List<BWidget> widgets(BWidget widget)
-  {
-    List<BWidget> widgets = new ArrayList<>();
-    widgets.add(widget);
-    for (BWidget child : widget.getChildWidgets())
-    {
-      widgets.addAll(widgets(child));
-    }
-    return widgets;
   }
 
   /** The application's objects as the controller holds them, one a line. */

@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prirara.nE2Link.DeviceFixture;
-import com.prirara.nE2Link.ui.BTagReorderPad;
 import com.prirara.nE2Link.ui.commands.NanoReorderTagsCommand;
+import com.prirara.nE2Link.ui.fieldEditors.Widgets;
 import com.prirara.stubs.device.DeviceApplication;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ class WebTagsManagerTest
       List<String> padRows = new ArrayList<>();
       BDialog.addHeadlessAnswer(dialog ->
       {
-        BTable table = widgets(dialog, BTable.class).get(0);
+        BTable table = Widgets.find(dialog, BTable.class).get(0);
         for (int row = 0; row < table.getModel().getRowCount(); row++)
           padRows.add(String.valueOf(table.getModel().getValueAt(row, 0)));
         press(dialog, "Up");
@@ -76,7 +76,7 @@ class WebTagsManagerTest
 
   private static void press(BWidget widget, String text)
   {
-    for (BAbstractButton button : widgets(widget, BAbstractButton.class))
+    for (BAbstractButton button : Widgets.find(widget, BAbstractButton.class))
     {
       if (button.getText().equals(text))
       {
@@ -85,14 +85,5 @@ class WebTagsManagerTest
       }
     }
     throw new AssertionError("no button " + text);
-  }
-
-  private static <T> List<T> widgets(BWidget widget, Class<T> type)
-  {
-    List<T> found = new ArrayList<>();
-    if (type.isInstance(widget)) found.add(type.cast(widget));
-    for (BWidget kid : widget.getChildWidgets())
-      found.addAll(widgets(kid, type));
-    return found;
   }
 }

@@ -14,7 +14,6 @@ import com.prirara.nE2Link.ui.services.BNe2LinkServiceView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Sys;
@@ -55,7 +54,8 @@ class BackupJobDialogTest
           // the job's first run, without devices, is over before a user could press Start
           assertTrue(DeviceFixture.waitFor(() -> jobDialog.job.getJobState().isComplete()));
           jobDialog.startButton.press();
-          assertTrue(waitLong(() -> "100 %".equals(jobDialog.progressLabel.getText())));
+          // the job looks at its devices every 5 seconds
+          assertTrue(DeviceFixture.waitFor(() -> "100 %".equals(jobDialog.progressLabel.getText()), 30000));
         }
         catch (InterruptedException e)
         {
@@ -76,19 +76,5 @@ class BackupJobDialogTest
   {
     String backups = ext.getBackups(new BBackupRestoreArgs(false)).getString();
     return backups.isEmpty() ? 0 : backups.split("\n").length;
-  }
-
-  /** Waits up to 30 seconds (the job looks at its devices every 5 seconds); false if it never held. */
-  private static boolean waitLong(BooleanSupplier condition)
-    throws InterruptedException
-  {
-    for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(100))
-    {
-      if (condition.getAsBoolean())
-      {
-        return true;
-      }
-    }
-    return condition.getAsBoolean();
   }
 }

@@ -9,6 +9,7 @@ import com.prirara.nE2Link.BNe2DeviceExt;
 import com.prirara.nE2Link.DeviceFixture;
 import com.prirara.nE2Link.actions.BBackupRestoreArgs;
 import com.prirara.nE2Link.ui.NanoBackupsTableModel;
+import com.prirara.nE2Link.ui.fieldEditors.Widgets;
 import com.prirara.stubs.device.DeviceApplication;
 
 import java.io.ByteArrayInputStream;
@@ -23,8 +24,6 @@ import javax.baja.sys.BComponentEvent;
 import javax.baja.sys.BString;
 import javax.baja.sys.Subscriber;
 import javax.baja.ui.BDialog;
-import javax.baja.ui.BTextField;
-import javax.baja.ui.BWidget;
 import javax.baja.workbench.BWbShell;
 
 import org.json.JSONObject;
@@ -126,24 +125,7 @@ class BackupManagerTest
   /** Types the name into the download dialog and presses OK. */
   private static void answer(BDialog dialog, String name)
   {
-    textField(dialog).setText(name);
+    Widgets.field(dialog).setText(name);
     dialog.pressButton("OK");
-  }
-
-  private static BTextField textField(BWidget widget)
-  {
-    if (widget instanceof BTextField)
-    {
-      return (BTextField)widget;
-    }
-    for (BWidget child : widget.getChildWidgets())
-    {
-      BTextField found = textField(child);
-      if (found != null)
-      {
-        return found;
-      }
-    }
-    return null;
   }
 }

@@ -12,7 +12,6 @@ import com.prirara.nE2Link.utils.BListOfBackupFiles;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Sys;
@@ -58,8 +57,8 @@ class RestoreJobDialogTest
           // the job's first run, without devices, is over before a user could press Start
           assertTrue(DeviceFixture.waitFor(() -> jobDialog.job.getJobState().isComplete()));
           jobDialog.startButton.press();
-          seen.add("done: " + waitLong(() ->
-            "Finished_Successfully".equals(String.valueOf(jobDialog.model.getValueAt(0, jobDialog.model.getColumnCount() - 1)))));
+          seen.add("done: " + DeviceFixture.waitFor(() ->
+            "Finished_Successfully".equals(String.valueOf(jobDialog.model.getValueAt(0, jobDialog.model.getColumnCount() - 1))), 30000));
         }
         catch (InterruptedException e)
         {
@@ -73,19 +72,5 @@ class RestoreJobDialogTest
       assertEquals(List.of("nE2-StandIn_SN100001_127.0.0.1_20260101_0000", "still open: true", "done: true"), seen);
       assertTrue(fixture.device.getApplication().getInvocations().contains("Backups.RestoreBackup(null)"));
     }
-  }
-
-  /** Waits up to 30 seconds (the job looks at its devices every 5 seconds); false if it never held. */
-  private static boolean waitLong(BooleanSupplier condition)
-    throws InterruptedException
-  {
-    for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(100))
-    {
-      if (condition.getAsBoolean())
-      {
-        return true;
-      }
-    }
-    return condition.getAsBoolean();
   }
 }
