@@ -78,6 +78,17 @@ public final class DeviceFixture
     return arg;
   }
 
+  /** The component at the path of names under the extension's Root. */
+  public static BNanoBaseComponent component(BNe2DeviceExt ext, String... path)
+  {
+    BComponent component = (BComponent)ext.get("Root");
+    for (String name : path)
+    {
+      component = (BComponent)component.get(name);
+    }
+    return (BNanoBaseComponent)component;
+  }
+
   /** Waits up to twenty seconds for the condition; false if it never held. */
   public static boolean waitFor(BooleanSupplier condition)
     throws InterruptedException

@@ -1,6 +1,6 @@
 package com.prirara.nE2Link;
 
-import static com.prirara.nE2Link.SubscriptionTest.component;
+import static com.prirara.nE2Link.DeviceFixture.component;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

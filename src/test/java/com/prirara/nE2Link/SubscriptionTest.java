@@ -1,5 +1,6 @@
 package com.prirara.nE2Link;
 
+import static com.prirara.nE2Link.DeviceFixture.component;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,7 +10,6 @@ import com.prirara.nE2Link.actions.BNanoPermanentUnsubscriptionArg;
 import javax.baja.driver.util.BPollFrequency;
 import javax.baja.status.BStatusNumeric;
 import javax.baja.status.BStatusString;
-import javax.baja.sys.BComponent;
 
 import org.junit.jupiter.api.Test;
 
@@ -61,16 +61,6 @@ class SubscriptionTest
       assertTrue(DeviceFixture.waitFor(() -> address(ethernet).equals("10.0.0.5")));
       assertEquals(25.5, value(temperature));
     }
-  }
-
-  static BNanoBaseComponent component(BNe2DeviceExt ext, String... path)
-  {
-    BComponent component = (BComponent)ext.get("Root");
-    for (String name : path)
-    {
-      component = (BComponent)component.get(name);
-    }
-    return (BNanoBaseComponent)component;
   }
 
   private static double value(BNanoBaseComponent component)

@@ -100,6 +100,6 @@ class TagsTest
 
   private static BComponent heating(BNe2DeviceExt ext)
   {
-    return (BComponent)ext.get("Root").asComponent().get("Applications").asComponent().get("Heating");
+    return DeviceFixture.component(ext, "Applications", "Heating");
   }
 }

@@ -10,7 +10,6 @@ import com.prirara.nE2Link.StationFixture;
 import com.prirara.nE2Link.tagging.util.Ne2TagHelper;
 
 import javax.baja.naming.BOrd;
-import javax.baja.sys.BComponent;
 import javax.baja.sys.BMarker;
 import javax.baja.sys.Sys;
 import javax.baja.tag.Id;
@@ -40,8 +39,7 @@ class TagDictionaryTest
       assertTrue(order.getIsReadOnly());
 
       // the dictionary gives a component's tags their type
-      BNanoBaseComponent temperature = (BNanoBaseComponent)((BComponent)fixture.ext.get("Root").asComponent()
-        .get("Applications").asComponent().get("Heating")).get("Temperature");
+      BNanoBaseComponent temperature = DeviceFixture.component(fixture.ext, "Applications", "Heating", "Temperature");
       assertEquals("Double", Ne2TagHelper.getNanoTagTypeFromDictionary(temperature, Id.newId("hs", "minVal")));
     }
   }

@@ -28,7 +28,7 @@ class GenericTableViewTest
     try (DeviceFixture fixture = new DeviceFixture())
     {
       fixture.connect("nano");
-      BComponent heating = (BComponent)fixture.ext.get("Root").asComponent().get("Applications").asComponent().get("Heating");
+      BComponent heating = DeviceFixture.component(fixture.ext, "Applications", "Heating");
       assertNotNull(heating.getAgents(null).get("nE2Link:GenericView"));
 
       BGenericView view = open(heating);

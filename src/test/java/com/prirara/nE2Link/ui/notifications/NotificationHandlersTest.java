@@ -195,7 +195,7 @@ class NotificationHandlersTest
       fixture.connect("nano");
       BNiagaraWbShell shell = new BNiagaraWbShell(fixture.station);
       // a component with a property named as a widget's own (enabled): its property sheet opens
-      shell.hyperlink(BOrd.make(fixture.ext.get("Root").asComponent().get("Applications").asComponent().get("Heating").asComponent().getNavOrd(), "view:workbench:PropertySheet"));
+      shell.hyperlink(BOrd.make(DeviceFixture.component(fixture.ext, "Applications", "Heating").getNavOrd(), "view:workbench:PropertySheet"));
       assertNotNull(shell.getActiveView().getContent());
       shell.hyperlink(BOrd.make(((BComponent)fixture.ext.get("Root")).getNavOrd(), "view:workbench:PropertySheet"));
       int before = fixture.notifications.size();

@@ -141,7 +141,7 @@ class ScheduleViewTest
     throws Exception
   {
     fixture.connect("nano");
-    BComponent heating = (BComponent)fixture.ext.get("Root").asComponent().get("Applications").asComponent().get("Heating");
+    BComponent heating = DeviceFixture.component(fixture.ext, "Applications", "Heating");
     new BWbShell().setActiveView(view);
     view.loadValue((BNanoComponent)heating.get(name));
     return view;

@@ -83,8 +83,7 @@ class EditTagsDialogTest
   static BNanoComponent subscribed(DeviceFixture fixture, String name)
     throws InterruptedException
   {
-    BNanoComponent component = (BNanoComponent)fixture.ext.get("Root").asComponent().get("Applications").asComponent()
-      .get("Heating").asComponent().get(name);
+    BNanoComponent component = (BNanoComponent)DeviceFixture.component(fixture.ext, "Applications", "Heating", name);
     assertTrue(DeviceFixture.waitFor(() ->
     {
       component.requestNanoSubscription();

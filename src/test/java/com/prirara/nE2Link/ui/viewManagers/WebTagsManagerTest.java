@@ -30,7 +30,7 @@ class WebTagsManagerTest
     {
       fixture.connect("nano");
       DeviceApplication controller = fixture.device.getApplication();
-      BComponent heating = (BComponent)fixture.ext.get("Root").asComponent().get("Applications").asComponent().get("Heating");
+      BComponent heating = DeviceFixture.component(fixture.ext, "Applications", "Heating");
       // the workbench's proxies ask for the rows' subscriptions, which bring their tags
       for (String point : List.of("FlowTemperature", "PumpCommand"))
       {
