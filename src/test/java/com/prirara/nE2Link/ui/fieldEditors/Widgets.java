@@ -16,6 +16,7 @@ import javax.baja.sys.Context;
 import javax.baja.ui.BTextField;
 import javax.baja.ui.BWidget;
 import javax.baja.ui.event.BWidgetEvent;
+import javax.baja.ui.table.TableModel;
 import javax.baja.workbench.fieldeditor.BWbFieldEditor;
 
 /** What the UI tests do as a user: find widgets, type, open an editor. */
@@ -48,6 +49,17 @@ public final class Widgets
   {
     field.setText(text);
     field.fireTextModified(new BWidgetEvent(BWidgetEvent.MODIFIED, field));
+  }
+
+  /** The first column of a table (or tree table), row by row. */
+  public static List<String> column(TableModel model)
+  {
+    List<String> cells = new ArrayList<>();
+    for (int row = 0; row < model.getRowCount(); row++)
+    {
+      cells.add(String.valueOf(model.getValueAt(row, 0)));
+    }
+    return cells;
   }
 
   public static <T> List<T> find(BWidget widget, Class<T> type)

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.prirara.nE2Link.DeviceFixture;
 import com.prirara.nE2Link.ui.fieldEditors.Widgets;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.baja.sys.BComponent;
@@ -36,7 +35,7 @@ class GenericTableViewTest
       TableModel table = Widgets.find(view, BTable.class).get(0).getModel();
       assertTrue(DeviceFixture.waitFor(() -> table.getRowCount() == 3));
       assertEquals("Value", table.getColumnName(0));
-      assertEquals(List.of("21.5 {ok}", "22.0 {ok}", "false {ok}"), column(table));
+      assertEquals(List.of("21.5 {ok}", "22.0 {ok}", "false {ok}"), Widgets.column(table));
 
       // view "Trends": its column of extension type reads the trend name the data point keeps for its trend
       Widgets.find(view, BListDropDown.class).get(0).pickItem(1);
@@ -58,13 +57,5 @@ class GenericTableViewTest
     new BWbShell().setActiveView(view);
     view.loadValue(component);
     return view;
-  }
-
-  private static List<String> column(TableModel table)
-  {
-    List<String> values = new ArrayList<>();
-    for (int row = 0; row < table.getRowCount(); row++)
-      values.add(String.valueOf(table.getValueAt(row, 0)));
-    return values;
   }
 }

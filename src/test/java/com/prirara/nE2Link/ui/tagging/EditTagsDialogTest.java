@@ -24,7 +24,6 @@ import javax.baja.ui.BDialog;
 import javax.baja.ui.BLabel;
 import javax.baja.ui.BWidget;
 import javax.baja.ui.treetable.BTreeTable;
-import javax.baja.ui.treetable.TreeTableModel;
 import javax.baja.workbench.BWbShell;
 
 import org.junit.jupiter.api.Test;
@@ -49,7 +48,7 @@ class EditTagsDialogTest
       {
         BEditNanoTagDialog tags = (BEditNanoTagDialog)dialog;
         BTreeTable dictionary = tags.tagDictionaryPane.getTable();
-        shown.addAll(rows(dictionary.getModel()));
+        shown.addAll(Widgets.column(dictionary.getModel()));
         // hs:temp and hs:dis are added; web:expose, selected with them, is a direct tag already
         select(dictionary, "hs:temp", "hs:dis", "web:expose");
         press(tags, "Add Tag");
@@ -107,14 +106,6 @@ class EditTagsDialogTest
       }
     }
     return null;
-  }
-
-  private static List<String> rows(TreeTableModel model)
-  {
-    List<String> rows = new ArrayList<>();
-    for (int row = 0; row < model.getRowCount(); row++)
-      rows.add(String.valueOf(model.getValueAt(row, 0)));
-    return rows;
   }
 
   /** Selects the rows of the tags with the ids, as the user's clicks do. */

@@ -3,7 +3,6 @@ package com.prirara.nE2Link.ui.viewManagers;
 import com.prirara.nE2Link.DeviceFixture;
 import com.prirara.nE2Link.ui.fieldEditors.Widgets;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.baja.naming.BOrd;
@@ -14,7 +13,6 @@ import javax.baja.ui.BListDropDown;
 import javax.baja.ui.BTextField;
 import javax.baja.ui.BWidget;
 import javax.baja.ui.Command;
-import javax.baja.ui.table.TableModel;
 import javax.baja.workbench.BWbShell;
 import javax.baja.workbench.mgr.BAbstractManager;
 import javax.baja.workbench.mgr.MgrController;
@@ -42,23 +40,13 @@ final class Managers
   /** The first column of the manager's table (the names), row by row. */
   static List<String> rows(BAbstractManager manager)
   {
-    return column(manager.getModel().getTable().getModel());
+    return Widgets.column(manager.getModel().getTable().getModel());
   }
 
   /** The first column of the manager's learn table, row by row. */
   static List<String> learned(BAbstractManager manager)
   {
-    return column(manager.getLearn().getTable().getModel());
-  }
-
-  private static List<String> column(TableModel model)
-  {
-    List<String> cells = new ArrayList<>();
-    for (int row = 0; row < model.getRowCount(); row++)
-    {
-      cells.add(String.valueOf(model.getValueAt(row, 0)));
-    }
-    return cells;
+    return Widgets.column(manager.getLearn().getTable().getModel());
   }
 
   static Command command(BAbstractManager manager, String label)
