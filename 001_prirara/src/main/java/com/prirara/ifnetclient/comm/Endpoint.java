@@ -51,9 +51,8 @@ public class Endpoint
 	}
 	private Endpoint(Method theMethod, DataMarker withMarker, /* NonNull */ String withId, int timeoutMilliseconds,
 														boolean isResponseBodyExpected) {
-		// The null varargs element makes the array length 1, so the filter ends up as {null,
-		// ErrorData}, not a null filter.
-		this(theMethod, withMarker, withId, timeoutMilliseconds, isResponseBodyExpected, (DataMarker)null);
+		// A null array is passed, so the filter stays null and all data is accepted.
+		this(theMethod, withMarker, withId, timeoutMilliseconds, isResponseBodyExpected, (DataMarker[])null);
 	}
 	private Endpoint(Method theMethod, DataMarker withMarker, /* NonNull */ String withId, int timeoutMilliseconds,
 														boolean isResponseBodyExpected, DataMarker... acceptedResponseData)
