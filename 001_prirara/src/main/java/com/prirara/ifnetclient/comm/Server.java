@@ -53,21 +53,20 @@ public class Server {
      */
     public final Pair<ArrayList<SerializableForm>, ConnectionResult> Connect(String username, String password) {
         IfnetClientLogger.log(Level.INFO, String.format("[Server.Connect] Connect to device: %s at port %d; username %s password %s\"", ip, port, username, "***"));
-        // A new session is created on every call, so isConnected below is checked against a fresh,
-        // not yet connected session.
-        session = new Session(this);
+        // A new session is created only when the current one is not connected.
         BUuid nonce;
         String salt = "";
         nonce = null;
         ArrayList<SerializableForm> result = new ArrayList<>();
-        // Version and endpoint list are reset to defaults so values from an earlier connection do
-        // not leak into this one.
-        ifnetVersion = RemoteDevice.defaultIfnetVersion;
-        endpoints = Endpoint.LegacyEndpoints;
         if (isConnected()) {
             IfnetClientLogger.log(Level.INFO, String.format("%1$s - already connected.", ip));
             return new Pair<>(result, ConnectionResult.CONNECTED);
         }
+        session = new Session(this);
+        // Version and endpoint list are reset to defaults so values from an earlier connection do
+        // not leak into this one.
+        ifnetVersion = RemoteDevice.defaultIfnetVersion;
+        endpoints = Endpoint.LegacyEndpoints;
 
         ConnectionResult isReachable = DoConnect(salt, nonce, username, password, result);
         if (ConnectionResult.CONNECTED != isReachable) {
@@ -153,9 +152,8 @@ public class Server {
                 endpoints = Endpoints(content.elements);
                 sessionId = content.data[0].toString();
                 session.SetId(BUuid.make(sessionId));
-                // Compares by reference, so a parsed id equal in value to DEFAULT still counts as
-                // connected here.
-                if (session.getID() != BUuid.DEFAULT) {
+                // Compares by value, so a parsed id equal to DEFAULT does not count as connected.
+                if (!BUuid.DEFAULT.equals(session.getID())) {
                     return ConnectionResult.CONNECTED;
                 }
             } catch (Exception error) {
