@@ -37,8 +37,8 @@ public class Tag {
 	public static Tag Create(String withName, Object withInitialValue) {
 		// Throws ClassCastException unless the value is null or an IValue, not a raw Java value.
 		IValue theValue = (IValue) withInitialValue;
-		// A missing initial value yields no tag at all; use Marker for a tag without content.
-		if (theValue == null) { return null; }
+		// A missing initial value yields a tag without content, as Marker does.
+		if (theValue == null) { return new Tag(withName, null); }
 		Tag created = new Tag(withName, theValue);
 		return created;
 	}
