@@ -221,26 +221,26 @@ public class ExceptionalDays extends IrregularDays {
 			{
 				nearestMatch = LocalDateTime.now();
 				
-				if(!Kind().equals(Category.WeekAndDay))
+				if(Kind().equals(Category.WeekAndDay) && !CalculateCustom(someTime, nearestRelevantDay))
 				{
 					someTime = nearestMatch;
 					continue;
 				}
-				if(!CalculateCustom(someTime, nearestRelevantDay))
+				if(!Kind().equals(Category.WeekAndDay))
 				{
-					if(!Kind().equals(Category.DatePattern))
+					if(Kind().equals(Category.DatePattern) && !CalculateCustom(someTime, nearestRelevantDay))
 					{
 						someTime = nearestMatch;
 						continue;
 					}
-					if(!CalculateCustom(someTime, nearestRelevantDay))
+					if(!Kind().equals(Category.DatePattern))
 					{
-						if(!Kind().equals(Category.DateRange))
+						if(Kind().equals(Category.DateRange) && !CalculateDateRange(someTime, nearestRelevantDay))
 						{
 							someTime = nearestMatch;
 							continue;
 						}
-						if(!CalculateDateRange(someTime, nearestRelevantDay))
+						if(!Kind().equals(Category.DateRange))
 						{
 							throw new UnsupportedOperationException(String.format("Scheduled event category not supported: %1$s", Kind()));
 						}
@@ -396,7 +396,7 @@ public class ExceptionalDays extends IrregularDays {
 		{difference += 7;}
 		LocalDateTime startOfValidDay = someTime.plus(Duration.ofDays(difference));
 
-		return Duration.between(startOfValidDay, someTime);
+		return Duration.between(someTime, startOfValidDay);
 	}
 	private Duration TillMatchForWeekOfMonth(LocalDateTime someTime)
 	{
@@ -422,7 +422,7 @@ public class ExceptionalDays extends IrregularDays {
 		for(int i = 0; i < weeksIn8years; i++)
 		{
 			if(IsWeekOfMonthMatched(furtherDate))
-				return Duration.between(furtherDate, someTime);
+				return Duration.between(someTime, furtherDate);
 			// Move to the next week
 			furtherDate = furtherDate.plus(ScheduleValue.weekLength);
 		}
@@ -478,18 +478,24 @@ public class ExceptionalDays extends IrregularDays {
 		else if(getChosenWeekOfMonth().equals(WeekOfMonth.Days29to31))
 		{
 			chosenDayOfMonth = 29;
+			if (YearMonth.of(sometime.getYear(), sometime.getMonthValue()).lengthOfMonth() < 29)
+				sometime = sometime.plusMonths(1);
 		}
 		else if(getChosenWeekOfMonth().equals(WeekOfMonth.Days1to7tillEnd))
 		{
-			chosenDayOfMonth = LocalDateTime.of(LocalDate.of(sometime.getYear(), sometime.getMonthValue(), 1), LocalTime.now()).getDayOfMonth() - 6;
+			chosenDayOfMonth = YearMonth.of(sometime.getYear(), sometime.getMonthValue()).lengthOfMonth() - 6;
 		}
 		else if(getChosenWeekOfMonth().equals(WeekOfMonth.Days8to14tillEnd))
 		{
-			chosenDayOfMonth = LocalDateTime.of(LocalDate.of(sometime.getYear(), sometime.getMonthValue(), 1), LocalTime.now()).getDayOfMonth() - 13;
+			chosenDayOfMonth = YearMonth.of(sometime.getYear(), sometime.getMonthValue()).lengthOfMonth() - 13;
 		}
 		else if(getChosenWeekOfMonth().equals(WeekOfMonth.Days15to21tillEnd))
 		{
-			chosenDayOfMonth = LocalDateTime.of(LocalDate.of(sometime.getYear(), sometime.getMonthValue(), 1), LocalTime.now()).getDayOfMonth() - 20;
+			chosenDayOfMonth = YearMonth.of(sometime.getYear(), sometime.getMonthValue()).lengthOfMonth() - 20;
+		}
+		else if(getChosenWeekOfMonth().equals(WeekOfMonth.Days22to28tillEnd))
+		{
+			chosenDayOfMonth = YearMonth.of(sometime.getYear(), sometime.getMonthValue()).lengthOfMonth() - 27;
 		}
 		else if(!getChosenWeekOfMonth().equals(WeekOfMonth.Days22to28tillEnd))
 		{
@@ -507,7 +513,7 @@ public class ExceptionalDays extends IrregularDays {
 		while (someTime.plus(days).getMonth() == someTime.getMonth()) {
 			days = days.plus(oneDay);
 		}
-		return days.minus(Duration.ofMillis((someTime.toLocalTime().getNano() * 1000000)));
+		return days.minus(Duration.ofMillis((someTime.toLocalTime().getNano() / 1000000)));
 	}
 
 	WeekOfMonth ReversedWeekOfMonth(LocalDateTime forDate)
@@ -587,7 +593,7 @@ public class ExceptionalDays extends IrregularDays {
 				(            atTime.getDayOfMonth() >= (byte)getStartDateDayOfMonth().getValue()) && (atTime.getDayOfMonth() <= (byte)getEndDateDayOfMonth().getValue())
 				:
 				//inverted range, start day after end day
-				(            atTime.getDayOfMonth() >= (byte)getEndDateDayOfMonth().getValue()) || (atTime.getDayOfMonth() <= (byte)getStartDateDayOfMonth().getValue()
+				(            atTime.getDayOfMonth() >= (byte)getStartDateDayOfMonth().getValue()) || (atTime.getDayOfMonth() <= (byte)getEndDateDayOfMonth().getValue()
 		);
 	}
 
@@ -648,23 +654,24 @@ public class ExceptionalDays extends IrregularDays {
 				daysFromStartOfMonth = daysInSomeTimeMonth - 1;
 			}
 			startOfValidDay = LocalDateTime.of(LocalDate.of(someTime.getYear(), (byte)someTime.getMonthValue(),1), LocalTime.MIN).plus(Duration.ofDays(daysFromStartOfMonth));
-			return Duration.between(startOfValidDay, someTime);
+			return Duration.between(someTime, startOfValidDay);
 		}
-		else if(IsDateValid(someTime.getYear(),(byte)someTime.getMonthValue(),getStartDateDayOfMonth(), startOfValidDay) && startOfValidDay.compareTo(someTime) > 0)
+		else if(IsDateValid(someTime.getYear(),(byte)someTime.getMonthValue(),getStartDateDayOfMonth(), startOfValidDay) && (startOfValidDay = LocalDateTime.of(LocalDate.of(someTime.getYear(), someTime.getMonthValue(), getStartDateDayOfMonth().getValue()), LocalTime.MIN)).compareTo(someTime) > 0)
 		{
 		}
 		else if(someTime.getMonthValue() >= 12 && (IsDateValid(someTime.getYear() + 1,(byte)1, getStartDateDayOfMonth(), startOfValidDay)))
 		{	//valid in January of the next year
+			startOfValidDay = LocalDateTime.of(LocalDate.of(someTime.getYear() + 1, 1, getStartDateDayOfMonth().getValue()), LocalTime.MIN);
 		}
 		else if(IsDateValid(someTime.getYear(), (byte) (someTime.getMonthValue() + 1), getStartDateDayOfMonth(), startOfValidDay))
 		{	//valid in the next month
+			startOfValidDay = LocalDateTime.of(LocalDate.of(someTime.getYear(), someTime.getMonthValue() + 1, getStartDateDayOfMonth().getValue()), LocalTime.MIN);
 		}
 		else
 		{
-			//it will transpose into a negative duration
 			startOfValidDay = LocalDateTime.of(LocalDate.of(someTime.getYear() + 1, 1,1), LocalTime.MIN);
 		}
-		return Duration.between(startOfValidDay, someTime);
+		return Duration.between(someTime, startOfValidDay);
 	}
 	Duration TillMatchForMonth(LocalDateTime someTime)
 	{
@@ -695,7 +702,7 @@ public class ExceptionalDays extends IrregularDays {
 		 	// If the chosen month has already begun this year, next year's occurrence is used.
 		 	startOfValidMonth = LocalDateTime.of(LocalDate.of(someTime.getYear() + 1, (byte)getStartDateMonthOfYear().getValue(),1), LocalTime.MIN);
 		}
-		return Duration.between(startOfValidMonth, someTime);
+		return Duration.between(someTime, startOfValidMonth);
 	}
 	Duration TillMatchForYear(LocalDateTime someTime)
 	{
@@ -706,7 +713,7 @@ public class ExceptionalDays extends IrregularDays {
 		// returned.
 		if(startOfValidYear.isBefore(someTime))
 			return Duration.ofMillis(Long.MAX_VALUE);
-		return Duration.between(startOfValidYear, someTime);
+		return Duration.between(someTime, startOfValidYear);
 	}
 	private boolean IsDateValid(int year, byte month, DayOfMonth day, LocalDateTime date)
 	{
