@@ -224,15 +224,15 @@ public abstract class IrregularDays implements ISchedule {
 	}
 	boolean IsActuallyRelevant(double value, LocalDateTime startOfNearestDay, LocalDateTime forMoment)
 	{
-		// Needs exact equality between day start and moment, not merely start <= moment.
-		return IsRelevant(value) && startOfNearestDay.isEqual(forMoment);
+		// Needs the day to have started, i.e. start <= moment.
+		return IsRelevant(value) && IsRelevantDayNow(startOfNearestDay, forMoment);
 
 	}
 	boolean IsNextOnTheSameDay(Duration time2next, LocalDateTime forMoment)
 	{
-		// True only when time2next is positive and longer than what is left of the day. Example:
-		// at 22:00 with a 24 h day, 2 h remain, so time2next must exceed 2 h.
-		return time2next.compareTo(Duration.ZERO) > 0 && time2next.compareTo(ScheduleValue.dayLength.minus(Duration.ofSeconds((long)forMoment.toLocalTime().toSecondOfDay()))) > 0;
+		// True only when time2next is positive and shorter than what is left of the day. Example:
+		// at 22:00 with a 24 h day, 2 h remain, so time2next must be under 2 h.
+		return time2next.compareTo(Duration.ZERO) > 0 && time2next.compareTo(ScheduleValue.dayLength.minus(Duration.ofSeconds((long)forMoment.toLocalTime().toSecondOfDay()))) < 0;
 
 	}
 	/**
