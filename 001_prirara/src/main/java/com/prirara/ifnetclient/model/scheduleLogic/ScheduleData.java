@@ -107,7 +107,6 @@ public final class ScheduleData
      */
      public static boolean ExtractExceptionalDays(RawIScheduleData[] exceptionalDaysData, ISchedule[] instantiated) {
 
-    	 instantiated = new ISchedule[exceptionalDaysData.length];
 
 	     for(int i = 0; i < exceptionalDaysData.length; i ++) {
 
@@ -288,7 +287,7 @@ public final class ScheduleData
 
 			String[] displayNames = (String[])freshData[4];
 
-			result = new Hashtable(keys.length);
+			result.clear();
 
 			for (int i =0; i < keys.length; i ++) {
 
