@@ -69,8 +69,8 @@ public final class WeeklyScheduleHelper {
 		LocalDate startOfWeek = StartOfWeek(noEarlierThan);
     	// Stored events count as the week of today; copies are shifted by whole weeks from here.
     	LocalDate startOfCurrentWeek = StartOfWeek(Now());
-		// Stops at the date of noLaterThan, so a week starting that same day is skipped.
-		while (startOfWeek.compareTo(noLaterThan.toLocalDate()) < 0) {
+		// Stops at noLaterThan, so a week starting that same day before noLaterThan is included.
+		while (startOfWeek.atStartOfDay().isBefore(noLaterThan)) {
 			
 			// Whole-week offset, e.g. two weeks ahead is 14 days; it can be negative.
 			final Duration timeOffset = Duration.between(startOfCurrentWeek.atStartOfDay(), startOfWeek.atStartOfDay());
@@ -105,9 +105,9 @@ public final class WeeklyScheduleHelper {
 
 		ScheduleEvent next = null;
 		final ScheduleEvent finalNewEvent = newEvent;
-		// This result is discarded; next stays null, so the event is always appended.
-		Events(self).stream()
-				.filter(someEvent -> someEvent.start.isBefore(finalNewEvent.end)).findFirst().orElse(null);
+		// The first stored event starting at or after the new event's end; null means append.
+		next = Events(self).stream()
+				.filter(someEvent -> !someEvent.start.isBefore(finalNewEvent.end)).findFirst().orElse(null);
 
 		if (next == null) {
 			Events(self).add(newEvent);
