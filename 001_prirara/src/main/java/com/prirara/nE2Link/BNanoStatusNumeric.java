@@ -204,7 +204,7 @@ public class BNanoStatusNumeric extends BStatusNumeric
 
     // When the value is edited through the Nano field editor, it is rendered as a plain number
     // with its unit resolved but not shown.
-    if (context.getFacet("fieldEditor").toString().equals("nE2Link:NanoStatusValueFE")) {
+    if (String.valueOf(context.getFacet("fieldEditor")).equals("nE2Link:NanoStatusValueFE")) {
       BUnit unit = getUnit(context);
 
       BFacets facets =
@@ -259,10 +259,8 @@ public class BNanoStatusNumeric extends BStatusNumeric
 
     valueParent = getParentComponent();
 
-    try {
-      BJsonFile jsonFile = (BJsonFile)jsonFileOrd.get(valueParent);
-      InputStream inputStream = jsonFile.getInputStream();
-      Reader reader = new InputStreamReader(inputStream);
+    try (InputStream inputStream = ((BJsonFile)jsonFileOrd.get(valueParent)).getInputStream();
+         Reader reader = new InputStreamReader(inputStream)) {
       JSONTokener tokener = new JSONTokener(reader);
 
       // Skips leading non-object tokens and stops at the first JSON object.

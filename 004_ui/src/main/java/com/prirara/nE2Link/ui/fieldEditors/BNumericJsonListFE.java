@@ -148,13 +148,10 @@ public class BNumericJsonListFE extends BNumericListAbstractFE {
 
         JSONObject rootObject = null;
 
-        try {
-            var jsonFile = (BJsonFile) BOrd.make(
+        try (InputStream inputStream = ((BJsonFile) BOrd.make(
                     BOrd.make(getCurrentValueSession().getAbsoluteOrd(), "station:"),
-                    jsonFileOrd).get();
-
-            InputStream inputStream = jsonFile.getInputStream();
-            Reader reader = new InputStreamReader(inputStream);
+                    jsonFileOrd).get()).getInputStream();
+             Reader reader = new InputStreamReader(inputStream)) {
             JSONTokener tokener = new JSONTokener(reader);
 
             // Leading non-object values are skipped; only the first JSON object is used as the
