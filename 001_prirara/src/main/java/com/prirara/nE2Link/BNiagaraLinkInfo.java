@@ -5,6 +5,7 @@ import com.prirara.nE2Link.actions.BNanoLinkInfoArg;
 import java.util.logging.Logger;
 
 import javax.baja.naming.BOrd;
+import javax.baja.naming.UnresolvedException;
 import javax.baja.nre.annotations.NiagaraProperties;
 import javax.baja.nre.annotations.NiagaraProperty;
 import javax.baja.nre.annotations.NiagaraType;
@@ -172,12 +173,28 @@ public class BNiagaraLinkInfo extends BStruct
   // station.
   public BNanoBaseComponent getSourceComponent()
   {
-    return (BNanoBaseComponent) getSourceComponentNavOrd().resolve(Sys.getStation()).get();
+    if(getSourceComponentNavOrd().isNull()) { return null; }
+    try
+    {
+      return (BNanoBaseComponent) getSourceComponentNavOrd().resolve(Sys.getStation()).get();
+    }
+    catch(UnresolvedException e)
+    {
+      return null;
+    }
   }
 
   public BNanoBaseComponent getTargetComponent()
   {
-    return (BNanoBaseComponent) getTargetComponentNavOrd().resolve(Sys.getStation()).get();
+    if(getTargetComponentNavOrd().isNull()) { return null; }
+    try
+    {
+      return (BNanoBaseComponent) getTargetComponentNavOrd().resolve(Sys.getStation()).get();
+    }
+    catch(UnresolvedException e)
+    {
+      return null;
+    }
   }
 
   // Converts the stored ords and names into numeric ids. Every id must resolve, with -1 meaning
