@@ -129,12 +129,12 @@ public class BNanoComponentListArg extends BNanoContextArg
 	}
 	
 	/**
-	 * The base argument is not used: the ord resolves relative to this argument object.
+	 * The ord resolves relative to the given base component.
 	 */
 	public BNanoBaseComponent getComponent(BComponent base,int index)
 	{
 		BOrd ord = getComponentList().get(index);
-		return (BNanoBaseComponent) ord.resolve(this).get();
+		return (BNanoBaseComponent) ord.resolve(base).get();
 	}
 		
 }
