@@ -417,12 +417,12 @@ public final class BDynamicChoice extends BSimple {
         try {
             String keyString = s;
             String rangeString = null;
-            int at = s.indexOf('@');
-            // Splits at the first '@'; a key encoding that itself contained '@' would be split
-            // there. An '@' at position 0 is not treated as a separator.
+            int at = s.indexOf("]@", s.indexOf('['));
+            // Splits at the first '@' that directly follows the ']' closing the type spec, so an
+            // '@' elsewhere in the key text does not split it.
             if (at > 0) {
-                keyString = s.substring(0, at);
-                rangeString = s.substring(at+1);
+                keyString = s.substring(0, at+1);
+                rangeString = s.substring(at+2);
             }
             BDynamicChoiceRange range = BDynamicChoiceRange.NULL;
             if (rangeString != null) {
