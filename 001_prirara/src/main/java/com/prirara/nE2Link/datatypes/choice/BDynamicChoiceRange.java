@@ -200,6 +200,8 @@ public final class BDynamicChoiceRange extends BSimple {
             return (BUInt64) simple;
         if(simple.getType().is(BInt64.TYPE))
             return (BInt64) simple;
+        if(simple.getType().is(BInteger.TYPE))
+            return ((BInteger) simple).getInt();
 
         return null;
     };
@@ -1017,13 +1019,12 @@ public final class BDynamicChoiceRange extends BSimple {
                 return enumFacets;
             }
 
-            // Tags are taken for every key, but only double keys are turned into ordinals
-            // (truncated to int). A range with non-double keys therefore gives arrays of different
-            // lengths.
-            var tagsArray = new String[keys.length];
-            for(int i = 0; i < keys.length; i++) {
-                tagsArray[i] = getTag(keys[i]);
-            }
+            // Tags and ordinals are taken only for double keys (truncated to int), so both arrays
+            // have the same length.
+            var tagsArray = Arrays.stream(keys)
+                    .filter(e -> e.getType().is(BDouble.TYPE))
+                    .map(e -> getTag(e))
+                    .toArray(String[]::new);
 
             var keyArray = Arrays.stream(keys)
                     .filter(e -> e.getType().is(BDouble.TYPE))
