@@ -333,12 +333,12 @@ actionItterator: for (int actionsIndex = 0; actionsIndex < recipeActions.length(
           // moves to the end of the property order.
           if(propertyRefValue.getType().is(actionProperty.getType()))
           {
-            newActionInfo.set(actionProperty, propertyRefValue);
+            newActionInfo.set(actionProperty, propertyRefValue.newCopy());
           }
           else
           {
             newActionInfo.remove(actionProperty);
-            newActionInfo.add(actionProperty.getName(), propertyRefValue);
+            newActionInfo.add(actionProperty.getName(), propertyRefValue.newCopy());
           }
         }
         catch(Exception e)
@@ -493,7 +493,8 @@ actionItterator: for (int actionsIndex = 0; actionsIndex < recipeActions.length(
   }
 
   // A status value target takes the converted value with status ok, or status null when from is
-  // null. Any other mismatch throws a conversion error.
+  // null. A simple target takes a simple value converted by convertSimples. Any other mismatch
+  // throws a conversion error.
   protected static BValue convert(BValue from, BValue to)
   {
     // Same class or subclass is copied directly without any conversion.
@@ -516,6 +517,10 @@ actionItterator: for (int actionsIndex = 0; actionsIndex < recipeActions.length(
         newValue.setValueValue(toValue);
         return newValue;
       }
+    }
+    if (from instanceof BSimple && to instanceof BSimple)
+    {
+      return convertSimples((BSimple)from, (BSimple)to);
     }
 
     throw new LocalizableRuntimeException(MODULE, "NanoRecipeExecutor.conversionError", new Object[]{String.valueOf(from), (from != null ? from.getClass() : null), to.getClass()});
