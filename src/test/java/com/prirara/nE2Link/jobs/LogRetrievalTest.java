@@ -14,6 +14,8 @@ import java.nio.file.Files;
 
 import javax.baja.job.BJobService;
 import javax.baja.job.BJobState;
+import javax.baja.sys.BAbsTime;
+import javax.baja.sys.BMonth;
 import javax.baja.sys.BString;
 import javax.baja.sys.Sys;
 
@@ -54,6 +56,11 @@ class LogRetrievalTest
         .getResultAsString().getString();
       assertTrue(lastDay.contains("Login of admin"));
       assertFalse(lastDay.contains("2026 00:00:0"));
+
+      // a start time with no end time keeps every entry from the start on
+      filter.setSeverity(BLogSeverityEnum.All);
+      filter.setStartTime(BAbsTime.make(2025, BMonth.december, 1));
+      assertEquals(job.getResultAsString(), run(new BRetrieveLogDataJob((BLogFilter)filter.newCopy())).getResultAsString());
 
       // a controller that is not connected has no log to give
       ext.doDisconnect(null);

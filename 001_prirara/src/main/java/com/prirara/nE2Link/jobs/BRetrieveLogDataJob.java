@@ -496,7 +496,7 @@ public class BRetrieveLogDataJob
     {
         // An entry is kept when the severity matches and the time window matches. A filter
         // severity of All, or an entry severity of All, matches every entry. Both time bounds are
-        // inclusive. The time check is skipped only when both bounds are BAbsTime.NULL.
+        // inclusive. An end time of BAbsTime.NULL leaves the window open-ended.
         return unfilteredLogResult.stream()
                 .filter(
                         // Severity check: BLogSeverityEnum.All should not filter
@@ -509,7 +509,7 @@ public class BRetrieveLogDataJob
                                                 // if logEntry is within startTime and endTime, then filter it
                                                 (
                                                         (logEntry.timestamp.isAfter(filter.getStartTime()) || logEntry.timestamp.equals(filter.getStartTime())) &&
-                                                                (logEntry.getTimestamp().isBefore(filter.getEndTime()) || logEntry.timestamp.equals(filter.getEndTime()))
+                                                                (filter.getEndTime().equals(BAbsTime.NULL) || logEntry.getTimestamp().isBefore(filter.getEndTime()) || logEntry.timestamp.equals(filter.getEndTime()))
                                                 )
                                 )
                 )
@@ -658,7 +658,7 @@ public class BRetrieveLogDataJob
              * Extract BAbsTime
              */
             int openingBracketPos = rawLogEntry.indexOf('[', rawLogEntry.indexOf(".")); // find the first opening bracket after first date-part (date part contains dots)
-            if( openingBracketPos == -1 )
+            if( openingBracketPos < 1 )
             {
                 return null;
             }
