@@ -25,7 +25,21 @@ public class FileData extends AbstractNanoData
 
 		if (serializedContent instanceof Array && ((Array<?>) serializedContent).size() > 0)
 		{
-			return (byte[])((Array<?>) serializedContent).get(0);
+			Array<?> contentArray = (Array<?>) serializedContent;
+
+			if (contentArray.get(0) instanceof byte[])
+			{
+				return (byte[]) contentArray.get(0);
+			}
+
+			byte[] content = new byte[contentArray.size()];
+
+			for (int i = 0; i < content.length; i++)
+			{
+				content[i] = (Byte) contentArray.get(i);
+			}
+
+			return content;
 		}
 
 		return new byte[0];
