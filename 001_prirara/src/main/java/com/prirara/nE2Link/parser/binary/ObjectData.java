@@ -451,7 +451,7 @@ public class ObjectData extends AbstractNanoData {
                     // they are not added a second time.
                     if (!wasCopied) {
                         addExtensionSlots(hostComponent, addedExtension, Context.decoding);
-                        existingNiagaraExtensionData.add(index, ExtensionData.make(addedExtension));
+                        existingNiagaraExtensionData.set(index, ExtensionData.make(addedExtension));
                         reloadNeeded = true;
                     }
                     index++;
