@@ -457,11 +457,11 @@ public class XmlApplicationParser {
         // Works on a copy so the cached prototype is never changed by tree values.
         component = (BNanoBaseComponent) component.newCopy();
         component.setNanoName(name);
-        // The persistent id is read as a signed long. A value outside the long range throws
-        // NumberFormatException here.
-        Long persistentId = XParserEx.readLongFromXMLAttribute(xmlComponent, ATTRIB_NAME_PERSISTENT_ID);
+        // The persistent id is read as text and passed to BUInt64, so the full unsigned 64-bit
+        // range is kept.
+        String persistentId = XParserEx.readStringFromXMLAttribute(xmlComponent, ATTRIB_NAME_PERSISTENT_ID);
         if (persistentId != null) {
-            component.setPersistentId(BUInt64.make(String.valueOf(persistentId)));
+            component.setPersistentId(BUInt64.make(persistentId));
         }
 
         BXmlParserSlotInfo[] componentSlots = parseSlotInfos(xmlComponent);
