@@ -78,8 +78,8 @@ public class BNanoDateSchedule
         BAbsTime nextEvent = BAbsTime.make(localDate.getYear(), BMonth.make(localDate.getMonthValue() - 1), localDate.getDayOfMonth());
 
         // The match is at midnight, so an after later on the same day makes it earlier than after,
-        // and null is returned.
-        if (nextEvent.isBefore(after)) return null;
+        // and the search resumes from the following day.
+        if (nextEvent.isBefore(after)) return nextEvent(nextEvent.nextDay());
 
         return nextEvent;
     }
@@ -187,15 +187,14 @@ public class BNanoDateSchedule
     public boolean isEffective(BAbsTime at) {
         if (getAlwaysEffective()) return true;
 
-        // Effective only when the resolved date equals at exactly, so a time of day other than
-        // midnight gives false.
+        // Effective when the resolved date is the date of at, whatever its time of day.
         LocalDate localDate = ScheduleUtils.getStartDatePattern(at, this);
 
         if (localDate == null) return false;
 
         BAbsTime nextEvent = BAbsTime.make(localDate.getYear(), BMonth.make(localDate.getMonthValue() - 1), localDate.getDayOfMonth());
 
-        if (nextEvent.equals(at)) return true;
+        if (nextEvent.equals(BAbsTime.make(at.getYear(), at.getMonth(), at.getDay()))) return true;
 
         return false;
     }
