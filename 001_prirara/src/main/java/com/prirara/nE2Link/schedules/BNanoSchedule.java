@@ -333,9 +333,10 @@ public class BNanoSchedule
     if (p.getName().equals("labels")) {
       BFacets labels = null;
       BDynamicChoiceRange reference = getLabels();
-      // Labels are always rebuilt as boolean facets here, even for a multistate schedule, while
-      // started() uses enum facets.
-      if (null != reference) labels = reference.asFacets(BBoolean.TYPE, null);
+      // Labels are rebuilt as enum facets for a multistate schedule and as boolean facets
+      // otherwise, as in started().
+      if (null != reference) labels = reference.asFacets(
+        getScheduleType().equals(BScheduleTypeEnum.multistate) ? BEnum.TYPE : BBoolean.TYPE, null);
       setFacets(BFacets.make(getFacets(), labels));
     }
     super.changed(p, cx);
