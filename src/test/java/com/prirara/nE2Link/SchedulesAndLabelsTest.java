@@ -2,6 +2,8 @@ package com.prirara.nE2Link;
 
 import static com.prirara.nE2Link.DeviceFixture.component;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prirara.nE2Link.actions.BDynamicChoiceRangeChangedArg;
@@ -14,8 +16,11 @@ import com.prirara.nE2Link.schedules.BNanoDateSchedule;
 import com.prirara.nE2Link.schedules.BNanoSchedule;
 import com.prirara.stubs.device.DeviceApplication;
 
+import java.time.Duration;
+
 import javax.baja.driver.util.BPollFrequency;
 import javax.baja.schedule.BTimeSchedule;
+import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BMonth;
 import javax.baja.sys.BTime;
@@ -74,6 +79,19 @@ class SchedulesAndLabelsTest
       fixture.device.setValue("Mode", "value", 4);
       assertTrue(DeviceFixture.waitFor(() -> "Boost".equals(((BStatusDynamicChoice)mode.get("value")).getValue().toString())));
     }
+  }
+
+  @Test
+  void aDateIsInEffectAllDayLongAndThenNextYear()
+  {
+    BNanoDateSchedule boxingDay = new BNanoDateSchedule(26, BMonth.december, -1);
+    BAbsTime noon = BAbsTime.make(2026, BMonth.december, 26, 12, 0, 0, 0);
+    assertTrue(boxingDay.isEffective(noon));
+    assertEquals(BAbsTime.make(2027, BMonth.december, 26), boxingDay.nextEvent(noon));
+
+    // a day that February never has is never next
+    BNanoDateSchedule februaryThirtieth = new BNanoDateSchedule(30, BMonth.february, -1);
+    assertNull(assertTimeoutPreemptively(Duration.ofSeconds(10), () -> februaryThirtieth.nextEvent(noon)));
   }
 
   private static BTimeSchedule monday(BNanoSchedule schedule)

@@ -6,6 +6,7 @@ import com.prirara.nE2Link.schedules.BNanoWeekAndDaySchedule;
 import java.io.IOException;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.Month;
 import java.util.Objects;
 
 import javax.baja.sys.BAbsTime;
@@ -40,6 +41,9 @@ public class ScheduleUtils {
             currMonth = 1;
             currDay = 1;
         }
+
+        // A fixed day beyond the longest length of a fixed month never occurs.
+        if (month >= 1 && month <= 12 && date < 32 && date > Month.of(month).maxLength()) return null;
 
         while (true) {
 
@@ -745,21 +749,12 @@ public class ScheduleUtils {
             // a negative day difference borrows a month
             if (dayDiff < 0 && monthDiff >= 1 ) {
                 --monthDiff;
-                int currentMonth = startAsUtc.getMonth().getOrdinal();
+                // The borrowed days come from the month before the end month.
+                int currentMonth = (endAsUtc.getMonth().getOrdinal() + 11) % 12;
                 BMonth month = BMonth.make(currentMonth);
-                // The year for the borrowed month length adds a carry when the month ordinal sum
-                // reaches 11.
-                int year = startAsUtc.getYear() + yearDiff + ((endAsUtc.getMonth().getOrdinal()+monthDiff)/11);
+                int year = currentMonth == 11 ? endAsUtc.getYear() - 1 : endAsUtc.getYear();
                 int totalDays = BAbsTime.getDaysInMonth(year, month);
-                dayDiff = totalDays - startAsUtc.getDay() + endAsUtc.getDay();
-            } else {
-                BMonth month = BMonth.make(startAsUtc.getMonth().getOrdinal());
-                int year = startAsUtc.getYear() + yearDiff + ((endAsUtc.getMonth().getOrdinal()+monthDiff)/11);
-                int totalDays1 = BAbsTime.getDaysInMonth(year, month);
-                month = BMonth.make(endAsUtc.getMonth().getOrdinal());
-                year = endAsUtc.getYear() + yearDiff + ((endAsUtc.getMonth().getOrdinal()+monthDiff)/11);
-                int totalDays2 = BAbsTime.getDaysInMonth(year, month);
-                dayDiff = totalDays1 - startAsUtc.getDay() + endAsUtc.getDay() - totalDays2;
+                dayDiff = Math.max(totalDays - startAsUtc.getDay(), 0) + endAsUtc.getDay();
             }
 
             // The interval is computed from the earlier to the later time and then negated when
