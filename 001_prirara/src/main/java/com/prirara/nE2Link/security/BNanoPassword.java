@@ -113,7 +113,7 @@ public final class BNanoPassword
 
   @Override
   public int hashCode() {
-    return this.encryptedPwd.hashCode();
+    return this.decryptedPwd == null ? 0 : this.decryptedPwd.hashCode();
   }
 
   public static boolean equals(BNanoPassword a, BNanoPassword b) {
