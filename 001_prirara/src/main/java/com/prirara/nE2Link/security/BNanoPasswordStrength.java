@@ -261,6 +261,7 @@ public class BNanoPasswordStrength
 
   public BNanoPasswordStrength() {
     super();
+    this.allowedSpecialChars = NANO_VALID_SPECIAL_CHARS;
   }
 
   public BNanoPasswordStrength(int minLength, int minLowerCase, int minUpperCase, int minDigits, int minSpecialChars, boolean spacesAllowed
