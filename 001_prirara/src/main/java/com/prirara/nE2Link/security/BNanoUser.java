@@ -247,6 +247,7 @@ public class BNanoUser
           changePasswordAction.invoke(this, BString.make(newPwd));
         } catch(Exception e) {
           e.printStackTrace();
+          throw new RuntimeException("Password could not be forwarded to Nano controller", e);
         }
 
       }
