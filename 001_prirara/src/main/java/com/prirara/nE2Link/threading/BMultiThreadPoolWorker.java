@@ -125,6 +125,16 @@ public class BMultiThreadPoolWorker extends BThreadPoolWorker {
     }
 
     @Override
+    public void stopped() throws Exception {
+        // Both workers are stopped here; started() builds fresh ones on the next start.
+        eraseWorker();
+        if (_criticalTaskWorker != null) {
+            _criticalTaskWorker.stop();
+            _criticalTaskWorker = null;
+        }
+    }
+
+    @Override
     public void changed(Property prop, Context cx) {
         if (!isRunning()) return;
         // Queue size and coalescing are fixed when a queue is built, so changing either discards
