@@ -304,9 +304,9 @@ public class BBackupRestoreManager extends BComponent {
 	 */
     public boolean downloadBackup(String backupFileName) throws Exception
     {
-	  // Per-file failures in the loop are only logged, so result stays true unless an exception
-	  // escapes outside the loop.
-	  boolean result = true;
+	  // A per-file failure in the loop is logged and makes the result false; the remaining files
+	  // are still processed.
+	  final boolean[] result = { true };
 
 	  //create backup folder (in order to avoid problems with deleting)
 	  OrdQuery[] ordQueriesBackup = BOrd.make(FileUtil.BACKUPS_FILE_ORD, "file:"+backupFileName).normalize().parse();
@@ -363,11 +363,12 @@ public class BBackupRestoreManager extends BComponent {
     		stream.close();
           } catch(Exception e) {
         	System.out.println("[doRestoreOnDeviceBackup] failed to save systemFile: " + f);
+        	result[0] = false;
           }
         }   
       });
 
-	  return result;
+	  return result[0];
     }
 
 	/**
