@@ -178,6 +178,8 @@ public class BFileTransfer extends BComponent {
                         // Advances by the bytes actually received, so a short fragment still moves
                         // the offset correctly.
                         offset += ((byte[]) fragment).length;
+                    } else {
+                        moreFragments = false;
                     }
                 }
                 break;
