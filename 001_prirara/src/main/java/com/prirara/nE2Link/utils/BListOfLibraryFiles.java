@@ -47,9 +47,8 @@ public class BListOfLibraryFiles extends BComponent {
     }
 
     public void removeLibraryFile(BLibrary libraryFile) {
-        // The list holds LibraryComp objects, so this removes only if a BLibrary compares equal to
-        // one of them.
-        libraryFiles.remove(libraryFile);
+        // The list holds LibraryComp objects, so the entry is matched by name.
+        libraryFiles.removeIf(libraryComp -> libraryComp.getNanoName().equals(libraryFile.getNanoName()));
     }
 
     public List<LibraryComp> getLibraryFiles() {
