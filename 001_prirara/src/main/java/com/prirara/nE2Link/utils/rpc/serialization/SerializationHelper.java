@@ -143,6 +143,10 @@ public class SerializationHelper
                 clazz.isAssignableFrom(Integer.class) ||
                 clazz.isAssignableFrom(Double.class) ||
                 clazz.isAssignableFrom(Long.class) ||
+                clazz.isAssignableFrom(Float.class) ||
+                clazz.isAssignableFrom(Short.class) ||
+                clazz.isAssignableFrom(Byte.class) ||
+                clazz.isAssignableFrom(Character.class) ||
                 clazz.isAssignableFrom(Boolean.class);
     }
   }
