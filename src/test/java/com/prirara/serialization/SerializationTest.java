@@ -23,4 +23,14 @@ class SerializationTest
     assertEquals(DataMarker.UserIdData, back.elements.First().marker);
     assertArrayEquals(new Object[] {"admin"}, back.elements.First().data);
   }
+
+  @Test
+  void aStringOfMoreThan32767BytesReadsBack()
+    throws Exception
+  {
+    String text = "x".repeat(40000);
+    SerializableForm form = new SerializableForm(DataMarker.Response, new Object[] {text});
+
+    assertEquals(text, Deserialization.Deserialize(form.Serialize()).First().data[0]);
+  }
 }

@@ -15,6 +15,7 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.util.Arrays;
 import java.util.Collections;
 
 import javax.baja.nre.util.Array;
@@ -218,7 +219,7 @@ public class Deserializer {
         return BUInt64.make(bytes);
     }
     private String ReadString() throws InvalidCastException, IOException {
-        int count = (int) ReadUInt16();
+        int count = ReadUInt16() & 0xFFFF;
 
         if (count == 0) {
             return "";
@@ -253,7 +254,7 @@ public class Deserializer {
     }
     private boolean DeserializeNextObject(Object [][] typeMarkedObjects, int iNextObject) throws InvalidCastException, EndOfStreamException, IOException {
         Object typeMarker = Deserialize();
-        if (typeMarker.getClass().equals(DataType.Type.End.getClass())) {
+        if (typeMarker == DataType.Type.End) {
             return false;
         }
         Object objectValue = Deserialize();
@@ -266,13 +267,14 @@ public class Deserializer {
 
     private Object[][] ReadObject(boolean shorted) throws InvalidCastException, EndOfStreamException, IOException {
         int count = shorted ? stream.readByte() : ReadInt32();
-        Object[][] typeMarkedObjects = new Object[checkCount(count)][];
+        Object[][] typeMarkedObjects = new Object[shorted && count == DataType.unknownLength ? 10 : checkCount(count)][];
         int iNextObject = 0;
 
         if (shorted && count == DataType.unknownLength) {
             while (DeserializeNextObject(typeMarkedObjects, iNextObject)) {
-                if (count == iNextObject) {
-                    ExpandObjectArray(typeMarkedObjects, 10);
+                iNextObject++;
+                if (typeMarkedObjects.length == iNextObject) {
+                    typeMarkedObjects = Arrays.copyOf(typeMarkedObjects, iNextObject + 10);
                 }
             }
 
