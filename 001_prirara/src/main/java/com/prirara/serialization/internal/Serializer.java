@@ -250,7 +250,7 @@ public class Serializer {
             else if (value instanceof SerializableCollection) WriteCollection((SerializableCollection)value);
             else if (value instanceof DataMarker) WriteMarker((DataMarker)value);
             else if (value instanceof LocalDateTime) WriteTime((LocalDateTime)value);
-            else if (DataType.Type.Type.getClass().getTypeName().equals(className))
+            else if (value instanceof Class)
                 WriteType((Class)value);
             else if (value instanceof String) WriteString((String)value);
             else if (value instanceof Float) WriteFloat((Float)value);
