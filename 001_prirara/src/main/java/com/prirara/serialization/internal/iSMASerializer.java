@@ -26,8 +26,8 @@ public class iSMASerializer {
                 return Close(serializer);
             } catch (Exception e) {
                 e.printStackTrace();
-                // Errors are swallowed here, and null is returned instead of bytes.
-                return null;
+                // Errors are logged here and passed on to the caller.
+                throw e;
             }
         }
     }
