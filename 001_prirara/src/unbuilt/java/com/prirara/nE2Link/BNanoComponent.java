@@ -434,7 +434,7 @@ public class BNanoComponent
         return getTrendObjectsList();
     }
 
-    @NiagaraRpc(permissions = "unrestricted", transports = {
+    @NiagaraRpc(permissions = "ri", transports = {
             @Transport(type = TransportType.box),
             @Transport(type = TransportType.fox),
             @Transport(type = TransportType.web)
@@ -451,7 +451,7 @@ public class BNanoComponent
         return true;
     }
 
-    @NiagaraRpc(permissions = "unrestricted", transports = {
+    @NiagaraRpc(permissions = "ri", transports = {
             @Transport(type = TransportType.box),
             @Transport(type = TransportType.fox),
             @Transport(type = TransportType.web)
