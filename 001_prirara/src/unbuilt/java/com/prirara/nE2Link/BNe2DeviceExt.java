@@ -2172,7 +2172,7 @@ public class BNe2DeviceExt
         /**
          * Scheduled executor service used for subscription updates.
          */
-        private final ScheduledExecutorService scheduledSubscriptionExecutor = Executors.newSingleThreadScheduledExecutor();
+        private ScheduledExecutorService scheduledSubscriptionExecutor = Executors.newSingleThreadScheduledExecutor();
         private BNanoBaseComponent lastParentSubscribed;
         private final ExecutorService cleanupExecutor = Executors.newSingleThreadExecutor();
 
@@ -2194,6 +2194,20 @@ public class BNe2DeviceExt
         public void shutdown()
         {
             scheduledSubscriptionExecutor.shutdown();
+        }
+
+        /**
+         * Recreates the subscription executor if it has been shut down.
+         */
+        private void restart()
+        {
+            synchronized (subscriptionLock)
+            {
+                if (scheduledSubscriptionExecutor.isShutdown())
+                {
+                    scheduledSubscriptionExecutor = Executors.newSingleThreadScheduledExecutor();
+                }
+            }
         }
 
         /**
@@ -2595,6 +2609,7 @@ public class BNe2DeviceExt
     public void started() throws Exception
     {
         getComponentCache().init();
+        nanoSubscriptionHandler.restart();
 
         createDefaultFiles();
         setIcon(getConnectionIcon());
@@ -2645,8 +2660,7 @@ public class BNe2DeviceExt
     @Override
     public void stopped() throws Exception
     {
-        // The single-thread subscription executor is final and never recreated, so after stopped()
-        // a later start schedules onto a shut-down executor, which rejects the task.
+        // The single-thread subscription executor is shut down here and recreated by started().
         nanoSubscriptionHandler.shutdown();
         getPollScheduler().unsubscribe(this);
     }
@@ -3152,10 +3166,7 @@ public class BNe2DeviceExt
 
 
         // display emergency mode popup if device is in Emergency Mode on connect
-        BNanoComponent systemComp = (BNanoComponent) ((BNanoBaseComponent)get("Root")).get("System");
-        systemComp.lease();
-        Property deviceStatusProperty = systemComp.getProperty("deviceStatus");
-        if(((BStatusEnum)deviceStatusProperty.getDefaultValue()).getValue().getOrdinal() == EMERGENCY_MODE_CODE)
+        if(isDeviceInEmergencyMode())
         {
             BEmergencyModeNotification notification = BEmergencyModeNotification.make(connectionData.getIpAddress());
             notification.raise(cx);
@@ -4907,30 +4918,35 @@ public class BNe2DeviceExt
             // Inside the shared poll lock, so no poll from any extension runs while the schedule
             // is sent.
             getPollScheduler().stopThread();
-            ScheduleRequest request = ScheduleRequest.make(this, scheduleChangedArg.getPersistentId(),
-                scheduleChangedArg.getSchedule()
-            );
-            LOGGER.fine(request.getLocalizedMessage());
-            ScheduleResponse response = request.postRequest(remoteDevice);
-            String message = response.getLocalizedMessage();
-            LOGGER.fine(message);
-
-            switch (response.getResponseCode())
+            try
             {
-                case NOT_CONNECTED:
-                case ERROR:
-                case NO_RESPONSE:
-                case INVALID_RESPONSE:
+                ScheduleRequest request = ScheduleRequest.make(this, scheduleChangedArg.getPersistentId(),
+                    scheduleChangedArg.getSchedule()
+                );
+                LOGGER.fine(request.getLocalizedMessage());
+                ScheduleResponse response = request.postRequest(remoteDevice);
+                String message = response.getLocalizedMessage();
+                LOGGER.fine(message);
+
+                switch (response.getResponseCode())
                 {
-                    // On a failed request the thread stays stopped; polling resumes only after the
-                    // next successful schedule change or a new connect.
-                    throw new LocalizableRuntimeException(LEX.module.getModuleName(), message);
+                    case NOT_CONNECTED:
+                    case ERROR:
+                    case NO_RESPONSE:
+                    case INVALID_RESPONSE:
+                    {
+                        throw new LocalizableRuntimeException(LEX.module.getModuleName(), message);
+                    }
+                    default:
+                    {
+                        forcePoll();
+                    }
                 }
-                default:
-                {
-                    forcePoll();
-                    getPollScheduler().startThread();
-                }
+            }
+            finally
+            {
+                // The thread is started again whether the request succeeded or failed.
+                getPollScheduler().startThread();
             }
         }
     }
