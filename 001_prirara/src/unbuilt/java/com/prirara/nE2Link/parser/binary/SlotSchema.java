@@ -122,9 +122,9 @@ public class SlotSchema extends AbstractNanoData
           retVal = BFacets.make(retVal, "fieldEditor", BString.make("nE2Link:NanoStatusValueFE"));
        }
 
-        // Without attributes this replaces everything built so far with BFacets.DEFAULT, dropping
-        // nano_name, nano_type and the field editor.
-        retVal = null != getAttributes() ? BFacets.make(retVal, getAttributes().getAttributesAsFacets()) : BFacets.DEFAULT;
+        // Without attributes the facets built so far (nano_name, nano_type and the field editor)
+        // are kept as they are.
+        retVal = null != getAttributes() ? BFacets.make(retVal, getAttributes().getAttributesAsFacets()) : retVal;
 
         String nullable = null != getAttributes() ? getAttributes().getAttributeValue("nullable", "false") : "false";
         // allowNull defaults to false whenever the nullable attribute is absent.
@@ -140,8 +140,8 @@ public class SlotSchema extends AbstractNanoData
 
       int retVal = readOnly ? Flags.add(Flags.READONLY) : 0;
 
-      // Unlike the other lookups this calls getAttributes() without a null check.
-      if (null!= getAttributes().getAttribute("confirmrequired"))
+      // Like the other lookups this checks getAttributes() for null first.
+      if (null != getAttributes() && null!= getAttributes().getAttribute("confirmrequired"))
       {
          String confirmRequired = getAttributes().getAttribute("confirmrequired").getAttrValue();
          if (isConfirmRequired(confirmRequired))
