@@ -3,6 +3,7 @@ package com.prirara.nE2Link.utils;
 import com.prirara.nE2Link.BNe2DeviceExt;
 import com.prirara.nE2Link.utils.javabeans.FlatManifest;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -51,8 +52,14 @@ public class OsUpdateHelper
         BIFile osFile = BFileSystem.INSTANCE.findFile(osFileFullName);
         BIFile updateFile = BFileSystem.INSTANCE.makeFile(filePath);
         InputStream is = osFile.getInputStream();
-        byte[] fileContent = new byte[is.available()];
-        is.read(fileContent);
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        int n;
+        while ((n = is.read(chunk)) != -1)
+        {
+          buffer.write(chunk, 0, n);
+        }
+        byte[] fileContent = buffer.toByteArray();
         is.close();
         OutputStream out = updateFile.getOutputStream();
         out.write(fileContent);
