@@ -583,7 +583,7 @@ public class BNanoComponent extends BNanoBaseComponent
   }
 
   @NiagaraRpc(
-          permissions = "unrestricted",
+          permissions = "ri",
           transports =
                   {
                           @Transport(type = TransportType.box),
@@ -599,7 +599,7 @@ public class BNanoComponent extends BNanoBaseComponent
   }
 
   @NiagaraRpc(
-          permissions = "unrestricted",
+          permissions = "ri",
           transports =
                   {
                           @Transport(type = TransportType.box),
