@@ -142,14 +142,7 @@ class ConnectTest
       BNe2DeviceExt third = StationFixture.addDevice(fixture.station, "third", new BBacnetDevice());
       fixture.connect("nano");
       second.doConnectIp(fixture.connectionData("nano"), null);
-      try
-      {
-        third.doConnectIp(fixture.connectionData("nano"), null);
-      }
-      catch (RuntimeException e)
-      {
-        // a refused first connect has no application to check for emergency mode
-      }
+      third.doConnectIp(fixture.connectionData("nano"), null);
       assertFalse(third.isConnected().getBoolean());
       assertEquals("Connection failed", third.getActivity());
       assertTrue(hasTitle(fixture, "Connection Limit Reached"));

@@ -4,6 +4,7 @@ import static com.prirara.nE2Link.DeviceFixture.component;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prirara.nE2Link.actions.BDynamicChoiceRangeChangedArg;
@@ -20,6 +21,7 @@ import java.time.Duration;
 
 import javax.baja.driver.util.BPollFrequency;
 import javax.baja.schedule.BTimeSchedule;
+import javax.baja.status.BStatusNumeric;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BMonth;
@@ -92,6 +94,29 @@ class SchedulesAndLabelsTest
     // a day that February never has is never next
     BNanoDateSchedule februaryThirtieth = new BNanoDateSchedule(30, BMonth.february, -1);
     assertNull(assertTimeoutPreemptively(Duration.ofSeconds(10), () -> februaryThirtieth.nextEvent(noon)));
+  }
+
+  @Test
+  void aScheduleSentWhileDisconnectedLeavesPollingRunningAfterTheNextConnect()
+    throws Exception
+  {
+    try (DeviceFixture fixture = new DeviceFixture())
+    {
+      fixture.ext.setPollFrequency(BPollFrequency.fast);
+      BNe2DeviceExt ext = fixture.connect("nano");
+      BNanoBaseComponent occupancy = component(ext, "Applications", "Heating", "Occupancy");
+      BNanoSchedule edited = (BNanoSchedule)occupancy.get("NanoWeeklySchedule").newCopy();
+      ext.doDisconnect(null);
+      assertThrows(RuntimeException.class, () -> ext.doHandleNanoScheduleChanged(new BNanoScheduleChangedArg(occupancy.getPersistentId(), edited)));
+
+      fixture.connect("nano");
+      BNanoBaseComponent temperature = component(ext, "Applications", "Heating", "Temperature");
+      ext.doRequestNanoSubscription(temperature);
+      fixture.device.setValue("Temperature", "value", 23.5);
+      assertTrue(DeviceFixture.waitFor(() -> ((BStatusNumeric)temperature.get("value")).getValue() == 23.5));
+      fixture.device.setValue("Temperature", "value", 24.5);
+      assertTrue(DeviceFixture.waitFor(() -> ((BStatusNumeric)temperature.get("value")).getValue() == 24.5));
+    }
   }
 
   private static BTimeSchedule monday(BNanoSchedule schedule)

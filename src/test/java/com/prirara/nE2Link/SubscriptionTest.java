@@ -63,6 +63,25 @@ class SubscriptionTest
     }
   }
 
+  @Test
+  void anExtensionStoppedAndStartedAgainStillSubscribes()
+    throws Exception
+  {
+    try (DeviceFixture fixture = new DeviceFixture())
+    {
+      fixture.ext.setPollFrequency(BPollFrequency.fast);
+      fixture.ext.stop();
+      fixture.ext.start();
+      fixture.connect("nano");
+      BNanoBaseComponent temperature = component(fixture.ext, "Applications", "Heating", "Temperature");
+
+      assertTrue(DeviceFixture.waitFor(fixture.ext::isSubscriptionEnabled));
+      temperature.requestNanoSubscription();
+      fixture.device.setValue("Temperature", "value", 23.5);
+      assertTrue(DeviceFixture.waitFor(() -> value(temperature) == 23.5));
+    }
+  }
+
   private static double value(BNanoBaseComponent component)
   {
     return ((BStatusNumeric)component.get("value")).getValue();

@@ -817,6 +817,7 @@ public class BNe2DeviceExt
   public void started() throws Exception {
 
     getComponentCache().init();
+    nanoSubscriptionHandler.restart();
 
     setIcon(getConnectionIcon());
 
@@ -1006,7 +1007,8 @@ public class BNe2DeviceExt
 
   @Override
   public void stopped() throws Exception {
-    // The subscription executor is shut down. Polling stops for this extension.
+    // The subscription executor is shut down here and recreated by started(). Polling stops for
+    // this extension.
     nanoSubscriptionHandler.shutdown();
     getPollScheduler().unsubscribe(this);
   }
@@ -1458,14 +1460,14 @@ public class BNe2DeviceExt
 
     // The final status comes from the live connection state rather than the connect result, so a
     // drop during loading is reported as disconnected.
-    getConfig().getCommunicationSettings().setStatus(remoteDevice.Remote.isConnected() ? BConnectionStatus.connected
+    getConfig().getCommunicationSettings().setStatus(remoteDevice != null && remoteDevice.Remote.isConnected() ? BConnectionStatus.connected
       : BConnectionStatus.disconnected);
 
     setIcon(getConnectionIcon());
 
     // On failure the display name shows the remembered address from config again, not the address
     // that was just tried.
-    if (!remoteDevice.Remote.isConnected()) {
+    if (remoteDevice == null || !remoteDevice.Remote.isConnected()) {
       String ipAndPort1 = getConfig().getCommunicationSettings().getAddress();
       ((BComponent) getParent()).setDisplayName(getPropertyInParent(),
       BFormat.make(makeDisplayNameWithIp(ipAndPort1, cx)), cx);
@@ -2968,25 +2970,27 @@ public class BNe2DeviceExt
     // written.
     synchronized (syncObject) {
       getPollScheduler().stopThread();
-      ScheduleRequest request = ScheduleRequest.make(this, scheduleChangedArg.getPersistentId(),
-      scheduleChangedArg.getSchedule());
-      LOGGER.fine(request.getLocalizedMessage());
-      ScheduleResponse response = request.postRequest(remoteDevice);
-      String message = response.getLocalizedMessage();
-      LOGGER.fine(message);
+      try {
+        ScheduleRequest request = ScheduleRequest.make(this, scheduleChangedArg.getPersistentId(),
+        scheduleChangedArg.getSchedule());
+        LOGGER.fine(request.getLocalizedMessage());
+        ScheduleResponse response = request.postRequest(remoteDevice);
+        String message = response.getLocalizedMessage();
+        LOGGER.fine(message);
 
-      // A failed write throws while the poll thread is stopped. Only a success forces a poll and
-      // starts the thread again.
-      switch (response.getResponseCode()) {
-        case NOT_CONNECTED:
-        case ERROR:
-        case NO_RESPONSE:
-        case INVALID_RESPONSE:
-          throw new LocalizableRuntimeException(LEX.module.getModuleName(), message);
-        default:
-          this.forcePoll();
-          getPollScheduler().startThread();
-          break;
+        // A failed write throws. Only a success forces a poll; either way the thread starts again.
+        switch (response.getResponseCode()) {
+          case NOT_CONNECTED:
+          case ERROR:
+          case NO_RESPONSE:
+          case INVALID_RESPONSE:
+            throw new LocalizableRuntimeException(LEX.module.getModuleName(), message);
+          default:
+            this.forcePoll();
+            break;
+        }
+      } finally {
+        getPollScheduler().startThread();
       }
     }
   }
@@ -3324,7 +3328,7 @@ public class BNe2DeviceExt
     private final List<BNanoBaseComponent> toUnsubscribe = new ArrayList<>();
     private final List<BNanoBaseComponent> toSubscribePermanently = new ArrayList<BNanoBaseComponent>();
     private final ArrayList<BNanoBaseComponent> toUnsubscribePermanently = new ArrayList<>();
-    private final ScheduledExecutorService scheduledSubscriptionExecutor = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledExecutorService scheduledSubscriptionExecutor = Executors.newSingleThreadScheduledExecutor();
     private BNanoBaseComponent lastParentSubscribed;
     private final ExecutorService cleanupExecutor = Executors.newSingleThreadExecutor();
     private ScheduledFuture lastSubscriptionExecutionResult;
@@ -3340,6 +3344,14 @@ public class BNe2DeviceExt
 
     public void shutdown() {
       scheduledSubscriptionExecutor.shutdown();
+    }
+
+    private void restart() {
+      synchronized (subscriptionLock) {
+        if (scheduledSubscriptionExecutor.isShutdown()) {
+          scheduledSubscriptionExecutor = Executors.newSingleThreadScheduledExecutor();
+        }
+      }
     }
 
     public BNanoBaseComponent getLastParentSubscribed() {
