@@ -464,14 +464,15 @@ public class BNanoBackupJob extends BSimpleJob implements IStatusJob
               BackupHelper.downloadBackup(backupName, device);
               backupComponent.set(downloadProp, BBackupStatus.none);
               log().message(LEX.getText("Ne2DeviceExt.finishedDownload.message", new Object[]{addressAndPort}));
+              device.set(statusPropName, BBackupStatusEnum.Finished_Successfully);
             }
             catch (Exception ex)
             {
               incrementProgress(10);
               log().message(LEX.getText("NanoBackupJob.downloadIssue", new Object[]{addressAndPort}));
+              device.set(statusPropName, BBackupStatusEnum.Failed_Downloading_File);
             }
             incrementProgress(10);
-            device.set(statusPropName, BBackupStatusEnum.Finished_Successfully);
           }
           break;
           // Authentication rejected
