@@ -270,6 +270,9 @@ public class BGenericViewDataJob
         BNanoBaseComponent root = (BNanoBaseComponent) dataSource.newCopy(copyHints);
         // The copy is pruned in place; the result is only published once pruning has finished.
         filterChildren(root, filter, 0, null);
+        if (!this.isAlive()) {
+            return;
+        }
 
         synchronized (lock) {
             this.result = root;
