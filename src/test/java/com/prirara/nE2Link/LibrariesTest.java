@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 
+import com.prirara.nE2Link.parser.binary.LibraryData;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 
 import javax.baja.sys.BEnumRange;
 import javax.baja.sys.BInteger;
@@ -49,5 +52,11 @@ class LibrariesTest
       // one alarm at most: the component that has one may take no other
       assertEquals(0, mirror.getValidExtensions(component(ext, "Applications", "Heating", "Temperature")).getOrdinals().length);
     }
+  }
+
+  @Test
+  void aControllerWithNoInstalledLibraryListsNone()
+  {
+    assertTrue(LibraryData.BStringToArray(LibraryData.ArrayToBString(new ArrayList<>())).isEmpty());
   }
 }

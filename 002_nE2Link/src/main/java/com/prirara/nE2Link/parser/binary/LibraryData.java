@@ -87,10 +87,9 @@ public class LibraryData extends AbstractNanoData {
 
   public static ArrayList<LibraryData> BStringToArray(BString text){
     ArrayList<LibraryData> res = new ArrayList<>();
-    if(text == null) return res;
+    if(text == null || text.getString().isEmpty()) return res;
     // Reverses ArrayToBString. Each line must hold at least three comma-separated fields, so a
-    // name or version containing a comma breaks parsing. An empty string gives one empty line and
-    // fails.
+    // name or version containing a comma breaks parsing. An empty string gives an empty list.
     String[] libraries = text.getString().split("\n");
     String[] values;
     for(int i=0; i< libraries.length; i++){
