@@ -98,9 +98,8 @@ public class SlotSchema extends AbstractNanoData {
             facets = BFacets.make(facets, "fieldEditor", BString.make("nE2Link:NanoStatusValueFE"));
         }
         // With attributes present, facets are merged so attribute facets take priority. With none,
-        // the result is reset to BFacets.DEFAULT, which drops the nano_name, nano_type and
-        // fieldEditor facets set above.
-        facets = null != getAttributes() ? BFacets.make(facets, getAttributes().getAttributesAsFacets()) : BFacets.DEFAULT;
+        // the nano_name, nano_type and fieldEditor facets set above are kept as they are.
+        facets = null != getAttributes() ? BFacets.make(facets, getAttributes().getAttributesAsFacets()) : facets;
         String attrValue = null != getAttributes() ? getAttributes().getAttributeValue("nullable", "false") : "false";
         facets = BFacets.make(facets, "allowNull", BBoolean.make(attrValue));
         return facets;
