@@ -214,8 +214,8 @@ public class BNe2LinkService extends BAbstractService implements IAutoInstallabl
     // refused; otherwise the parent must be a service container.
     public boolean isParentLegal(BComponent parent) {
         try {
-            Sys.getServices(BNe2LinkService.TYPE);
-            return false;
+            if (Sys.getServices(BNe2LinkService.TYPE).length > 0) return false;
+            return parent.getType().is(BServiceContainer.TYPE);
         } catch (ServiceNotFoundException e) {
             return parent.getType().is(BServiceContainer.TYPE);
         }
