@@ -57,7 +57,7 @@ public class BSetOfNanoTags extends BVector
 
     /**
      * Index from tag Id to tag, kept in step with the dynamic slots by added() and removed(); it
-     * is filled only on a station and not while decoding.
+     * is filled only on a station, and tags decoded with the set are indexed in started().
      */
     private final HashMap<Id, BNanoTag> tagsById = new HashMap<>();
 
@@ -122,9 +122,27 @@ public class BSetOfNanoTags extends BVector
         setOwnerPersistentId(ownerPersistentId != null ? ownerPersistentId : BUInt64.ZERO);
     }
 
+    @Override
+    public void started() throws Exception {
+        super.started();
+        if (Sys.isStation()) {
+            tagsById.clear();
+            for (Property property : getDynamicPropertiesArray()) {
+                if (property.getType().is(BNanoTag.TYPE)) {
+                    try {
+                        BNanoTag tag = (BNanoTag) get(property);
+                        tagsById.put(tag.getTagId(), tag);
+                    } catch (IllegalArgumentException iae) {
+                        LOGGER.severe("Tag with invalid Id cannot be added to " + getParent());
+                    }
+                }
+            }
+        }
+    }
+
     public void added(Property property, Context context) {
-        // Outside a station, and while decoding, the Id index is not updated, so lookups by Id
-        // return nothing for those tags.
+        // Outside a station the Id index is not updated, so lookups by Id return nothing for
+        // those tags; tags added while decoding are indexed in started().
         if (Sys.isStation()) {
             if (Context.decoding == context) {
                 return;
