@@ -236,8 +236,8 @@ public class Ne2TagHelper {
 			// Evaluate EnumRange from JSON tag def
 			BEnumRange enumRange = JSONArrayToEnumRange(jsonTagDef.optJSONArray("choices"));
 
-			// default value is read as JSONObject
-			Object defaultValue = jsonTagDef.optJSONObject("defaultValue");
+			// default value is read as plain JSON value; a JSON null means no default
+			Object defaultValue = jsonTagDef.isNull("defaultValue") ? null : jsonTagDef.opt("defaultValue");
 
 			BIDataValue tagDefaultValue = getNiagaraValueForNanoTagType(nanoTagType, defaultValue, enumRange);
 
@@ -355,14 +355,14 @@ public class Ne2TagHelper {
 					break;
 				case TAG_TYPE_DOUBLE:
 				case TAG_TYPE_NUMERIC_CONST:
-					o = defaultValue != null ? BDouble.make((double) defaultValue) : BDouble.DEFAULT;
+					o = defaultValue != null ? BDouble.make(((Number) defaultValue).doubleValue()) : BDouble.DEFAULT;
 					break;
 				case TAG_TYPE_BOOLEAN:
 				case TAG_TYPE_BINARY_CONST:
 					o = defaultValue != null ? BBoolean.make((boolean) defaultValue) : BBoolean.FALSE;
 					break;
 				case TAG_TYPE_INTEGER:
-					o = defaultValue != null ? BInteger.make((int) defaultValue) : BInteger.DEFAULT;
+					o = defaultValue != null ? BInteger.make(((Number) defaultValue).intValue()) : BInteger.DEFAULT;
 					break;
 				case TAG_TYPE_STRING:
 				case TAG_TYPE_TEXT_CONST:
