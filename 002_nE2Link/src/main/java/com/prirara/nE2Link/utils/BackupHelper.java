@@ -136,6 +136,7 @@ public class BackupHelper {
 
                 } catch(Exception e) {
                     System.out.println("[doRestoreOnDeviceBackup] failed to save systemFile: " + f);
+                    throw new RuntimeException("Failed to save backup file: " + f, e);
                 }
             }
         });
