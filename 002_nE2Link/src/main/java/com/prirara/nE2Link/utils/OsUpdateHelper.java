@@ -44,13 +44,14 @@ public class OsUpdateHelper {
 
                 // write
                 InputStream is = osFile.getInputStream();
-                // Reads the whole binary in one call sized by available(), trusting it to report
-                // the full length.
-                byte[] fileContent = new byte[is.available()];
-                is.read(fileContent);
-                is.close();
+                // Copies the whole binary in chunks until the end of the stream.
                 OutputStream out = updateFile.getOutputStream();
-                out.write(fileContent);
+                byte[] fileContent = new byte[8192];
+                int n;
+                while ((n = is.read(fileContent)) != -1) {
+                    out.write(fileContent, 0, n);
+                }
+                is.close();
                 out.flush();
                 out.close();
 
