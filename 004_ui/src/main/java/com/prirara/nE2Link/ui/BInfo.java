@@ -470,7 +470,24 @@ public static final Type TYPE = Sys.loadType(BInfo.class);
         // device.
         super.deactivated();
 
+        if (pollTicket != null)
+        {
+            pollTicket.cancel();
+        }
+
         unsubscribeAllFromNanoDevice();
+    }
+
+    @Override
+    public void activated()
+    {
+        super.activated();
+
+        // Polling resumes only when it was started by a previous load.
+        if (pollTicket != null)
+        {
+            doStartPollingValues();
+        }
     }
 
     public void doStartPollingValues()
@@ -498,7 +515,11 @@ public static final Type TYPE = Sys.loadType(BInfo.class);
         updateMemoryUsage();
 
         // Schedule the next poll
-        Clock.schedule(this, BRelTime.makeSeconds(4), startPollingValues, null);
+        if (pollTicket != null)
+        {
+            pollTicket.cancel();
+        }
+        pollTicket = Clock.schedule(this, BRelTime.makeSeconds(4), startPollingValues, null);
     }
 
     private void updateCommunicationStatus()
@@ -831,5 +852,6 @@ public static final Type TYPE = Sys.loadType(BInfo.class);
 
     //region Private Fields
     ArrayList<BNanoBaseComponent> subscribed = new ArrayList<>();
+    Clock.Ticket pollTicket;
     //endregion
 }
