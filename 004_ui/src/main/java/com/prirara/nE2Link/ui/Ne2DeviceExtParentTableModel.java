@@ -71,8 +71,8 @@ public class Ne2DeviceExtParentTableModel extends ComponentTableModel implements
 
     /**
      * Only property-changed events are handled. The condition groups as "comms settings changed"
-     * OR "extension changed AND the slot is applicationIsLoading", because && binds tighter than
-     * ||. Any other property change on the extension is ignored.
+     * OR "software manager changed" OR "extension changed AND the slot is applicationIsLoading",
+     * because && binds tighter than ||. Any other property change on the extension is ignored.
      */
     public void handleComponentEvent(BComponentEvent componentEvent) {
 
@@ -82,6 +82,7 @@ public class Ne2DeviceExtParentTableModel extends ComponentTableModel implements
         if (componentEvent.getId() == 0)
         {
             if( componentEvent.getSourceComponent().getType().is(BNanoConfigComms.TYPE) ||
+                    componentEvent.getSourceComponent().getType().is(BSoftwareManager.TYPE) ||
                     componentEvent.getSourceComponent().getType().is(BNe2DeviceExt.TYPE) &&
                             componentEvent.getSlot().equals(BNe2DeviceExt.applicationIsLoading))  {
                 updateTable();
