@@ -253,15 +253,16 @@ public class BContextMenuAgent extends BComponentMenuAgent {
 				removeMenuItem(menu, target, cx, "rename");
 				removeMenuItem(menu, target, cx, "reorder");
 				// The name set is shared by copy, paste and duplicate and hides all three, so this
-				// branch stops before the hideCopy, hidePaste and hideDuplicate checks, which
-				// would otherwise drop only copy because the else-if chain stops at the first
-				// match.
+				// branch stops before the hideCopy, hidePaste and hideDuplicate checks.
 				return menu;
-			} else if (hideCopy.contains(name)) {
+			}
+			if (hideCopy.contains(name)) {
 				removeMenuItem(menu, target, cx, "copy");
-			} else if (hidePaste.contains(name)) {
+			}
+			if (hidePaste.contains(name)) {
 				removeMenuItem(menu, target, cx, "paste");
-			} else if (hideDuplicate.contains(name)) {
+			}
+			if (hideDuplicate.contains(name)) {
 				removeMenuItem(menu, target, cx, "duplicate");
 			}
 		}

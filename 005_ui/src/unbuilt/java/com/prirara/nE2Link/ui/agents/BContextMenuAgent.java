@@ -227,12 +227,11 @@ public class BContextMenuAgent extends BComponentMenuAgent
             }
 
             // The keys are the manager's toString() text, so they only match while the manager
-            // display strings stay identical to the entries in hideCut and hidePaste. Because of
-            // the else, paste is only hidden when cut is not. "Bacnet Point Manager" is in both
-            // sets, but there only cut is removed.
+            // display strings stay identical to the entries in hideCut and hidePaste.
             if(hideCut.contains(type)) {
                 removeMenuItem(menu, target, cx, "cut");
-            } else if (hidePaste.contains(type)){
+            }
+            if (hidePaste.contains(type)){
                 removeMenuItem(menu, target, cx, "paste");
             }
         }
