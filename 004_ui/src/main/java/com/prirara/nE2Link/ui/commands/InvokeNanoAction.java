@@ -99,7 +99,7 @@ public class InvokeNanoAction extends InvokeActionCommand
                         else
                         {
                             BDialog.error(getShell(), title, err, e);
-                            break;
+                            return null;
                         }
                     }
                 }
