@@ -81,7 +81,7 @@ public class NanoPasteCommand extends PasteCommand {
                 }
 
                 // If no version is found here pasteToVersion stays null, and the comparison below
-                // would then fail.
+                // is then skipped.
                 if (null != targetParentComponent) {
                     matcher = pattern.matcher(targetParentComponent.getAssemblyInfo());
                     if(matcher.find()) {
@@ -116,7 +116,7 @@ public class NanoPasteCommand extends PasteCommand {
                                 }
                                 // An older source asks for confirmation, a newer source is
                                 // refused, and equal versions pass.
-                                switch (pasteFromVersion.compareTo(pasteToVersion)) {
+                                switch ((null == pasteFromVersion || null == pasteToVersion) ? 0 : pasteFromVersion.compareTo(pasteToVersion)) {
                                     case -1:
                                         /*
                                          *     Ask user what they want to do about a version difference
