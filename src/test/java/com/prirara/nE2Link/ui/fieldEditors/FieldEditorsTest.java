@@ -71,12 +71,12 @@ class FieldEditorsTest
       BStatusNumeric saved = (BStatusNumeric)objectType.saveValue();
       assertTrue(saved.getStatus().isNull());
 
-      // a big integer: read with an "x" prefix, checked against the type's range
+      // a big integer: read as hexadecimal after an "x" prefix, checked against the type's range
       BWbFieldEditor persistentId = editor(component(ext, "Setpoint"), "persistentId");
       assertInstanceOf(BBigIntegerFE.class, persistentId);
       assertEquals("1015", field(persistentId).getText());
       field(persistentId).setText("0x1016");
-      assertEquals(BUInt64.make("1016"), persistentId.saveValue());
+      assertEquals(BUInt64.make("4118"), persistentId.saveValue());
       field(persistentId).setText("-1");
       assertThrows(CannotSaveException.class, persistentId::saveValue);
       field(persistentId).setText("ten");

@@ -118,10 +118,12 @@ public class BBigIntegerFE
 
         String s = textEditor.getText();
         String number = s;
-        // Text containing an x is treated as having a prefix: everything after the first x is kept
-        // as decimal digits, e.g. "-0x15" becomes "-15", not hex 0x15.
+        // Text containing an x is treated as having a prefix: everything after the first x is read
+        // as hexadecimal digits, e.g. "-0x15" becomes -21.
+        int radix = 10;
         int xPos = s.toLowerCase(Locale.ROOT).indexOf("x");
         if (xPos != -1) {
+            radix = 16;
             // A trailing x with nothing after it reads as zero.
             number = xPos < s.length() - 1 ? s.substring(xPos + 1) : "0";
             String sign = "";
@@ -136,7 +138,7 @@ public class BBigIntegerFE
         BigInteger bigInteger = null;
         try
         {
-            bigInteger = new BigInteger(number);
+            bigInteger = new BigInteger(number, radix);
         }
         catch (NumberFormatException e) {
             throw new CannotSaveException(
