@@ -51,6 +51,9 @@ class DynamicChoiceRangeDialogTest
       labels.getEditButton().press();
       assertEquals(List.of(false, true), okEnabled);
       assertEquals("{1.0=Off,2.0=Standby,3.0=Comfort}", field(labels).getText());
+      // the dialog opened again and cancelled: the rename is still the one saved
+      BDialog.addHeadlessAnswer(dialog -> ((BDynamicChoiceRangeDialog)dialog).btnCancel.press());
+      labels.getEditButton().press();
       sheet.saveValue();
       assertTrue(DeviceFixture.waitFor(() -> device.describeTree().contains("labels labels [1.0=Off, 2.0=Standby, 3.0=Comfort]")));
     }

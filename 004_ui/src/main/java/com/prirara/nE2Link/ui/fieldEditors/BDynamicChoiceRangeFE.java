@@ -151,9 +151,10 @@ public class BDynamicChoiceRangeFE
     public void doEditPressed()
     {
         // A null result means the dialog was dismissed, so nothing changes.
-        result = BDynamicChoiceRangeDialog.open(this, value, !isReadonly(), context);
+        BDynamicChoiceRangeChangedArg dialogResult = BDynamicChoiceRangeDialog.open(this, value, !isReadonly(), context);
 
-        if (result != null) {
+        if (dialogResult != null) {
+            result = dialogResult;
             this.tboxValueString.setText((result.getPendingValue().toString(context)));
 
             // The editor is marked modified only when the chosen range differs from the original.

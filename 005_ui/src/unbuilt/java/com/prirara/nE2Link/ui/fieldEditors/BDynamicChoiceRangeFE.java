@@ -117,10 +117,11 @@ public class BDynamicChoiceRangeFE extends BDialogFE
 
     public void doEditPressed()
     {
-        result = BDynamicChoiceRangeDialog.open(this, value, !isReadonly(),context );
+        BDynamicChoiceRangeChangedArg dialogResult = BDynamicChoiceRangeDialog.open(this, value, !isReadonly(),context );
 
-        if (result != null)
+        if (dialogResult != null)
         {
+            result = dialogResult;
             tboxValueString.setText(result.getPendingValue().toString(context));
             // The editor is marked modified only when the dialog actually changed the range.
             if (!result.getOldValue().equals(result.getPendingValue()))
