@@ -574,10 +574,10 @@ public class BNanoBackupManager extends BWbComponentView {
 	  
 	  // The single progress dialog. At most one is open at a time, and ShowDialog does nothing
 	  // while this is set.
-	  BDialog dialog = null;
+	  volatile BDialog dialog = null;
 	  
-	  // The reference is cleared only when the dialog is still running. A dialog that is no longer
-	  // running stays referenced and keeps ShowDialog from opening another.
+	  // The dialog is closed if still running, and the reference is always cleared so that
+	  // ShowDialog can open another.
 	  public void CloseDialog()
 	  {
 		  if (dialog != null)
@@ -585,8 +585,8 @@ public class BNanoBackupManager extends BWbComponentView {
 			  if (dialog.isRunning())
 			  {
 				  dialog.close();
-				  dialog = null;
 			  }
+			  dialog = null;
 		  }
 	  }
 	  
@@ -599,8 +599,12 @@ public class BNanoBackupManager extends BWbComponentView {
 		  {
 			  dialog = new BDialog(this, title, true, new BLabel(message));
 			  dialog.setBoundsCenteredOnOwner();
+			  final BDialog d = dialog;
 			  Thread t = new Thread(()->{
-				  dialog.open(dialog.getScreenBounds().x(), dialog.getScreenBounds().y(), w, h);
+				  if (dialog == d)
+				  {
+					  d.open(d.getScreenBounds().x(), d.getScreenBounds().y(), w, h);
+				  }
 	           });
 	           t.start();	        
 		  }
