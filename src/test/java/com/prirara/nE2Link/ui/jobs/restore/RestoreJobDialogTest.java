@@ -1,7 +1,6 @@
 package com.prirara.nE2Link.ui.jobs.restore;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prirara.nE2Link.BNe2DeviceExt;
@@ -40,8 +39,7 @@ class RestoreJobDialogTest
       {
         BRestoreBackupChooserDialog chooser = (BRestoreBackupChooserDialog)dialog;
         seen.add(String.valueOf(chooser.model.getValueAt(0, 0)));
-        // (the missing choice fails in the press, as it would in the workbench's event handling)
-        assertThrows(NullPointerException.class, () -> chooser.startButton.press());
+        chooser.startButton.press();
         seen.add("still open: " + chooser.isShowing());
         chooser.table.getSelection().select(0);
         chooser.startButton.press();

@@ -212,10 +212,11 @@ public class BRestoreBackupChooserDialog
       // Index 4 of the selection array is the IP-settings flag passed on to the restore job. It
       // depends on the option order in BNanoRestoreDialog.
       boolean ipSettings = restoreDlg.getSelected()[4];
-      // The cast assumes a row is selected. With no selection the call on the result fails, and
-      // the dialog stays open.
+      // With no row selected nothing is restored, and the dialog stays open.
+      BBackupFile selected = (BBackupFile) table.getSelectedComponent();
+      if (selected == null) return;
       BRestoreJobDialog.open(getView(), devicesToBackup,
-          ((BBackupFile) table.getSelectedComponent()).getBackupName(),
+          selected.getBackupName(),
           ipSettings, getView().getCurrentContext());  
       // This dialog closes only after the job dialog returns, because that dialog is modal.
       close();
