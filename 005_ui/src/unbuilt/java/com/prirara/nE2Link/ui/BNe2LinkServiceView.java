@@ -720,12 +720,13 @@ public class BNe2LinkServiceView
     
     /**
      * Opens the row's device extension in the view whose type spec comes from BInfo.TYPE. The link
-     * is followed only inside a workbench shell. A row without an extension fails at getNavOrd.
+     * is followed only inside a workbench shell. A row without an extension opens nothing.
      */
     protected void cellDoubleClicked(BMouseEvent event, int rowIndex, int colIndex) {
       if (isHyperlinkOnDoubleClick()) {
         BComponent component = getModel().getComponentAt(rowIndex);
         BNe2DeviceExt ne2DeviceExt = BNe2LinkServiceView.Ne2LinkServiceTableModel.getNe2DeviceExt(component);
+        if (ne2DeviceExt == null) return;
         BTable table = getTable();
         BWidgetShell shell = table.getShell();
         

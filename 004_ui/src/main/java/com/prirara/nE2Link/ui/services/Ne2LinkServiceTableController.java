@@ -36,8 +36,10 @@ public class Ne2LinkServiceTableController
     if (isHyperlinkOnDoubleClick())
     {
       BComponent rowComponent = getModel().getComponentAt(row);
-      // A row without a device extension gives null here and the getNavOrd call below then throws.
+      // A row without a device extension gives null here and nothing is opened.
       BNe2DeviceExt usbExt = Ne2DeviceExtParentTableModel.getNe2DeviceExt(rowComponent);
+      if (usbExt == null)
+        return;
       BWidgetShell shell = getTable().getShell();
       BOrd targetOrd = BOrd.make(usbExt.getNavOrd(), "view:" + BInfo.TYPE.getTypeSpec().toString());
       if (shell instanceof BWbShell)
