@@ -301,9 +301,9 @@ public class BBacnetPointManager extends BSharedManager {
 
     @Override
     public void handleComponentEvent(BComponentEvent event) {
-        // Events arrive before any discovery has started; these are passed over without reaching
-        // the base handler.
+        // Events arrive before any discovery has started; these go straight to the base handler.
         if (BacnetPointController().getJob() == null) {
+            super.handleComponentEvent(event);
             return;
         }
         // Only jobState changes of the current discover job are acted on; every event still goes

@@ -106,9 +106,9 @@ public class BBacnetPointManager extends BSharedManager {
   @Override
   public void handleComponentEvent(BComponentEvent event)
   {
-    // Events are ignored until a discovery has run, because the controller holds no job before
-    // then.
-    if(BacnetPointController().getJob() == null) return;
+    // Until a discovery has run the controller holds no job, so events go straight to the
+    // superclass.
+    if(BacnetPointController().getJob() == null) { super.handleComponentEvent(event); return; }
     if (event.getSourceComponent().equals(BacnetPointController().job)) {
      BNanoDiscoverJob discoverJob= (BNanoDiscoverJob)event.getSourceComponent().as(BNanoDiscoverJob.class);
        // Only property-change events (id 0) on the jobState slot matter here; other slots and
