@@ -329,11 +329,11 @@ public class BConfigurationDataServiceManager extends BSharedManager {
 
     public void handleComponentEvent(BComponentEvent event)
     {
-        // A value that is a nano extension reloads the model with a null target; the base handler
-        // does not see that event.
+        // A value that is a nano extension reloads the model with the component it shows; the base
+        // handler does not see that event.
         if(event.getValue() instanceof BNanoExtension)
         {
-            getModel().load(null);
+            getModel().load(getModel().getTarget());
         }
         else
         {
