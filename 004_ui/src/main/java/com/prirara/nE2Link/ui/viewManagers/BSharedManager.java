@@ -409,8 +409,8 @@ public class BSharedManager
         }
     
         public String toStringFormat() {
-            // The ord is slot-path-escaped as a whole, including its scheme and separators.
-            return SlotPath.escape(this.ord);
+            // The ord is returned as built, so its scheme and separators stay parseable.
+            return this.ord;
         }
     }
 
@@ -859,7 +859,7 @@ public String toDisplayStringLearn(Object rowObject, Object value, Context cx)
             BValue val = (BValue)rows[0].getCell(colIndex);
 
             // effectiveSlotName may be null here if the row is not a nano component.
-            if (firstRowObject.get(effectiveSlotName) == null) return null;
+            if (effectiveSlotName == null || firstRowObject.get(effectiveSlotName) == null) return null;
 
             if ((firstRowObject instanceof BNanoBaseComponent)) {
                 BNanoBaseComponent nanoBaseComponent = (BNanoBaseComponent)firstRowObject;

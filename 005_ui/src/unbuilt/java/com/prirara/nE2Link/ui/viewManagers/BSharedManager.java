@@ -327,7 +327,7 @@ public class BSharedManager extends BPointManager {
         }
 
         public String toStringFormat() {
-            return SlotPath.escape(ord);
+            return ord;
         }
     }
 
@@ -731,7 +731,7 @@ public class BSharedManager extends BPointManager {
             BValue val = rows[0].getCell(colIndex);
 
 
-            if (firstRowObject.get(effectiveSlotName) != null && firstRowObject instanceof BNanoBaseComponent) {
+            if (effectiveSlotName != null && firstRowObject.get(effectiveSlotName) != null && firstRowObject instanceof BNanoBaseComponent) {
                 BNanoBaseComponent nanoBaseComponent = (BNanoBaseComponent) firstRowObject;
                 BFacets slotFacets = nanoBaseComponent.getSlot(effectiveSlotName).getFacets();
                 final String visibility = slotFacets.get("nano_attr_visibility") == null ? "" : slotFacets.get("nano_attr_visibility").toString();
