@@ -392,13 +392,18 @@ public class BNanoMgrTable_New extends BMgrTable {
 	}
 
 	/**
-	 * Unregisters the parent even if sibling rows under it are still shown, so those rows stop
-	 * getting events until they are subscribed again.
+	 * Unregisters the parent only when it is not the manager target and no other shown row
+	 * sits under it.
 	 */
 	private void unsubscribe( BComponent row )
 	{
 		BComponent p = (BComponent )row.getParent();
-		if( p!=null && subscription.get(p)!=null )
+		if( p==null || p==getManager().getTarget() )
+			return;
+		for( BComponent c : componentsCache )
+			if( c.getParent()==p )
+				return;
+		if( subscription.get(p)!=null )
 		{
 			subscription.remove(p);
 			getManager().unregisterForComponentEvents(p);
