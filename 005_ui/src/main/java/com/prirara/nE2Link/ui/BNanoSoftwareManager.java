@@ -683,16 +683,35 @@ public class BNanoSoftwareManager extends BWbComponentView
 
 	private void showPopUp()
 	{
+		synchronized (popUpLock)
+		{
+			popUpWanted = true;
+		}
 		// open the modal dialog from a separate thread
 		Thread t = new Thread(() ->
 		{
-			// The null check keeps repeated in-progress events from stacking dialogs, but it is
-			// not synchronized with closePopUp on the other thread.
-			if (InProgressDlg == null)
+			BDialog dlg;
+			// The null check keeps repeated in-progress events from stacking dialogs, and it is
+			// synchronized with closePopUp on the other thread.
+			synchronized (popUpLock)
 			{
-				InProgressDlg = new BDialog(this, lex.get("SoftwareManager.Header.inProgress"), true, new BLabel(lex.get("SoftwareManager.Text.inProgress")));
-				InProgressDlg.setBoundsCenteredOnOwner();
-				InProgressDlg.open(InProgressDlg.getScreenBounds().x(), InProgressDlg.getScreenBounds().y(), 250, 100);
+				if (InProgressDlg != null || !popUpWanted)
+				{
+					return;
+				}
+				dlg = new BDialog(this, lex.get("SoftwareManager.Header.inProgress"), true, new BLabel(lex.get("SoftwareManager.Text.inProgress")));
+				dlg.setBoundsCenteredOnOwner();
+				InProgressDlg = dlg;
+				popUpThread = Thread.currentThread();
+			}
+			dlg.open(dlg.getScreenBounds().x(), dlg.getScreenBounds().y(), 250, 100);
+			synchronized (popUpLock)
+			{
+				if (InProgressDlg == dlg)
+				{
+					InProgressDlg = null;
+					popUpThread = null;
+				}
 			}
 		});
 		t.start();
@@ -700,13 +719,38 @@ public class BNanoSoftwareManager extends BWbComponentView
 
 	private void closePopUp()
 	{
-		// Only a running dialog is closed and cleared; if the dialog is not yet open, the
-		// reference stays set and a later showPopUp does nothing.
-		if (InProgressDlg != null && InProgressDlg.isRunning())
+		// The reference is cleared at once; a dialog that is not yet open is closed as soon as
+		// it runs.
+		final BDialog dlg;
+		final Thread opener;
+		synchronized (popUpLock)
 		{
-			InProgressDlg.close();
+			popUpWanted = false;
+			dlg = InProgressDlg;
+			opener = popUpThread;
 			InProgressDlg = null;
+			popUpThread = null;
 		}
+		if (dlg == null)
+		{
+			return;
+		}
+		if (dlg.isRunning())
+		{
+			dlg.close();
+			return;
+		}
+		new Thread(() ->
+		{
+			while (!dlg.isRunning() && opener != null && opener.isAlive())
+			{
+				Thread.yield();
+			}
+			if (dlg.isRunning())
+			{
+				dlg.close();
+			}
+		}).start();
 	}
 
 	private String getLowestVersion(String version)
@@ -746,6 +790,9 @@ public class BNanoSoftwareManager extends BWbComponentView
 	final int statusColumn = 5;
 
 	BDialog InProgressDlg = null;
+	private final Object popUpLock = new Object();
+	private boolean popUpWanted = false;
+	private Thread popUpThread = null;
 
 	// Status texts
 	private final String install = lex.get("NanoSoftwareManager.install", "Install");
