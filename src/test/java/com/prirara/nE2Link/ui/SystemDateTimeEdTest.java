@@ -74,6 +74,24 @@ class SystemDateTimeEdTest
     }
   }
 
+  @Test
+  void withoutAContextTheEditorLoadsInTheDefaultZone()
+    throws Exception
+  {
+    try (DeviceFixture fixture = new DeviceFixture())
+    {
+      BNe2DeviceExt ext = fixture.connect("nano");
+      BNanoComponent time = (BNanoComponent)ext.doGetNanoComponentByName(BString.make("Time"));
+      BNanoSystemDateTimeEd view = new BNanoSystemDateTimeEd();
+      view.loadValue(time);
+
+      List<BWidget> widgets = Widgets.find(view, BWidget.class);
+      assertEquals(4, editors(widgets).size());
+      BListDropDown zones = (BListDropDown)widgets.stream().filter(widget -> widget instanceof BListDropDown).findFirst().get();
+      assertEquals(BTimeZone.DEFAULT, zones.getSelectedItem());
+    }
+  }
+
   private static List<BTextField> textFields(List<BWidget> widgets)
   {
     List<BTextField> fields = new ArrayList<>();

@@ -243,8 +243,8 @@ public class BNanoSystemDateTimeEd extends BWbComponentView {
     @Override
     protected void doLoadValue(BObject value, Context cx) {
         this.platformTime = (BNanoComponent) value;
-        // The context is kept for later refreshes; a null context is replaced here, but the
-        // TimeZone facet lookup below still uses cx directly.
+        // The context is kept for later refreshes; a null context is replaced here, and the
+        // TimeZone facet lookup below uses the kept context.
         this.currentUserContext = cx == null ? new BasicContext() : cx;
         // Saves the previous loading flag so a nested load restores it rather than clearing it.
         boolean loadingRestore = this.loading;
@@ -280,8 +280,9 @@ public class BNanoSystemDateTimeEd extends BWbComponentView {
                 .toLocalDateTime();
         // The facet text may carry a parenthesised offset prefix such as "(UTC+01:00)
         // Europe/Warsaw"; the prefix is stripped to leave a zone id.
-        String userTimeZone = cx.getFacets().get("TimeZone").toString().replaceAll("\\(.*?\\)", "").trim();
-        this.currentUserTimeZone = BTimeZone.getTimeZone(userTimeZone);
+        Object userTimeZoneFacet = this.currentUserContext.getFacets().get("TimeZone");
+        String userTimeZone = userTimeZoneFacet == null ? null : userTimeZoneFacet.toString().replaceAll("\\(.*?\\)", "").trim();
+        this.currentUserTimeZone = userTimeZone == null ? BTimeZone.DEFAULT : BTimeZone.getTimeZone(userTimeZone);
 
         // Every zone is labelled with its current offset and sorted by that offset, so the
         // drop-down reads west to east.
