@@ -142,9 +142,9 @@ public class BDiscoverParamsDialog extends BDialog {
       // Entries are split on commas with no trimming, so "a, b" looks up a slot named " b".
       String[] discoverSlotNames = discoverParams != null ? discoverParams.split(",") : null;
 
-      // split() on an empty string yields one empty name, so an empty parameter list still builds
-      // one row.
-      if(discoverParams != null && discoverSlotNames != null && discoverSlotNames.length > 0) {
+      // split() on an empty string yields one empty name, so an empty parameter list is sent to
+      // the "no parameters" text instead.
+      if(discoverParams != null && !discoverParams.isEmpty() && discoverSlotNames != null && discoverSlotNames.length > 0) {
          discoverPropertyGrid.setColumnGap(MARGIN);
          discoverPropertyGrid.setRowGap(MARGIN);
 
