@@ -215,7 +215,7 @@ public class BDynamicChoiceRangeDialog
         // The invalid-key display name is always shown read-only. save() still writes back
         // whatever text it holds, which is the original value.
         tboxInvalidDisplayName.setEnabled(false);
-        btnOk.setEnabled(enabled);
+        btnOk.setEnabled(this.enabled);
 
         // add
         add("templatesLabel", lblTemplates);
