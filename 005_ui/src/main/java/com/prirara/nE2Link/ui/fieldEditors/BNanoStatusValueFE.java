@@ -110,12 +110,13 @@ public class BNanoStatusValueFE
         {
             allowNull = cx.getFacets().getb("allowNull", true);
         } // if
-        // This runs after the toggle has been updated. As a result the value editor can stay
-        // read-only while the checkbox itself is cleared and disabled.
+        // This runs after the toggle has been updated, so the toggle is cleared again here to make
+        // the value editor editable while the checkbox itself is cleared and disabled.
         if (!allowNull)
         {
             isNull.setEnabled(false);
             isNull.setSelected(false);
+            nullToggle.setSelected(false);
         } // if
     } // doLoadValue
 
