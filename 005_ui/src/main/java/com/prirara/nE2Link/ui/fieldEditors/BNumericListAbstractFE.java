@@ -263,6 +263,8 @@ public abstract class BNumericListAbstractFE extends BWbFieldEditor {
         if(value.getStatus().isNull()) {                     // if status is null, always show empty, regardless of valueString
             elementForValue = null;                     // Nullify element to avoid it to be used.
             checkBoxNull.setSelected(true);
+        } else {
+            checkBoxNull.setSelected(false);
         }
 
         String displayText = elementForValue != null  ?  elementForValue.toString(cx) : value.valueToString(getCurrentContext());
@@ -581,10 +583,9 @@ public abstract class BNumericListAbstractFE extends BWbFieldEditor {
             }
 
             public String toString(Context context) {
-                // Without a context the key is cast to int, so key 2.7 with display name "Auto"
-                // gives "Auto (2)". With a context the key is formatted by BDouble using that
-                // context.
-                return context == null ? String.format(FORMAT_STRING, displayName, (int)key) : String.format(FORMAT_STRING, displayName, BDouble.toString(key, context));
+                // The key is always cast to int, so key 2.7 with display name "Auto"
+                // gives "Auto (2)", matching the text shown in the list.
+                return String.format(FORMAT_STRING, displayName, (int)key);
             }
 
             @Override
