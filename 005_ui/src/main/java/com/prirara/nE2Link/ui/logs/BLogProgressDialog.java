@@ -193,6 +193,7 @@ public class BLogProgressDialog
         while (retrieveJob2.isAlive() && ! retrieveJob2.getJobState().isComplete()) {
           try {
             Thread.sleep(250);
+            retrieveJob2.lease();
             // The whole log is reread on every 250 ms poll, and the text is replaced, not
             // appended.
             String logContents = retrieveJob2.readLog().getString();
@@ -214,7 +215,7 @@ public class BLogProgressDialog
               + "\n" + logContents + "\n" + LEX.getText("LogData.success", new Object[] { output.getString() }));
             
           } catch (Exception e) {
-            errorMessage = e.getMessage();
+            errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
           }
         }
 
