@@ -41,10 +41,13 @@ public class BDisconnectNotificationHandler
     }
     BDisconnectNotification notification = (BDisconnectNotification) notify;
     BOrd endpointOrd = notification.getSourceOrd();
-    // The device is resolved in the station of the active view's session, so the active view must
-    // be connected to a session.
+    // The device is resolved in the station of the active view's session; without one the
+    // notification is not shown.
     BISession activeSession = WbUtil.findSession(shell.getActiveView());
     shell.getSession();
+    if (activeSession == null) {
+      return;
+    }
     // The notification's source ORD is station-relative; it is prefixed with the session's
     // absolute ORD and "station:".
     endpointOrd = BOrd.make(BOrd.make(activeSession.getAbsoluteOrd(), "station:"), endpointOrd);

@@ -180,6 +180,9 @@ public class BRefreshNotificationHandler extends BNotificationHandler {
       // The session is taken from the active view, so the ord is resolved against the station that
       // the view is showing.
       BISession session = WbUtil.findSession(activeView);
+      if (session == null) {
+        return;
+      }
 
       // turn session ord passed from station agent into station ord for notifying component
       notifyingComponentOrd = BOrd.make(BOrd.make(session.getAbsoluteOrd(), "station:"), notifyingComponentOrd);
