@@ -37,10 +37,10 @@ public class BPasswordChangeNotificationHandler
       BOrd ord = _notification.getSourceOrd();
       BOrd absOrd;
       BWbView workbenchView = shell.getActiveView();
-      // With an active view its session's ORD is the base; otherwise the base is the part of the
-      // active ORD before "|station".
-      if (null != workbenchView) {
-        BISession obj = WbUtil.findSession(workbenchView);
+      // With an active view on a session its session's ORD is the base; otherwise the base is the
+      // part of the active ORD before "|station".
+      BISession obj = null != workbenchView ? WbUtil.findSession(workbenchView) : null;
+      if (null != obj) {
         absOrd = obj.getAbsoluteOrd();
       } else {
         String activeOrd = shell.getActiveOrd().toString();
@@ -60,7 +60,7 @@ public class BPasswordChangeNotificationHandler
       } catch (Exception e) {
         // If resolving through the chosen session fails, one retry goes through the local fox
         // station; a second failure propagates.
-        ord = BOrd.make(BOrd.make("local:|fox:|station:"), ord);
+        ord = BOrd.make(BOrd.make("local:|fox:|station:"), _notification.getSourceOrd());
         nanoUser = (BNanoUser) ord.get();
       }
       if (nanoUser == null) {
