@@ -191,8 +191,11 @@ public class BNanoAddEditEventDlg extends BAbstractScheduleWidget {
       fe.loadValue(sch, cx);
     else
     {
-      fe.loadValue(selected, cx);
+      boolean hadPriority = null != sch && sch.get(ScheduleUtils.BACNET_PRIORITY) != null;
       sch = selected;
+      if(hadPriority)
+        doBacPriorityChanged();
+      fe.loadValue(selected, cx);
     }
 
     BBorderPane bp = new BBorderPane(fe);
