@@ -732,10 +732,10 @@ public class BNanoCompositeEd
 	}
 	
 	Property[] dyn = getDynamicProperties(); 
-	// Reordering uses dynamic properties, which match table rows only when the filter shows all
-	// events.
+	// Reordering swaps the dynamic properties of the two table rows, which need not be adjacent
+	// slots when a filter hides events.
 	int idx = indexOf(dyn, SlotPath.escape(sel));
-	int newIdx = up ? idx-1 : idx+1;
+	int newIdx = indexOf(dyn, SlotPath.escape((String)newValues[1]));
     Property tmp = dyn[idx];
     dyn[idx] = dyn[newIdx];
     dyn[newIdx] = tmp;    
@@ -1084,6 +1084,7 @@ public class BNanoCompositeEd
 							// Each child is loaded first, then the earliest start among all three
 							// child kinds wins; the first non-NULL value seeds the minimum.
 							BAbsTime startEvent = ((ISpecialEvent)dateSchedule).nearestRelevantDay(controllerTime);
+							if (startEvent == null) continue;
 							
 							if (nextEvent == BAbsTime.NULL) {
 								nextEvent = startEvent;								
@@ -1095,6 +1096,7 @@ public class BNanoCompositeEd
 					  for (BNanoDateRangeSchedule dateRangeSchedule : dateRangeSchedules) {
 						  	dateRangeSchedule.loadSlots();
 							BAbsTime startEvent = ((ISpecialEvent)dateRangeSchedule).nearestRelevantDay(controllerTime);
+							if (startEvent == null) continue;
 							
 							if (nextEvent == BAbsTime.NULL) {
 								nextEvent = startEvent;								
@@ -1107,6 +1109,7 @@ public class BNanoCompositeEd
 					  for (BNanoWeekAndDaySchedule weekAndDaySchedule : weekAndDaySchedules) {
 						  weekAndDaySchedule.loadSlots();
 						  BAbsTime startEvent = ((ISpecialEvent)weekAndDaySchedule).nearestRelevantDay(controllerTime);
+						  if (startEvent == null) continue;
 							
 						  if (nextEvent == BAbsTime.NULL) {
 								nextEvent = startEvent;								
