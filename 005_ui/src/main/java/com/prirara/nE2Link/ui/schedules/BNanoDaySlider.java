@@ -343,8 +343,9 @@ public static final Type TYPE = Sys.loadType(BNanoDaySlider.class);
         processMouseEvent(e);
     }
 
-    // Commits a drag only if it produced no overlap. Otherwise start and finish go back to the
-    // values saved at press time, the stored times are rewritten, and the view is refreshed.
+    // Commits a drag only if it produced no overlap. Otherwise a range created by this press or
+    // drag is removed, or else start and finish go back to the values saved at press time and the
+    // stored times are rewritten; then the view is refreshed.
     public void mouseReleased(BMouseEvent e)
     {
         // The press/release handler runs first, so the cursor updates before the commit or revert.
@@ -359,9 +360,11 @@ public static final Type TYPE = Sys.loadType(BNanoDaySlider.class);
                 updateSelectedSchedule();
                 fireModified(e);
                 
-                //Invalid range: restore the position before the drag
+                //Invalid range: remove a new range or restore the position before the drag
         	} else {
-        		if(null != dragging) {
+        		if(null != dragging && dragCreated) {
+        			remove(dragging);
+        		} else if(null != dragging) {
         			dragging.start = dragstart;
         			dragging.finish = dragfinish;
         			
@@ -465,6 +468,7 @@ public static final Type TYPE = Sys.loadType(BNanoDaySlider.class);
             // an invalid result.
             case 501: // mouse pressed
                 pressedY = e.getY();
+                dragCreated = false;
                 if(e.isButton1Down())
                 {
                     // Click in range?
@@ -499,6 +503,7 @@ public static final Type TYPE = Sys.loadType(BNanoDaySlider.class);
                     if(r != null)
                         return;
                     dragging = addRange(newEffectiveValue(), pressedUnit, oneHourLater);
+                    dragCreated = true;
                 }
                 // select() fires a selection event only when the selection changes.
                 select(dragging);
@@ -564,6 +569,7 @@ public static final Type TYPE = Sys.loadType(BNanoDaySlider.class);
                 // The new range ends at the current pointer unit and is then dragged with type 0
                 // (bottom edge).
                 dragging = addRange(newEffectiveValue(), yToUnit(pressedY), yToUnit(y));
+                dragCreated = true;
                 select(dragging);
                 startDrag(y, true);
             }
@@ -979,6 +985,13 @@ public static final Type TYPE = Sys.loadType(BNanoDaySlider.class);
         }
     }
 
+    // Time of day in millis, with a finish of midnight read as end of day.
+    private static long finishMillis(BTime t)
+    {
+        long m = t.getTimeOfDayMillis();
+        return m == 0L ? 0x5265c00L : m;
+    }
+
     private String valueText(BStatusValue v)
     {
         return v.getStatus().isNull() ? lex.get("NanoScheduler.day.null") : ((BValue) v.getValueValue()).toString(facets);
@@ -1101,7 +1114,11 @@ public static final Type TYPE = Sys.loadType(BNanoDaySlider.class);
             {
                 for(Range r = owner.first; r != null; r = r.next) 
                 {
-                    if(!((ed.getStartFE().equals(r.sch.getStart()) || ed.getStartFE().isAfter(r.sch.getStart())) & ed.getStartFE().isBefore(r.sch.getFinish())) && !(ed.getFinishFE().isAfter(r.sch.getStart()) & (ed.getFinishFE().equals(r.sch.getFinish()) || ed.getFinishFE().isBefore(r.sch.getFinish()))) && !((ed.getStartFE().equals(r.sch.getStart()) || ed.getStartFE().isBefore(r.sch.getStart())) & (ed.getFinishFE().equals(r.sch.getFinish()) || ed.getFinishFE().isAfter(r.sch.getFinish()))))
+                    long s = ed.getStartFE().getTimeOfDayMillis();
+                    long f = finishMillis(ed.getFinishFE());
+                    long rs = r.sch.getStart().getTimeOfDayMillis();
+                    long rf = finishMillis(r.sch.getFinish());
+                    if(!((s >= rs) & (s < rf)) && !((f > rs) & (f <= rf)) && !((s <= rs) & (f >= rf)))
                         continue;
                     ok = false;
                     break;
@@ -1218,7 +1235,11 @@ public static final Type TYPE = Sys.loadType(BNanoDaySlider.class);
                 BTime midnight = BTime.make(0, 0, 0);
                 while(r != null) 
                 {
-                    if((ed.getStartFE().equals(r.sch.getStart()) || ed.getStartFE().isAfter(r.sch.getStart())) & ed.getStartFE().isBefore(r.sch.getFinish()) || ed.getFinishFE().isAfter(r.sch.getStart()) & (ed.getFinishFE().equals(r.sch.getFinish()) || ed.getFinishFE().isBefore(r.sch.getFinish()))){
+                    long s = ed.getStartFE().getTimeOfDayMillis();
+                    long f = finishMillis(ed.getFinishFE());
+                    long rs = r.sch.getStart().getTimeOfDayMillis();
+                    long rf = finishMillis(r.sch.getFinish());
+                    if((s >= rs) & (s < rf) || (f > rs) & (f <= rf)){
                         ok = false;
                         break;
                     }
@@ -1229,7 +1250,7 @@ public static final Type TYPE = Sys.loadType(BNanoDaySlider.class);
                             break;
                         }
                     }else{
-                        if((ed.getStartFE().equals(r.sch.getStart()) || ed.getStartFE().isBefore(r.sch.getStart())) & (ed.getFinishFE().equals(r.sch.getFinish()) || ed.getFinishFE().isAfter(r.sch.getFinish()))){
+                        if((s <= rs) & (f >= rf)){
                             ok = false;
                             break;
                         }
@@ -1553,6 +1574,7 @@ public static final Type TYPE = Sys.loadType(BNanoDaySlider.class);
 
     private int unitY[];
     private boolean dragHappened = false;
+    private boolean dragCreated = false;
     private final Lexicon lex = getLexicon();
 
 
