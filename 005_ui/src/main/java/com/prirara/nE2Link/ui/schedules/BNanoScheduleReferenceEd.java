@@ -130,7 +130,7 @@ public class BNanoScheduleReferenceEd extends BAbstractScheduleWidget {
 			try {
 				BNanoCalendar nanoCalendar = (BNanoCalendar) ((BScheduleReference) schedule).getRef().resolve(ne2DeviceExt).get();
 				BNanoComponent parent = (BNanoComponent) nanoCalendar.getParentComponent();
-				String selectedParentCalenadarOrd = parent.getSlotPath().toString();
+				String selectedParentCalenadarOrd = SlotPath.unescape(parent.getSlotPath().toString());
 				// The selection is matched by the unescaped slot path, the same text that was
 				// added to the list.
 				calendarsList.getList().setSelectedItem(selectedParentCalenadarOrd);
