@@ -135,7 +135,7 @@ public class BNanoScheduleView extends BNanoAbstractScheduleView {
 		headerPane.add("btn", editLabelsBtn);
 		// Ordinal 0 hides the label button; ordinals 1 and 2 link it to the label editor. Other
 		// ordinals leave it shown but with no link.
-		switch(((BNanoSchedule)nanoSchedule).getScheduleType().getOrdinal()){
+		if (null != nanoSchedule) switch(((BNanoSchedule)nanoSchedule).getScheduleType().getOrdinal()){
 	    case 0:
             editLabelsBtn.setVisible(false);
             break;
@@ -153,7 +153,7 @@ public class BNanoScheduleView extends BNanoAbstractScheduleView {
 	}
 	
 	private boolean getExceptionalDaysWritable(Context cx) {
-		return !readonly() || ((BNanoSchedule)getCurrentValue()).getSpecialEvents().getPermissions(cx).hasOperatorWrite(); 
+		return !readonly() || ((BNanoSchedule)nanoSchedule).getSpecialEvents().getPermissions(cx).hasOperatorWrite(); 
 	}
 
 	public void doDragStarted() {
