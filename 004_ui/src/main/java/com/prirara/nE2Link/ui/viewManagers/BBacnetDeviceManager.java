@@ -101,8 +101,8 @@ public class BBacnetDeviceManager extends BSharedManager {
 
     @Override
     public void handleComponentEvent(BComponentEvent event) {
-        // Events are ignored until a discover job has been started.
-        if (this.discoverController().getJob() == null) return; // bail if we do not care
+        // Until a discover job has been started, events go straight to the superclass.
+        if (this.discoverController().getJob() == null) { super.handleComponentEvent(event); return; }
         if(event.getSourceComponent().equals(((DiscoverController) this.discoverController()).job)) {
             BNanoDiscoverJob discoverJob = (BNanoDiscoverJob) event.getSourceComponent().as(BNanoDiscoverJob.class);
 

@@ -139,6 +139,7 @@ public class BDeviceDiscoverManager
         // job exists to match against.
         if (discoverController().getJob() == null)
         {
+            super.handleComponentEvent(event);
             return;
         }
         // Only events raised by the current discovery job are examined here; every event still
