@@ -69,10 +69,9 @@ public class BNanoLearnTable extends BLearnTable {
 
     @Override
     public BBrush getForeground(TableCellRenderer.Cell cell) {
-      // Group rows take the theme's group background as their text brush and skip the recipe
-      // checks.
+      // Group rows take the default renderer's text brush and skip the recipe checks.
       if (getTreeTableModel().rowToNode(cell.row).isGroup()) {
-        return Theme.treeTable().getGroupBackground();
+        return super.getForeground(cell);
       } else {
         TreeTableNode ttn = getTreeTableModel().rowToNode(cell.row);
         BComponent discoveredComponent = (BComponent) ttn.getSubject();
