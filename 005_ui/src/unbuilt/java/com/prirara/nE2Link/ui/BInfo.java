@@ -514,6 +514,10 @@ public class BInfo extends BSwitchableView {
                 // A change of connection status can make the Root tree reachable or unreachable,
                 // so the component references are rebuilt after the label is refreshed.
                 registerRequiredComponents();
+                updateAllInfo();
+                updateCurrentTime();
+                updateUptime();
+                updateCpuLoad();
             }
         }else if (event.getSourceComponent().getType().is(BNe2DeviceExt.TYPE)) {
             if (sourceSlot.equals(BNe2DeviceExt.applicationIsLoading)) { //load services and root, etc.
