@@ -163,22 +163,27 @@ extends BWbComponentView
       case 1:
         // The modal dialog is opened on a new thread so this event handler returns; the null check
         // keeps repeated ordinal-1 events from stacking dialogs.
-        Thread t = new Thread(()-> {
-          if(backupInProgressDlg == null)
-          {
-            backupInProgressDlg = new BDialog(thisManager, lex.get("NanoBackupManager.messageBackupInProgressTitle"), true, new BLabel(lex.get("NanoBackupManager.messageBackupInProgress")));  
-            backupInProgressDlg.setBoundsCenteredOnOwner();
-            backupInProgressDlg.open(backupInProgressDlg.getScreenBounds().x(), backupInProgressDlg.getScreenBounds().y(), 200, 100);
-          }
-        });
-        t.start(); 
+        if(backupInProgressDlg == null)
+        {
+          BDialog dlg = new BDialog(thisManager, lex.get("NanoBackupManager.messageBackupInProgressTitle"), true, new BLabel(lex.get("NanoBackupManager.messageBackupInProgress")));  
+          dlg.setBoundsCenteredOnOwner();
+          backupInProgressDlg = dlg;
+          Thread t = new Thread(()-> {
+            if(backupInProgressDlg == dlg)
+            {
+              dlg.open(dlg.getScreenBounds().x(), dlg.getScreenBounds().y(), 200, 100);
+            }
+          });
+          t.start(); 
+        }
         break;
       default:
-        // Rows are only reloaded when a dialog was actually open, so a status change with no
+        // Rows are only reloaded when a dialog was shown or pending, so a status change with no
         // dialog leaves the tables as they are.
-        if(backupInProgressDlg != null && backupInProgressDlg.isRunning())
+        if(backupInProgressDlg != null)
         {
-          backupInProgressDlg.close();
+          if(backupInProgressDlg.isRunning())
+            backupInProgressDlg.close();
           backupInProgressDlg = null;
           try
           {
@@ -203,20 +208,25 @@ extends BWbComponentView
     {
 
       case 1:
-        Thread t = new Thread(()-> {
-          if(downloadInProgressDlg == null)
-          {
-            downloadInProgressDlg = new BDialog(thisManager, lex.get("NanoBackupManager.messageDownloadInProgressTitle"), true, new BLabel(lex.get("NanoBackupManager.messageDownloadInProgress")));  
-            downloadInProgressDlg.setBoundsCenteredOnOwner();
-            downloadInProgressDlg.open(downloadInProgressDlg.getScreenBounds().x(), downloadInProgressDlg.getScreenBounds().y(), 200, 100);
-          }
-        });
-        t.start(); 
+        if(downloadInProgressDlg == null)
+        {
+          BDialog dlg = new BDialog(thisManager, lex.get("NanoBackupManager.messageDownloadInProgressTitle"), true, new BLabel(lex.get("NanoBackupManager.messageDownloadInProgress")));  
+          dlg.setBoundsCenteredOnOwner();
+          downloadInProgressDlg = dlg;
+          Thread t = new Thread(()-> {
+            if(downloadInProgressDlg == dlg)
+            {
+              dlg.open(dlg.getScreenBounds().x(), dlg.getScreenBounds().y(), 200, 100);
+            }
+          });
+          t.start(); 
+        }
         break;
       default:
-        if(downloadInProgressDlg != null && downloadInProgressDlg.isRunning())
+        if(downloadInProgressDlg != null)
         {
-          downloadInProgressDlg.close();
+          if(downloadInProgressDlg.isRunning())
+            downloadInProgressDlg.close();
           downloadInProgressDlg = null;
           try
           {
@@ -247,9 +257,10 @@ extends BWbComponentView
     switch(action.getEnum().getOrdinal())
     {
       case 0:
-        if(restoreInProgressDlg != null && restoreInProgressDlg.isRunning())
+        if(restoreInProgressDlg != null)
         {
-          restoreInProgressDlg.close();
+          if(restoreInProgressDlg.isRunning())
+            restoreInProgressDlg.close();
           restoreInProgressDlg = null;
           try
           {
@@ -270,25 +281,30 @@ extends BWbComponentView
         break;
 
       case 1:
-        // Unlike the other handlers, the dialog is created here on the event thread and only
-        // opening it runs on a new thread, so the field is set before the call returns.
+        // The dialog is created here on the event thread and only opening it runs on a new
+        // thread, so the field is set before the call returns.
         if(restoreInProgressDlg == null)
         {
           String title = lex.get("NanoBackupManager.messageRestoreTitle");
           String message = lex.getText("NanoBackupManager.messageRestoreInProgress", new Object[]{backupName});
-          restoreInProgressDlg = new BDialog(thisManager, title, true, new BLabel(message));
-          restoreInProgressDlg.setBoundsCenteredOnOwner();
+          BDialog dlg = new BDialog(thisManager, title, true, new BLabel(message));
+          dlg.setBoundsCenteredOnOwner();
+          restoreInProgressDlg = dlg;
           Thread t = new Thread(()-> {
-            restoreInProgressDlg.open(restoreInProgressDlg.getScreenBounds().x(), restoreInProgressDlg.getScreenBounds().y(), 400, 100);  
+            if(restoreInProgressDlg == dlg)
+            {
+              dlg.open(dlg.getScreenBounds().x(), dlg.getScreenBounds().y(), 400, 100);  
+            }
           });
           t.start();
         }
         break;
 
       default:
-        if(restoreInProgressDlg != null && restoreInProgressDlg.isRunning())
+        if(restoreInProgressDlg != null)
         {
-          restoreInProgressDlg.close();
+          if(restoreInProgressDlg.isRunning())
+            restoreInProgressDlg.close();
           restoreInProgressDlg = null;
           try
           {
@@ -630,9 +646,9 @@ extends BWbComponentView
   // Shared lexicon that supplies every message and title shown by this view.
   protected static final Lexicon lex = Lexicon.make(BNanoBackupManager.class);
   
-  // Each field is non-null only while its progress dialog is shown; the status handlers clear it
-  // when they close the dialog.
-  BDialog backupInProgressDlg = null;
-  BDialog restoreInProgressDlg = null;
-  BDialog downloadInProgressDlg = null;
+  // Each field is non-null only while its progress dialog is pending or shown; the status handlers
+  // clear it when they close the dialog.
+  volatile BDialog backupInProgressDlg = null;
+  volatile BDialog restoreInProgressDlg = null;
+  volatile BDialog downloadInProgressDlg = null;
 }
