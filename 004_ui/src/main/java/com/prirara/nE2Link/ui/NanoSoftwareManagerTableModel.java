@@ -47,7 +47,8 @@ public class NanoSoftwareManagerTableModel extends NanoTableModel {
 
             BLibraries libraries = ne2DeviceExt.getLibraries();
             libraries.loadSlots();
-            // onDeviceLibraries is never cleared, so each rebuild appends duplicate entries.
+            // onDeviceLibraries is cleared first, so each rebuild holds only the current entries.
+            onDeviceLibraries.clear();
             Arrays.asList(libraries.getChildren(BLibrary.class)).stream().forEach(f->onDeviceLibraries.add(f));
 
             BSoftwareManager softwareManager = ne2DeviceExt.getSoftwareManager();

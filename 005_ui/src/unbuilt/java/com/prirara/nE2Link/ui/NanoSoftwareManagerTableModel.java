@@ -45,8 +45,9 @@ public class NanoSoftwareManagerTableModel extends NanoTableModel
         BLibraries onDeviceLibs = ne2DeviceExt.getLibraries();
         onDeviceLibs.loadSlots();
 
-        // onDeviceLibraries is never cleared, so each refresh appends the device libraries again;
+        // onDeviceLibraries is cleared first, so each refresh holds only the current device libraries;
         // lookups stop at the first name match.
+        onDeviceLibraries.clear();
         Arrays.asList(onDeviceLibs.getChildren(BLibrary.class)).stream().forEach(f -> onDeviceLibraries.add(f));
 
         BSoftwareManager softMgr = ne2DeviceExt.getSoftwareManager();
