@@ -126,7 +126,7 @@ public class NanoPasteCommand
                             if (matcher.find()) pasteFromVersion = new Version(matcher.group(0));
 
                             //an older source asks for confirmation, a newer source is rejected, an equal one is allowed
-                            switch (pasteFromVersion.compareTo(pasteToVersion))
+                            switch (null == pasteFromVersion || null == pasteToVersion ? 0 : pasteFromVersion.compareTo(pasteToVersion))
                             {
                                 // An older source needs confirmation in a dialog; any answer other
                                 // than 1 aborts the whole paste without touching the device.
