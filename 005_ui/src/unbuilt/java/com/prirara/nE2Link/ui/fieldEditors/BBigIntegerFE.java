@@ -93,6 +93,7 @@ public class BBigIntegerFE extends BWbFieldEditor {
 
         // Drop everything up to an 'x' prefix, keeping a leading sign
         String number = text;
+        int radix = 10;
         // The first 'x' in either case marks the prefix, e.g. "-0x1F" gives "-1F".
         int xPos = text.toLowerCase(Locale.ROOT).indexOf("x");
         if(xPos != -1) {
@@ -101,13 +102,13 @@ public class BBigIntegerFE extends BWbFieldEditor {
             // A sign is kept only on text of two or more characters.
             String sign = text.length() > 1 && (text.charAt(0) == '+' || text.charAt(0) == '-') ? text.substring(0,1) : "";
             number = sign + number;
+            radix = 16;
         }
 
         BigInteger bigInteger = null;
         try {
-            // Parsed in base 10, so prefixed digits must still be decimal; "0x1F" fails with a
-            // format error.
-            bigInteger = new BigInteger(number);
+            // Parsed in base 16 after an 'x' prefix, otherwise in base 10.
+            bigInteger = new BigInteger(number, radix);
         } catch (NumberFormatException e) {
             throw new CannotSaveException(lex.getText("BigIntegerFE.wrongFormat", new Object[]{e.toString()}));
         }
