@@ -100,11 +100,11 @@ public class BConfigurationDataServiceManager
 	 @Override
 	  public void handleComponentEvent(BComponentEvent event)
 	  {	  
-	      // Any event whose value is a nano extension rebuilds the whole table from the default
-	      // Applications target, not from the equipment being shown.
+	      // Any event whose value is a nano extension rebuilds the whole table from the equipment
+	      // being shown, or from the loaded component when no equipment is shown.
 	      if (event.getValue() instanceof BNanoExtension)
 	      {
-	          getModel().load(null);
+	          getModel().load(reloadComponent != null ? (BComponent) reloadComponent : (BComponent) getCurrentValue());
 	         
 	      }
 	      else  super.handleComponentEvent(event);
