@@ -291,7 +291,14 @@ public class BDataPointManager extends BSharedManager
                             // The equipment row still sets up the skip range even when it is not
                             // added itself.
                             if (isGoodComponent(temp) == false)
+                            {
+                                if (lock)
+                                {
+                                    skipCounter--;
+                                    lock = false;
+                                }
                                 continue;
+                            }
 
                             ords.add(ord);
                         }
