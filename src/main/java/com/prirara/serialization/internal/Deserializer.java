@@ -15,7 +15,6 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
-import java.util.Arrays;
 import java.util.Collections;
 
 import javax.baja.nre.util.Array;
@@ -274,7 +273,7 @@ public class Deserializer {
             while (DeserializeNextObject(typeMarkedObjects, iNextObject)) {
                 iNextObject++;
                 if (typeMarkedObjects.length == iNextObject) {
-                    typeMarkedObjects = Arrays.copyOf(typeMarkedObjects, iNextObject + 10);
+                    typeMarkedObjects = ExpandObjectArray(typeMarkedObjects, 10);
                 }
             }
 
@@ -339,10 +338,11 @@ public class Deserializer {
         return count;
     }
 
-    private void ExpandObjectArray(Object [][] data, int length) {
+    private Object[][] ExpandObjectArray(Object [][] data, int length) {
         Object [][] temp = data;
         data = new Object[temp.length + length][];
         System.arraycopy(temp,0, data, 0, temp.length);
+        return data;
     }
 
 }
