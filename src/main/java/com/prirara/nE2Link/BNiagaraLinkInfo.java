@@ -173,23 +173,21 @@ public class BNiagaraLinkInfo extends BStruct
   // station.
   public BNanoBaseComponent getSourceComponent()
   {
-    if(getSourceComponentNavOrd().isNull()) { return null; }
-    try
-    {
-      return (BNanoBaseComponent) getSourceComponentNavOrd().resolve(Sys.getStation()).get();
-    }
-    catch(UnresolvedException e)
-    {
-      return null;
-    }
+    return resolveComponent(getSourceComponentNavOrd());
   }
 
   public BNanoBaseComponent getTargetComponent()
   {
-    if(getTargetComponentNavOrd().isNull()) { return null; }
+    return resolveComponent(getTargetComponentNavOrd());
+  }
+
+  // A null ord, or one that no longer resolves, gives null.
+  private static BNanoBaseComponent resolveComponent(BOrd navOrd)
+  {
+    if(navOrd.isNull()) { return null; }
     try
     {
-      return (BNanoBaseComponent) getTargetComponentNavOrd().resolve(Sys.getStation()).get();
+      return (BNanoBaseComponent) navOrd.resolve(Sys.getStation()).get();
     }
     catch(UnresolvedException e)
     {
