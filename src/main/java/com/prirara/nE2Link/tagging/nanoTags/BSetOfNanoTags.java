@@ -125,18 +125,10 @@ public class BSetOfNanoTags extends BVector
     @Override
     public void started() throws Exception {
         super.started();
-        if (Sys.isStation()) {
-            tagsById.clear();
-            for (Property property : getDynamicPropertiesArray()) {
-                if (property.getType().is(BNanoTag.TYPE)) {
-                    try {
-                        BNanoTag tag = (BNanoTag) get(property);
-                        tagsById.put(tag.getTagId(), tag);
-                    } catch (IllegalArgumentException iae) {
-                        LOGGER.severe("Tag with invalid Id cannot be added to " + getParent());
-                    }
-                }
-            }
+        // The tags decoded with the set are indexed as added() indexes a tag added later.
+        tagsById.clear();
+        for (Property property : getDynamicPropertiesArray()) {
+            added(property, null);
         }
     }
 
