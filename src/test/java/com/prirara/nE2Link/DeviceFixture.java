@@ -12,6 +12,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.baja.bacnet.BBacnetDevice;
 import javax.baja.job.BJobService;
+import javax.baja.status.BStatusNumeric;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BComponentEvent;
 import javax.baja.sys.BStation;
@@ -90,6 +91,11 @@ public final class DeviceFixture
   }
 
   /** Waits up to twenty seconds for the condition; false if it never held. */
+  public static double value(BNanoBaseComponent component)
+  {
+    return ((BStatusNumeric)component.get("value")).getValue();
+  }
+
   public static boolean waitFor(BooleanSupplier condition)
     throws InterruptedException
   {

@@ -1,5 +1,6 @@
 package com.prirara.nE2Link;
 
+import static com.prirara.nE2Link.DeviceFixture.value;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prirara.nE2Link.actions.BNanoPropertyChangedArg;
@@ -43,10 +44,5 @@ class PollingTest
   private static BNanoBaseComponent temperature(BNe2DeviceExt ext)
   {
     return (BNanoBaseComponent)((BComponent)ext.get("Root").asComponent().get("Applications").asComponent().get("Heating")).get("Temperature");
-  }
-
-  private static double value(BNanoBaseComponent component)
-  {
-    return ((BStatusNumeric)component.get("value")).getValue();
   }
 }

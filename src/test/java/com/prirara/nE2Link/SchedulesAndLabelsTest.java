@@ -1,6 +1,7 @@
 package com.prirara.nE2Link;
 
 import static com.prirara.nE2Link.DeviceFixture.component;
+import static com.prirara.nE2Link.DeviceFixture.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
@@ -21,7 +22,6 @@ import java.time.Duration;
 
 import javax.baja.driver.util.BPollFrequency;
 import javax.baja.schedule.BTimeSchedule;
-import javax.baja.status.BStatusNumeric;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BMonth;
@@ -113,9 +113,9 @@ class SchedulesAndLabelsTest
       BNanoBaseComponent temperature = component(ext, "Applications", "Heating", "Temperature");
       ext.doRequestNanoSubscription(temperature);
       fixture.device.setValue("Temperature", "value", 23.5);
-      assertTrue(DeviceFixture.waitFor(() -> ((BStatusNumeric)temperature.get("value")).getValue() == 23.5));
+      assertTrue(DeviceFixture.waitFor(() -> value(temperature) == 23.5));
       fixture.device.setValue("Temperature", "value", 24.5);
-      assertTrue(DeviceFixture.waitFor(() -> ((BStatusNumeric)temperature.get("value")).getValue() == 24.5));
+      assertTrue(DeviceFixture.waitFor(() -> value(temperature) == 24.5));
     }
   }
 

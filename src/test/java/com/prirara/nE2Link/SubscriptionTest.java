@@ -1,6 +1,7 @@
 package com.prirara.nE2Link;
 
 import static com.prirara.nE2Link.DeviceFixture.component;
+import static com.prirara.nE2Link.DeviceFixture.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,7 +9,6 @@ import com.prirara.nE2Link.actions.BNanoPermanentSubscriptionArg;
 import com.prirara.nE2Link.actions.BNanoPermanentUnsubscriptionArg;
 
 import javax.baja.driver.util.BPollFrequency;
-import javax.baja.status.BStatusNumeric;
 import javax.baja.status.BStatusString;
 
 import org.junit.jupiter.api.Test;
@@ -80,11 +80,6 @@ class SubscriptionTest
       fixture.device.setValue("Temperature", "value", 23.5);
       assertTrue(DeviceFixture.waitFor(() -> value(temperature) == 23.5));
     }
-  }
-
-  private static double value(BNanoBaseComponent component)
-  {
-    return ((BStatusNumeric)component.get("value")).getValue();
   }
 
   private static String address(BNanoBaseComponent component)

@@ -1,6 +1,7 @@
 package com.prirara.nE2Link;
 
 import static com.prirara.nE2Link.DeviceFixture.component;
+import static com.prirara.nE2Link.DeviceFixture.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -33,7 +34,7 @@ class WriteAndInvokeTest
       // a value edited in a field editor is written; the controller's answer is shown
       BNanoBaseComponent setpoint = component(ext, "Applications", "Heating", "Setpoint");
       ext.handleNanoPropertyValueChange(changed(setpoint, "value", 25));
-      assertTrue(DeviceFixture.waitFor(() -> ((BStatusNumeric)setpoint.get("value")).getValue() == 25));
+      assertTrue(DeviceFixture.waitFor(() -> value(setpoint) == 25));
       assertEquals(25.0, fixture.device.getApplication().getValue("Setpoint", "value"));
       BNanoBaseComponent pump = component(ext, "Applications", "Heating", "Pump");
       BValue on = pump.get("value").newCopy();
