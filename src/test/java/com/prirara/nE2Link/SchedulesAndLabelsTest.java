@@ -8,6 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prirara.ifnetclient.model.scheduleLogic.DayOfMonth;
+import com.prirara.ifnetclient.model.scheduleLogic.ExceptionalDays;
+import com.prirara.ifnetclient.model.scheduleLogic.Month;
+import com.prirara.ifnetclient.model.scheduleLogic.ScheduleValue;
+import com.prirara.ifnetclient.model.scheduleLogic.SchedulesVocabulary;
 import com.prirara.nE2Link.actions.BDynamicChoiceRangeChangedArg;
 import com.prirara.nE2Link.actions.BNanoScheduleChangedArg;
 import com.prirara.nE2Link.datatypes.choice.BDynamicChoiceRange;
@@ -18,7 +23,9 @@ import com.prirara.nE2Link.schedules.BNanoDateSchedule;
 import com.prirara.nE2Link.schedules.BNanoSchedule;
 import com.prirara.stubs.device.DeviceApplication;
 
+import java.time.DayOfWeek;
 import java.time.Duration;
+import java.time.LocalDateTime;
 
 import javax.baja.driver.util.BPollFrequency;
 import javax.baja.schedule.BTimeSchedule;
@@ -94,6 +101,23 @@ class SchedulesAndLabelsTest
     // a day that February never has is never next
     BNanoDateSchedule februaryThirtieth = new BNanoDateSchedule(30, BMonth.february, -1);
     assertNull(assertTimeoutPreemptively(Duration.ofSeconds(10), () -> februaryThirtieth.nextEvent(noon)));
+  }
+
+  @Test
+  void aDateRangeGivesTheValueInEffectAndWhenItChanges()
+  {
+    ExceptionalDays march = ExceptionalDays.DateRange(DayOfMonth.Day1, Month.March, 2024, DayOfMonth.Day31, Month.March, 2024);
+    march.getValues().Set(new long[] { 0, 43200 }, new double[] { 1.0, 2.0 });
+    ScheduleValue atEight = march.Calculate(LocalDateTime.of(2024, 3, 10, 8, 0));
+    assertEquals(1.0, atEight.current);
+    assertEquals(LocalDateTime.of(2024, 3, 10, 12, 0), atEight.nextChange);
+  }
+
+  @Test
+  void daysOfTheWeekHaveNamesAndAnyWeekdayIsTheWildcard()
+  {
+    assertEquals("Monday", SchedulesVocabulary.Name(DayOfWeek.MONDAY));
+    assertNull(SchedulesVocabulary.DayOfWeekValue(ExceptionalDays.Vocabulary, "Any Weekday"));
   }
 
   @Test

@@ -5,6 +5,7 @@ import com.prirara.ifnetclient.model.scheduleLogic.ISchedule;
 import com.prirara.ifnetclient.model.scheduleLogic.RawIScheduleData;
 import com.prirara.ifnetclient.model.scheduleLogic.ScheduleEvent;
 import com.prirara.ifnetclient.model.scheduleLogic.ScheduleValue;
+import com.prirara.ifnetclient.utils.OutObject;
 import com.prirara.nE2Link.BUnitMap;
 import com.prirara.nE2Link.datatypes.choice.BDynamicChoiceRange;
 import com.prirara.nE2Link.schedules.utils.BScheduleTypeEnum;
@@ -376,7 +377,7 @@ public class BNanoSchedule
   ////////////////////////////////////////////////////////////////
 
   @Override
-  public boolean NearestRelevantDay( LocalDateTime since, LocalDateTime nearestOccurence )
+  public boolean NearestRelevantDay( LocalDateTime since, OutObject<LocalDateTime> nearestOccurence )
     throws UnsupportedOperationException {
     // The ISchedule calculation and raw-data methods always throw; callers must not drive this
     // component through them.

@@ -1,5 +1,6 @@
 package com.prirara.ifnetclient.model.scheduleLogic;
 
+import com.prirara.ifnetclient.utils.OutObject;
 import com.prirara.nE2Link.datatypes.BUInt64;
 
 import java.time.LocalDateTime;
@@ -45,13 +46,13 @@ public class DaysFromCalendar extends IrregularDays {
         // Keeps the earliest candidate. A candidate on the same date as since ends the search at
         // once.
         for (ISchedule possibility : Dependencies.DaysForCalendar(this.getCalendarPersistentId())) {
-            LocalDateTime nextOccurance = null;
+            OutObject<LocalDateTime> nextOccurance = new OutObject<LocalDateTime>();
             if (false != possibility.NearestRelevantDay(since, nextOccurance)
-                    && false == nextOccurance.isEqual(nearestDay) && false == nextOccurance.isAfter(nearestDay)) {
-                if (since.toLocalDate().equals(nextOccurance.toLocalDate())) {
-                    return nextOccurance;
+                    && false == nextOccurance.outArgValue.isEqual(nearestDay) && false == nextOccurance.outArgValue.isAfter(nearestDay)) {
+                if (since.toLocalDate().equals(nextOccurance.outArgValue.toLocalDate())) {
+                    return nextOccurance.outArgValue;
                 }
-                nearestDay = nextOccurance;
+                nearestDay = nextOccurance.outArgValue;
             }
         }
         return nearestDay;
@@ -67,10 +68,10 @@ public class DaysFromCalendar extends IrregularDays {
     }
 
     @Override
-    public boolean NearestRelevantDay(LocalDateTime since, LocalDateTime nearestOccurence) {
+    public boolean NearestRelevantDay(LocalDateTime since, OutObject<LocalDateTime> nearestOccurence) {
         // Returns true only when a day earlier than LocalDateTime.MAX was found.
-        nearestOccurence = NearestActiveDay(since);
-        return nearestOccurence.compareTo(LocalDateTime.MAX) < 0;
+        nearestOccurence.outArgValue = NearestActiveDay(since);
+        return nearestOccurence.outArgValue.compareTo(LocalDateTime.MAX) < 0;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.prirara.ifnetclient.model.scheduleLogic;
 
+import com.prirara.ifnetclient.utils.OutObject;
+
 import java.time.Duration;
 
 /**
@@ -44,28 +46,28 @@ public class EventsTable {
      @param nextValue Next value
      @return if calculated properly
      */
-    public final boolean ValuesForTime(Duration timeInPeriod, Double actualValue, Duration toNextChange, Double nextValue) {
+    public final boolean ValuesForTime(Duration timeInPeriod, OutObject<Double> actualValue, OutObject<Duration> toNextChange, OutObject<Double> nextValue) {
         synchronized (this.access) {
             if (this.getCount() == 0) {
-                actualValue = nextValue = Double.NaN;
-                toNextChange = Duration.ZERO;
+                actualValue.outArgValue = nextValue.outArgValue = Double.NaN;
+                toNextChange.outArgValue = Duration.ZERO;
                 return false;
             }
             // The +1 counts a change at exactly the current second as already done. With times {0,
             // 3600} and 3600s, 3601 selects index 1 as actual.
             int timeInSeconds = (int) timeInPeriod.getSeconds() + 1;
-            actualValue = ActualValue(IndexOfActualValue(timeInSeconds));
+            actualValue.outArgValue = ActualValue(IndexOfActualValue(timeInSeconds));
 
             int iNext = IndexOfNearestChange(timeInSeconds);
             if (iNext == NoNextValue) {
-                nextValue = actualValue;
-                toNextChange = coveredPeriod;
+                nextValue.outArgValue = actualValue.outArgValue;
+                toNextChange.outArgValue = coveredPeriod;
                 return true;
             }
             if (iNext == Error) {
                 System.out.println("failed to calculate weekly schedule");
-                actualValue = nextValue = Double.NaN;
-                toNextChange = Duration.ZERO;
+                actualValue.outArgValue = nextValue.outArgValue = Double.NaN;
+                toNextChange.outArgValue = Duration.ZERO;
                 return false;
             }
             // An index of count or more comes from the wrap-around search and refers to the next
@@ -73,10 +75,10 @@ public class EventsTable {
             if (iNext >= this.getCount()) {
                 iNext -= this.getCount();
             }
-            nextValue = iNext == DefaultValueAtStart ? Double.NaN : values[iNext];
+            nextValue.outArgValue = iNext == DefaultValueAtStart ? Double.NaN : values[iNext];
             // timeInSeconds - 1 is the original second in the period, so the result is the time
             // from now to that change.
-            toNextChange = this.TimeOfNextChange(iNext).minus(Duration.ofSeconds((timeInSeconds - 1)));
+            toNextChange.outArgValue = this.TimeOfNextChange(iNext).minus(Duration.ofSeconds((timeInSeconds - 1)));
             return true;
         }
     }

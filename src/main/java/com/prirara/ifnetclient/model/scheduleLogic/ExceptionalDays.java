@@ -1,5 +1,7 @@
 package com.prirara.ifnetclient.model.scheduleLogic;
 
+import com.prirara.ifnetclient.utils.OutObject;
+
 import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -73,7 +75,7 @@ public class ExceptionalDays extends IrregularDays {
 	private ExceptionalDays(
 			Category ofCategory)
 	{
-		this(ofCategory, DayOfWeek.of(Wildcard), WeekOfMonth.Any, DayOfMonth.Any, Month.Any, Wildcard16bit, DayOfMonth.Any, Month.Any, Wildcard16bit);
+		this(ofCategory, null, WeekOfMonth.Any, DayOfMonth.Any, Month.Any, Wildcard16bit, DayOfMonth.Any, Month.Any, Wildcard16bit);
 	}
 	/**
 	 * This is the single constructor that all the others delegate to. Missing fields are filled
@@ -210,34 +212,34 @@ public class ExceptionalDays extends IrregularDays {
 	}
 	
 	@Override
-	public boolean NearestRelevantDay(LocalDateTime someTime, LocalDateTime nearestRelevantDay)
+	public boolean NearestRelevantDay(LocalDateTime someTime, OutObject<LocalDateTime> nearestRelevantDay)
 	{
 		// The loop is capped at 8 passes. If no pass returns, the result falls through to MAX and
 		// false.
 		for(int i=0; i<8; i++)
 		{	//prevent infinite loops
-			LocalDateTime nearestMatch;
+			OutObject<LocalDateTime> nearestMatch;
 			try
 			{
-				nearestMatch = LocalDateTime.now();
+				nearestMatch = new OutObject<LocalDateTime>();
 				
-				if(Kind().equals(Category.WeekAndDay) && !CalculateCustom(someTime, nearestRelevantDay))
+				if(Kind().equals(Category.WeekAndDay) && !CalculateCustom(someTime, nearestMatch))
 				{
-					someTime = nearestMatch;
+					someTime = nearestMatch.outArgValue;
 					continue;
 				}
 				if(!Kind().equals(Category.WeekAndDay))
 				{
-					if(Kind().equals(Category.DatePattern) && !CalculateCustom(someTime, nearestRelevantDay))
+					if(Kind().equals(Category.DatePattern) && !CalculateCustom(someTime, nearestMatch))
 					{
-						someTime = nearestMatch;
+						someTime = nearestMatch.outArgValue;
 						continue;
 					}
 					if(!Kind().equals(Category.DatePattern))
 					{
-						if(Kind().equals(Category.DateRange) && !CalculateDateRange(someTime, nearestRelevantDay))
+						if(Kind().equals(Category.DateRange) && !CalculateDateRange(someTime, nearestMatch))
 						{
-							someTime = nearestMatch;
+							someTime = nearestMatch.outArgValue;
 							continue;
 						}
 						if(!Kind().equals(Category.DateRange))
@@ -251,16 +253,16 @@ public class ExceptionalDays extends IrregularDays {
 			{
 				// Any exception thrown while calculating is reported as "no relevant day" rather
 				// than being passed on.
-				nearestRelevantDay = LocalDateTime.MAX;
+				nearestRelevantDay.outArgValue = LocalDateTime.MAX;
 				return false;
 			}
-			nearestRelevantDay = nearestMatch;
+			nearestRelevantDay.outArgValue = nearestMatch.outArgValue;
 			return true;
 		}
-		nearestRelevantDay = LocalDateTime.MAX;
+		nearestRelevantDay.outArgValue = LocalDateTime.MAX;
 		return false;
 	}
-	boolean CalculateCustom(LocalDateTime atSomeTime, LocalDateTime nearestSimilarDay)
+	boolean CalculateCustom(LocalDateTime atSomeTime, OutObject<LocalDateTime> nearestSimilarDay)
 	{
 		// The steps are applied in order, each one starting from the moment already shifted by the
 		// earlier ones. The final check re-tests every field, because a later shift can break a
@@ -275,22 +277,22 @@ public class ExceptionalDays extends IrregularDays {
 		// TillMatchForWeekOfMonth and TillMatchForYear.
 		if(delay.equals(Duration.ofMillis(BLong.MAX.getLong())))
 		{
-			nearestSimilarDay = LocalDateTime.MAX;
+			nearestSimilarDay.outArgValue = LocalDateTime.MAX;
 			return false;
 		}
 		
-		nearestSimilarDay = atSomeTime.plus(delay);
-		return delay.compareTo(Duration.ofMillis(BLong.MAX.getLong())) < 0 && IsDayOfWeekMatched(nearestSimilarDay) && IsWeekOfMonthMatched(nearestSimilarDay) && IsDayOfMonthMatched(nearestSimilarDay)
-				&& IsMonthOfYearMatched(nearestSimilarDay);
+		nearestSimilarDay.outArgValue = atSomeTime.plus(delay);
+		return delay.compareTo(Duration.ofMillis(BLong.MAX.getLong())) < 0 && IsDayOfWeekMatched(nearestSimilarDay.outArgValue) && IsWeekOfMonthMatched(nearestSimilarDay.outArgValue) && IsDayOfMonthMatched(nearestSimilarDay.outArgValue)
+				&& IsMonthOfYearMatched(nearestSimilarDay.outArgValue);
 	}
 
-	boolean CalculateDateRange(LocalDateTime atSomeTime, LocalDateTime nearestSimilarDay)
+	boolean CalculateDateRange(LocalDateTime atSomeTime, OutObject<LocalDateTime> nearestSimilarDay)
 	{	//both the start and the end date are included
 		LocalDateTime start = StartDate(atSomeTime);
 		LocalDateTime end = EndDateForRange(atSomeTime);
 		// Start and end are both at midnight (LocalTime.MIN), so the end comparison uses the first
 		// instant of the end day.
-		nearestSimilarDay = start.isBefore(atSomeTime) ? atSomeTime : start;
+		nearestSimilarDay.outArgValue = start.isBefore(atSomeTime) ? atSomeTime : start;
 		boolean isAlreadyStarted = start.isBefore(atSomeTime) || start.isEqual(atSomeTime);
 		boolean isNotYetFinished = end.isAfter(atSomeTime) || end.isEqual(atSomeTime);
 		return isNotYetFinished && isAlreadyStarted;

@@ -1,5 +1,7 @@
 package com.prirara.ifnetclient.model.scheduleLogic;
 
+import com.prirara.ifnetclient.utils.OutObject;
+
 import java.time.LocalDateTime;
 
 /**
@@ -24,7 +26,7 @@ public interface ISchedule {
      First day in which next event is valid
      Nearest possible date or MaxValue if there is none
     */
-    boolean NearestRelevantDay(LocalDateTime since, LocalDateTime nearestOccurence)
+    boolean NearestRelevantDay(LocalDateTime since, OutObject<LocalDateTime> nearestOccurence)
         throws UnsupportedOperationException;
     /**
      Calculates value.

@@ -1,5 +1,7 @@
 package com.prirara.ifnetclient.model.scheduleLogic;
 
+import com.prirara.ifnetclient.utils.OutObject;
+
 import java.time.Duration;
 import java.time.LocalDateTime;
 
@@ -65,7 +67,7 @@ public abstract class IrregularDays implements ISchedule {
 
 		//Preparing data
 
-		LocalDateTime startOfNearestDay = LocalDateTime.now();
+		OutObject<LocalDateTime> startOfNearestDay = new OutObject<LocalDateTime>();
 
 		if (getValues().isEmpty() || false == ((this instanceof ISchedule? this: null)).NearestRelevantDay(forMoment, startOfNearestDay)) {
 
@@ -82,11 +84,11 @@ public abstract class IrregularDays implements ISchedule {
 
 		}
 
-		Double actualValue = null;
+		OutObject<Double> actualValue = new OutObject<Double>();
 
-		Duration time2next =null;
+		OutObject<Duration> time2next = new OutObject<Duration>();
 
-		Double next = null;
+		OutObject<Double> next = new OutObject<Double>();
 
 		if (false == getValues().ValuesForTime(timeInThisDay, actualValue, time2next, next)) {
 
@@ -96,48 +98,48 @@ public abstract class IrregularDays implements ISchedule {
 
 		// If the relevant day has not started yet, the next change is the day's first event, so
 		// time2next becomes zero.
-		if (false == IsRelevantDayNow(startOfNearestDay, forMoment)) {
+		if (false == IsRelevantDayNow(startOfNearestDay.outArgValue, forMoment)) {
 
-			Duration tempTime2next = null;
+			OutObject<Duration> tempTime2next = new OutObject<Duration>();
 
-			Double tempNext = null;
+			OutObject<Double> tempNext = new OutObject<Double>();
 
 			getValues().ValuesForTime(Duration.ZERO, next, tempTime2next, tempNext);
 
-			time2next = Duration.ZERO;
+			time2next.outArgValue = Duration.ZERO;
 
 		}
 
 		//From here: Valid questions about current state
 
-		boolean isActuallyRelevant = IsActuallyRelevant(actualValue, startOfNearestDay, forMoment);
+		boolean isActuallyRelevant = IsActuallyRelevant(actualValue.outArgValue, startOfNearestDay.outArgValue, forMoment);
 
 					//Smooth transition fall, value change will occur in the same day
 
-		if (isActuallyRelevant && IsNextOnTheSameDay(time2next, forMoment)) {
+		if (isActuallyRelevant && IsNextOnTheSameDay(time2next.outArgValue, forMoment)) {
 
-			LocalDateTime timeOfNext = forMoment.plus(time2next);
+			LocalDateTime timeOfNext = forMoment.plus(time2next.outArgValue);
 
-			return new ScheduleValue(actualValue, timeOfNext, next);
+			return new ScheduleValue(actualValue.outArgValue, timeOfNext, next.outArgValue);
 
 		}
 
 					//Working with transition(s) in the next day(s)
 
 		{
-			Duration lengthInNextDay = Duration.ZERO;
+			OutObject<Duration> lengthInNextDay = new OutObject<Duration>();
 
 			if (isActuallyRelevant && IsContinuedInNextDay(forMoment, lengthInNextDay)) {
 
 				// A length of BLong.MAX milliseconds marks a value that never ends, so no next
 				// change exists and LocalDateTime.MAX is returned.
-				if (lengthInNextDay.equals(Duration.ofMillis(BLong.MAX.getLong()))) {
+				if (lengthInNextDay.outArgValue.equals(Duration.ofMillis(BLong.MAX.getLong()))) {
 
-					return new ScheduleValue(actualValue, LocalDateTime.MAX, actualValue);
+					return new ScheduleValue(actualValue.outArgValue, LocalDateTime.MAX, actualValue.outArgValue);
 
 				}
 
-				return new ScheduleValue(actualValue, startOfNearestDay.plus(lengthInNextDay), Double.NaN);
+				return new ScheduleValue(actualValue.outArgValue, startOfNearestDay.outArgValue.plus(lengthInNextDay.outArgValue), Double.NaN);
 
 			}
 		}
@@ -148,7 +150,7 @@ public abstract class IrregularDays implements ISchedule {
 
 			// With no change left today, the value holds until the start of the day plus one full
 			// dayLength.
-			return new ScheduleValue(actualValue, startOfNearestDay.plus(ScheduleValue.dayLength), Double.NaN);
+			return new ScheduleValue(actualValue.outArgValue, startOfNearestDay.outArgValue.plus(ScheduleValue.dayLength), Double.NaN);
 
 		}
 
@@ -157,19 +159,19 @@ public abstract class IrregularDays implements ISchedule {
 		//but there may be some other days to come, with meaningful values.
 					//No value now but maybe a value later today.
 
-		if (IsNextOnTheSameDay(time2next, forMoment)) {
+		if (IsNextOnTheSameDay(time2next.outArgValue, forMoment)) {
 
 			// The next change is placed at the day start, plus the seconds elapsed in forMoment,
 			// plus time2next.
-			LocalDateTime timeOfNext = startOfNearestDay.plus(Duration.ofSeconds(forMoment.toLocalTime().toSecondOfDay())).plus(time2next);
+			LocalDateTime timeOfNext = startOfNearestDay.outArgValue.plus(Duration.ofSeconds(forMoment.toLocalTime().toSecondOfDay())).plus(time2next.outArgValue);
 
-			return new ScheduleValue(Double.NaN, timeOfNext, next);
+			return new ScheduleValue(Double.NaN, timeOfNext, next.outArgValue);
 
 		}
 
 					//Working with future day(s).
 
-		LocalDateTime nextRelevantDay = LocalDateTime.MIN;
+		OutObject<LocalDateTime> nextRelevantDay = new OutObject<LocalDateTime>();
 
 		// The search starts one dayLength later so the current day is skipped.
 		if (false == NearestRelevantDay(forMoment.plus(ScheduleValue.dayLength), nextRelevantDay)) {
@@ -178,23 +180,23 @@ public abstract class IrregularDays implements ISchedule {
 
 		}
 
-		Double otherDayFirst = null;
-		Duration otherDayTime2next = Duration.ZERO;
-		Double otherDayNext = null;
+		OutObject<Double> otherDayFirst = new OutObject<Double>();
+		OutObject<Duration> otherDayTime2next = new OutObject<Duration>();
+		OutObject<Double> otherDayNext = new OutObject<Double>();
 
 		getValues().ValuesForTime(Duration.ZERO, otherDayFirst, otherDayTime2next, otherDayNext);
 
 		// NaN means "no value". A real first value takes effect at the start of the next relevant
 		// day.
-		if (IsRelevant(otherDayFirst)) {
+		if (IsRelevant(otherDayFirst.outArgValue)) {
 
-			return new ScheduleValue(Double.NaN, nextRelevantDay, otherDayFirst);
+			return new ScheduleValue(Double.NaN, nextRelevantDay.outArgValue, otherDayFirst.outArgValue);
 
 		}
 
-		if (IsRelevant(otherDayNext)) {
+		if (IsRelevant(otherDayNext.outArgValue)) {
 
-			return new ScheduleValue(Double.NaN, nextRelevantDay.plus(otherDayTime2next), otherDayNext);
+			return new ScheduleValue(Double.NaN, nextRelevantDay.outArgValue.plus(otherDayTime2next.outArgValue), otherDayNext.outArgValue);
 
 		}
 
@@ -207,7 +209,7 @@ public abstract class IrregularDays implements ISchedule {
 	 * @param noEarlierThan Moment to search from
 	 * @param nearestDay The found relevant day
 	 */
-	public abstract boolean NearestRelevantDay(LocalDateTime noEarlierThan, LocalDateTime nearestDay);
+	public abstract boolean NearestRelevantDay(LocalDateTime noEarlierThan, OutObject<LocalDateTime> nearestDay);
 
 	/**
 	 * True when the relevant day starts at or before the given moment.
@@ -239,13 +241,13 @@ public abstract class IrregularDays implements ISchedule {
 	 * Tells whether the value at afterMoment runs past midnight into consecutive relevant days,
 	 * and how many days it covers.
 	 */
-	boolean IsContinuedInNextDay(LocalDateTime afterMoment, /*out */Duration lengthOfValuePeriodAfterDayEnd)
+	boolean IsContinuedInNextDay(LocalDateTime afterMoment, OutObject<Duration> lengthOfValuePeriodAfterDayEnd)
 	{
-		Double valueForMoment = null;
+		OutObject<Double> valueForMoment = new OutObject<Double>();
 
-		Duration valueLength = Duration.ZERO;
+		OutObject<Duration> valueLength = new OutObject<Duration>();
 
-		Double next = null;
+		OutObject<Double> next = new OutObject<Double>();
 
 		Duration timeInThisDay = Duration.ofSeconds(afterMoment.toLocalTime().toSecondOfDay());
 
@@ -253,21 +255,21 @@ public abstract class IrregularDays implements ISchedule {
 
 		// Only a value whose length reaches the BLong.MAX sentinel is treated as carrying over.
 		// Anything shorter ends within the day.
-		if (valueLength.compareTo(Duration.ofMillis(BLong.MAX.getLong())) < 0) {
+		if (valueLength.outArgValue.compareTo(Duration.ofMillis(BLong.MAX.getLong())) < 0) {
 
-			lengthOfValuePeriodAfterDayEnd = Duration.ZERO;
+			lengthOfValuePeriodAfterDayEnd.outArgValue = Duration.ZERO;
 
 			return false;
 
 		}
 
-		LocalDateTime nextRelevantDay = LocalDateTime.MIN;
+		OutObject<LocalDateTime> nextRelevantDay = new OutObject<LocalDateTime>();
 
 		// The next relevant day must fall exactly one dayLength later. Otherwise the run is
 		// broken.
-		if (false == NearestRelevantDay(afterMoment.plus(ScheduleValue.dayLength), nextRelevantDay) || false == nextRelevantDay.isEqual(afterMoment.plus(ScheduleValue.dayLength))) {
+		if (false == NearestRelevantDay(afterMoment.plus(ScheduleValue.dayLength), nextRelevantDay) || false == nextRelevantDay.outArgValue.isEqual(afterMoment.plus(ScheduleValue.dayLength))) {
 
-			lengthOfValuePeriodAfterDayEnd = Duration.ZERO;
+			lengthOfValuePeriodAfterDayEnd.outArgValue = Duration.ZERO;
 
 			return false;
 
@@ -277,10 +279,10 @@ public abstract class IrregularDays implements ISchedule {
 
 		LocalDateTime nextDay = afterMoment.plus(ScheduleValue.dayLength);
 
-		LocalDateTime nextDayWithValue = LocalDateTime.MIN;
+		OutObject<LocalDateTime> nextDayWithValue = new OutObject<LocalDateTime>();
 
 		// Counts consecutive days whose nearest relevant day has the same date as the probed day.
-		while (NearestRelevantDay(nextDay, nextDayWithValue) && nextDayWithValue.toLocalDate().equals(nextDay.toLocalDate())) {
+		while (NearestRelevantDay(nextDay, nextDayWithValue) && nextDayWithValue.outArgValue.toLocalDate().equals(nextDay.toLocalDate())) {
 
 			try {
 
@@ -301,16 +303,16 @@ public abstract class IrregularDays implements ISchedule {
 
 		//Now need to check the value in the next day
 
-		Double firstValue = null;
-		Duration time2next = Duration.ZERO;
-		Double nextValue = null;
+		OutObject<Double> firstValue = new OutObject<Double>();
+		OutObject<Duration> time2next = new OutObject<Duration>();
+		OutObject<Double> nextValue = new OutObject<Double>();
 
 		Values.ValuesForTime(Duration.ZERO, firstValue, time2next, nextValue);
 
 		// The carried-over length is measured in whole days.
-		lengthOfValuePeriodAfterDayEnd = Duration.ofDays(nrOfDays);
+		lengthOfValuePeriodAfterDayEnd.outArgValue = Duration.ofDays(nrOfDays);
 
-		return firstValue.equals(valueForMoment);
+		return firstValue.outArgValue.equals(valueForMoment.outArgValue);
 
 	}
 

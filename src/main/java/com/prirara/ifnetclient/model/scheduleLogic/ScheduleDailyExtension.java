@@ -1,5 +1,7 @@
 package com.prirara.ifnetclient.model.scheduleLogic;
 
+import com.prirara.ifnetclient.utils.OutObject;
+
 import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -29,13 +31,13 @@ public class ScheduleDailyExtension  {
         // One nearest-day query is made per one-day step from since up to, but excluding, until.
         while (since.isBefore(until))
         {
-            LocalDateTime nearestOccurence = LocalDateTime.MIN;
+            OutObject<LocalDateTime> nearestOccurence = new OutObject<LocalDateTime>();
 
             self.NearestRelevantDay(since, nearestOccurence);
 
-			if (nearestOccurence != null) {
+			if (nearestOccurence.outArgValue != null) {
 
-				allActiveDays.add(nearestOccurence);
+				allActiveDays.add(nearestOccurence.outArgValue);
 
 			}
 
@@ -100,7 +102,7 @@ public class ScheduleDailyExtension  {
      */
     public static boolean NearestMatchingDay(ExceptionalDays  relevance, LocalDateTime noEarlierThan)
     {
-        LocalDateTime nearestOccurence = LocalDateTime.MIN;
+        OutObject<LocalDateTime> nearestOccurence = new OutObject<LocalDateTime>();
 
         return relevance.NearestRelevantDay(noEarlierThan, nearestOccurence);
     }

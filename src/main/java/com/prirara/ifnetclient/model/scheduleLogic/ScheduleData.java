@@ -1,5 +1,6 @@
 package com.prirara.ifnetclient.model.scheduleLogic;
 
+import com.prirara.ifnetclient.utils.OutObject;
 import com.prirara.nE2Link.schedules.BNanoSchedule;
 
 import java.util.Hashtable;
@@ -250,7 +251,7 @@ public final class ScheduleData
 
 	}
 
-    public static boolean ParseRegularWeek(Object[] freshData, RawIScheduleData parsed) {
+    public static boolean ParseRegularWeek(Object[] freshData, OutObject<RawIScheduleData> parsed) {
 
 		try
 		{
@@ -263,14 +264,14 @@ public final class ScheduleData
 
 			}
 
-			parsed = new RawIScheduleData(BNanoSchedule.class.toString(), ExtractUints(freshData[1]), ExtractDoubles(freshData[2]), null, "Regular Week");
+			parsed.outArgValue = new RawIScheduleData(BNanoSchedule.class.toString(), ExtractUints(freshData[1]), ExtractDoubles(freshData[2]), null, "Regular Week");
 
 			return true;
 
 		}
 		catch (Exception e) {
 
-			parsed = null;
+			parsed.outArgValue = null;
 
 			return false;
 
@@ -278,7 +279,7 @@ public final class ScheduleData
 
 	}
 
-    public static boolean ExtractLexicon(Object[] freshData, Hashtable result, String id)
+    public static boolean ExtractLexicon(Object[] freshData, Hashtable result, OutObject<String> id)
     {
 
 		try {
@@ -295,7 +296,7 @@ public final class ScheduleData
 
 			}
 
-			id = (freshData[1] == null? null : freshData[1].toString());
+			id.outArgValue = (freshData[1] == null? null : freshData[1].toString());
 
 			return true;
 
@@ -304,7 +305,7 @@ public final class ScheduleData
 
 			result = null;
 
-			id = "";
+			id.outArgValue = "";
 
 			return false;
 

@@ -117,8 +117,8 @@ public class SchedulesVocabulary {
         if (null == daysOfWeek) {
 
             daysOfWeek = new HashMap<>();
-            // DayOfWeek.of accepts only 1 to 7, so 255 throws DateTimeException on the first call.
-            daysOfWeek.put(DayOfWeek.of(255), "Any Weekday");
+            // A null day of week is the wildcard, as ExceptionalDays stores it.
+            daysOfWeek.put(null, "Any Weekday");
             daysOfWeek.put(DayOfWeek.MONDAY, "Monday");
             daysOfWeek.put(DayOfWeek.TUESDAY, "Tuesday");
             daysOfWeek.put(DayOfWeek.WEDNESDAY, "Wednesday");

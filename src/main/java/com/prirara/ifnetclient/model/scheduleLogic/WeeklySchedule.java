@@ -1,5 +1,7 @@
 package com.prirara.ifnetclient.model.scheduleLogic;
 
+import com.prirara.ifnetclient.utils.OutObject;
+
 import java.time.DayOfWeek;
 import java.time.LocalDateTime;
 import java.time.Period;
@@ -34,9 +36,8 @@ public class WeeklySchedule  implements ISchedule  {
 		return Values;
 	}
 
-	public boolean NearestRelevantDay(LocalDateTime since, LocalDateTime nearestOccurence) {
-		// since and nearestOccurence are ignored; LocalDateTime is immutable, so nothing flows
-		// back to the caller.
+	public boolean NearestRelevantDay(LocalDateTime since, OutObject<LocalDateTime> nearestOccurence) {
+		// since is ignored and nearestOccurence is left unset.
 		return getValues().getCount() > 0;
 	}
 
