@@ -159,6 +159,25 @@ public class BLibraries
 
     super.added(property, context);
   }
+
+  /**
+   * Takes the components of a removed (or replaced) library out of the cache
+   */
+  @Override
+  public void removed(Property property, BValue oldValue, Context context)
+  {
+    if (oldValue.getType().is(BLibrary.TYPE)) {
+      for (BNanoBaseComponent component : ((BLibrary) oldValue).getChildren(BNanoBaseComponent.class)) {
+        libraryComponentsCache.componentsByTypeId.remove(component.getTypeId(), component);
+        libraryComponentsCache.componentsByTypeName.remove(component.getOriginNameFromLibrary(), component);
+        synchronized (libraryComponentsCache.extensions) {
+          libraryComponentsCache.extensions.remove(component);
+        }
+      }
+    }
+
+    super.removed(property, oldValue, context);
+  }
   //endregion
 
   //region Add Libraries
@@ -286,7 +305,7 @@ public class BLibraries
                               && ((BNanoBaseComponent) component).getIsLibraryComponent()
                               && component.getParent().getParent().equals(thisLibraries))
                       .map(component -> (BNanoBaseComponent) component)
-                      .collect(Collectors.toMap(BNanoBaseComponent::getTypeId, Function.identity()));
+                      .collect(Collectors.toMap(BNanoBaseComponent::getTypeId, Function.identity(), (cached, later) -> later));
 
       componentsByTypeId.putAll(existingLibraryComponentsById);
 
@@ -297,7 +316,7 @@ public class BLibraries
                               && ((BNanoBaseComponent) component).getIsLibraryComponent()
                               && component.getParent().getParent().equals(thisLibraries))
                       .map(component -> (BNanoBaseComponent) component)
-                      .collect(Collectors.toMap(BNanoBaseComponent::getOriginNameFromLibrary, Function.identity()));
+                      .collect(Collectors.toMap(BNanoBaseComponent::getOriginNameFromLibrary, Function.identity(), (cached, later) -> later));
 
       componentsByTypeName.putAll(existingLibraryComponentsByName);
 

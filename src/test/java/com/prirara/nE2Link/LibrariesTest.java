@@ -3,6 +3,7 @@ package com.prirara.nE2Link;
 import static com.prirara.nE2Link.DeviceFixture.component;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 
@@ -51,7 +52,34 @@ class LibrariesTest
       assertEquals("Library$2eCore$2eAlarm", extensions.getTag(0));
       // one alarm at most: the component that has one may take no other
       assertEquals(0, mirror.getValidExtensions(component(ext, "Applications", "Heating", "Temperature")).getOrdinals().length);
+
+      // a library removed while the station runs leaves the cache with its components
+      mirror.remove(mirror.getComponentByTypeId(BInteger.make(22)).getParent().getPropertyInParent());
+      assertNull(mirror.getComponentByTypeId(BInteger.make(22)));
+      assertNull(mirror.getComponentByTypeName(BString.make("Library.Core.NumericVariable")));
+      assertEquals(0, mirror.getValidExtensions(component(ext, "Applications", "Heating", "Setpoint")).getOrdinals().length);
+
+      // a station that holds two versions of a library starts with the later one cached
+      mirror.addLibrary(library("1.7.0.0"), false);
+      BLibrary later = library("1.8.0.0");
+      mirror.addLibrary(later, false);
+      mirror.started();
+      assertSame(later.get("BooleanVariable"), mirror.getComponentByTypeId(BInteger.make(22)));
+      assertSame(later.get("BooleanVariable"), mirror.getComponentByTypeName(BString.make("Library.Core.BooleanVariable")));
     }
+  }
+
+  /** Library.Core in the version, with its BooleanVariable. */
+  private static BLibrary library(String version)
+  {
+    BLibrary library = new BLibrary(1, "Library.Core", version);
+    BNanoComponent variable = new BNanoComponent();
+    variable.setTypeId(22);
+    variable.setNanoName("Library.Core.BooleanVariable");
+    variable.setOriginNameFromLibrary("Library.Core.BooleanVariable");
+    variable.setIsLibraryComponent(true);
+    library.addComponent(variable, true);
+    return library;
   }
 
   @Test

@@ -15,6 +15,7 @@ import com.prirara.ifnetclient.model.scheduleLogic.ScheduleValue;
 import com.prirara.ifnetclient.model.scheduleLogic.SchedulesVocabulary;
 import com.prirara.nE2Link.actions.BDynamicChoiceRangeChangedArg;
 import com.prirara.nE2Link.actions.BNanoScheduleChangedArg;
+import com.prirara.nE2Link.datatypes.choice.BDynamicChoice;
 import com.prirara.nE2Link.datatypes.choice.BDynamicChoiceRange;
 import com.prirara.nE2Link.datatypes.choice.BStatusDynamicChoice;
 import com.prirara.nE2Link.notifications.BRefreshNotification;
@@ -118,6 +119,15 @@ class SchedulesAndLabelsTest
   {
     assertEquals("Monday", SchedulesVocabulary.Name(DayOfWeek.MONDAY));
     assertNull(SchedulesVocabulary.DayOfWeekValue(ExceptionalDays.Vocabulary, "Any Weekday"));
+  }
+
+  @Test
+  void aChoiceWithNoKeyIsReadBackWithNoKey()
+    throws Exception
+  {
+    String stored = BDynamicChoice.DEFAULT.encodeToString();
+    assertEquals(BDynamicChoice.DEFAULT, BDynamicChoice.DEFAULT.decodeFromString(stored));
+    assertEquals(BDynamicChoice.make("Eco"), BDynamicChoice.DEFAULT.decodeFromString(BDynamicChoice.make("Eco").encodeToString()));
   }
 
   @Test

@@ -181,9 +181,14 @@ public final class BNanoPassword
       cipherText = AesUtil.encrypt("AES/CBC/PKCS5Padding", decryptedPwd, key, iv);
       sucessfullyEncrypted = true;
     } catch (Exception e) {
+      // A password is never stored in clear text; only the empty one, which hides nothing, is
+      // stored unencrypted, so the defaults still load
+      if (!decryptedPwd.isEmpty()) {
+        throw new IllegalStateException("Unable to encrypt password", e);
+      }
       System.out.println("ATTENTION: UNABLE TO ENCRYPT PASSWORD. STORING AS CLEAR TEXT. Exception is below:");
       e.printStackTrace();
-      cipherText = decryptedPwd.getBytes();	// Store in clear text for safety (at least something is stored to avoid password loss)
+      cipherText = decryptedPwd.getBytes();
     }
 
     byte[] combinedCipher = AesUtil.generateCombinedCipher(iv.getIV(), salt, sucessfullyEncrypted, cipherText);

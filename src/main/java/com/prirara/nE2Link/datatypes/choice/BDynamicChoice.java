@@ -430,10 +430,13 @@ public final class BDynamicChoice extends BSimple {
                 // range is returned, not stored into NULL.
                 range = (BDynamicChoiceRange)range.decodeFromString(rangeString);
             }
-            BSimple key = BDynamicChoiceRange.decodeKeyFromString(keyString);
+            // A null key is read back from the form encodeToString writes for it: "null" with the
+            // BString type spec.
+            boolean nullKey = keyString.equals("null[" + BString.TYPE.getTypeSpec().encodeToString() + "]");
+            BSimple key = nullKey ? null : BDynamicChoiceRange.decodeKeyFromString(keyString);
             // decodeKeyFromString returning null is reported as an invalid format rather than
             // producing a null-key choice.
-            if (key == null) {
+            if (key == null && !nullKey) {
                 throw new IOException("Invalid key format when decoding BDynamicChoice");
             }
             // Built directly rather than through make, so the decoded value is not interned.
