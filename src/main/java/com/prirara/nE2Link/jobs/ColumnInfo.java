@@ -1,5 +1,6 @@
 package com.prirara.nE2Link.jobs;
 
+import com.prirara.nE2Link.utils.rpc.serialization.SerializableClass;
 import com.prirara.nE2Link.utils.rpc.serialization.SerializableProperty;
 
 import java.util.Objects;
@@ -9,6 +10,7 @@ import java.util.Objects;
  * of the flag constants below. Flags are powers of two so they can be combined, e.g. EDITABLE |
  * UNSEEN gives 3.
  */
+@SerializableClass
 public class ColumnInfo {
 
    public static final int EDITABLE      = 1;   // Can write to this column

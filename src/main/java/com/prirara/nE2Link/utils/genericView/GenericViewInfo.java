@@ -1,6 +1,7 @@
 package com.prirara.nE2Link.utils.genericView;
 
 import com.prirara.nE2Link.BNanoBaseComponent;
+import com.prirara.nE2Link.utils.rpc.serialization.SerializableClass;
 import com.prirara.nE2Link.utils.rpc.serialization.SerializableProperty;
 
 import java.util.Objects;
@@ -11,6 +12,7 @@ import javax.baja.naming.BOrd;
  * Identifies one view definition; used as a list entry, a map value and the source of the JSON
  * sent to clients.
  */
+@SerializableClass
 public class GenericViewInfo
 {
     // The names of the members are used for serialization and should not be changed.

@@ -7,6 +7,7 @@ import java.lang.annotation.Target;
 
 /**
  * Configures how the {@link Serializer} handles a POJO class.
+ * {@link Serializer#fromJson(Object)} builds only classes that carry this annotation.
  *
  */
 
@@ -15,11 +16,11 @@ import java.lang.annotation.Target;
 public @interface SerializableClass
 {
   /**
-   * Enable this flag explicitly if you want public fields inherited from
-   * superclasses to be serialized too.
+   * Enable this flag explicitly if you want the fields inherited from
+   * superclasses (public or not) to be serialized too.
    *
    * <p>The default is false: only the fields declared in the class itself are used.</p>
-   * @return true if the public fields of all superclasses should be taken into account for
+   * @return true if the fields of all superclasses should be taken into account for
    * serialization and deserialization
    * @see Serializer#fromJson(Object object)
    */

@@ -7,6 +7,7 @@ import java.lang.reflect.Modifier;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.Arrays;
+import java.util.stream.Stream;
 
 public class SerializationHelper
   {
@@ -55,7 +56,7 @@ public class SerializationHelper
     public static Field[] getSerializableFields(Class<?> clazz, boolean includeSuperclass)
       {
         boolean hasPropertyAnnotations = hasSerializablePropertyAnnotations(clazz, includeSuperclass);
-        Field[] serializableFields = (includeSuperclass) ? clazz.getFields() : clazz.getDeclaredFields();
+        Field[] serializableFields = getFields(clazz, includeSuperclass);
         if (hasPropertyAnnotations)
           {
             serializableFields = Arrays.stream(serializableFields)
@@ -68,9 +69,20 @@ public class SerializationHelper
 
     private static boolean hasSerializablePropertyAnnotations(Class<?> clazz, boolean checkSupertypes)
       {
-        Field[] serializableFields = (checkSupertypes) ? clazz.getFields() : clazz.getDeclaredFields();
+        Field[] serializableFields = getFields(clazz, checkSupertypes);
         return Arrays.stream(serializableFields)
                      .anyMatch(field -> field.isAnnotationPresent(SerializableProperty.class));
+      }
+
+    private static Field[] getFields(Class<?> clazz, boolean includeSuperclass)
+      {
+        // the fields declared in the class, then, if asked, those of each superclass, of any access
+        Field[] fields = clazz.getDeclaredFields();
+        for (Class<?> superclass = clazz.getSuperclass(); includeSuperclass && superclass != null; superclass = superclass.getSuperclass())
+          {
+            fields = Stream.concat(Arrays.stream(fields), Arrays.stream(superclass.getDeclaredFields())).toArray(Field[]::new);
+          }
+        return fields;
       }
     
 

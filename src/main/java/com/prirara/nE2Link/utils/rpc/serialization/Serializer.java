@@ -5,6 +5,7 @@ import com.tridium.box.json.BsonEncoderPlugin;
 import com.tridium.json.JSONArray;
 import com.tridium.json.JSONObject;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -139,7 +140,7 @@ public class Serializer
         try
           {
             JSONObject json = new JSONObject();
-            if(source.getClass().isPrimitive() || source instanceof String)
+            if(SerializationHelper.isNativeType(source.getClass()))
               {
                 return source;
               }
@@ -193,7 +194,12 @@ public class Serializer
             Object deserializedObject = null;
             try
               {
-                clazz = Class.forName(typeName);
+                // only the classes marked for this serializer are built, and no other class is initialized
+                clazz = Class.forName(typeName, false, Serializer.class.getClassLoader());
+                if (!clazz.isAnnotationPresent(SerializableClass.class))
+                  {
+                    throw new SerializerException(String.format("Class '%s' is not marked as SerializableClass", typeName));
+                  }
                 Constructor<?> ctor = clazz.getConstructor();
                 deserializedObject = ctor.newInstance();
               }
@@ -222,8 +228,15 @@ public class Serializer
                     continue;
                   }
                 
-                if (propertyType.isPrimitive() ||
-                    propertyType.isAssignableFrom(String.class))
+                if (jsonPropertyValue instanceof Number && !propertyType.isInstance(jsonPropertyValue))
+                  {
+                    // JSON keeps no number type: a number reads back as the narrowest type that holds it
+                    // (an Integer for a small Long, a Double for a float), so it is read again as the field's type
+                    Class<?> numberType = MethodType.methodType(propertyType).wrap().returnType();
+                    Object value = numberType.getMethod("valueOf", String.class).invoke(null, jsonPropertyValue.toString());
+                    SerializationHelper.setFieldValue(deserializedObject, field, value);
+                  }
+                else if (SerializationHelper.isNativeType(propertyType))
                   {
                     SerializationHelper.setFieldValue(deserializedObject, field, jsonPropertyValue);
                   } 
@@ -233,7 +246,8 @@ public class Serializer
                     BValue value = BsonDecoderPlugin.unmarshal(jsonPropertyValue.toString());
                     SerializationHelper.setFieldValue(deserializedObject, field, value);
                   }
-                else if (jsonPropertyValue instanceof JSONObject)
+                else if (jsonPropertyValue instanceof JSONObject || jsonPropertyValue instanceof JSONArray ||
+                    jsonPropertyValue instanceof Collection)
                   {
                     Object value = fromJson(jsonPropertyValue);
                     SerializationHelper.setFieldValue(deserializedObject, field, value);
