@@ -297,10 +297,32 @@ public class BNanoSystemDateTimeEd extends BWbComponentView {
 
         this.desiredSettingsGP.setEnabled(!this.stationTimeBtn.isSelected());
 
-        // Drives doUpdateValues once per second for as long as the schedule remains.
-        Clock.schedulePeriodically(this, BRelTime.SECOND, updateValues, null);
+        // Drives doUpdateValues once per second until the view is deactivated; a new load
+        // replaces the schedule of the previous one.
+        if (this.updateTicket != null) {
+            this.updateTicket.cancel();
+        }
+        this.updateTicket = Clock.schedulePeriodically(this, BRelTime.SECOND, updateValues, null);
 
         this.platformTime.requestNanoSubscription();
+    }
+
+    @Override
+    public void deactivated() {
+        super.deactivated();
+        if (this.updateTicket != null) {
+            this.updateTicket.cancel();
+        }
+    }
+
+    @Override
+    public void activated() {
+        super.activated();
+        // The refresh resumes only when a previous load started it.
+        if (this.updateTicket != null) {
+            this.updateTicket.cancel();
+            this.updateTicket = Clock.schedulePeriodically(this, BRelTime.SECOND, updateValues, null);
+        }
     }
 
     // Loads one instant into the desired time and date editors in the given zone and resets the
@@ -525,6 +547,7 @@ public class BNanoSystemDateTimeEd extends BWbComponentView {
     private BNanoComponent platformTime;
     private BTimeZone currentUserTimeZone;
     private Context currentUserContext;
+    private Clock.Ticket updateTicket;
 
     private BGridPane currentSettings;
     private BWbFieldEditor currentTimeEditor;

@@ -92,6 +92,32 @@ class SystemDateTimeEdTest
     }
   }
 
+  @Test
+  void theRefreshStopsWhileTheViewIsDeactivatedAndResumesWhenItIsActivated()
+    throws Exception
+  {
+    try (DeviceFixture fixture = new DeviceFixture())
+    {
+      BNe2DeviceExt ext = fixture.connect("nano");
+      BNanoComponent time = (BNanoComponent)ext.doGetNanoComponentByName(BString.make("Time"));
+      BNanoSystemDateTimeEd view = new BNanoSystemDateTimeEd();
+      view.activated();
+      view.loadValue(time);
+      view.loadValue(time);
+      BTextField zone = textFields(Widgets.find(view, BWidget.class)).get(2);
+
+      // deactivated after two loads: the controller's zone is no longer shown again each second
+      view.deactivated();
+      Thread.sleep(200);
+      zone.setText("edited");
+      Thread.sleep(2500);
+      assertEquals("edited", zone.getText());
+
+      view.activated();
+      assertTrue(DeviceFixture.waitFor(() -> !zone.getText().equals("edited"), 3000));
+    }
+  }
+
   private static List<BTextField> textFields(List<BWidget> widgets)
   {
     List<BTextField> fields = new ArrayList<>();

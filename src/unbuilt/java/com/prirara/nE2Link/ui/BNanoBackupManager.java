@@ -480,8 +480,9 @@ extends BWbComponentView
         }
         
         String finalLocalBackupName = localBackupName;
-        // The download runs off the UI thread while the modal progress dialog opened below blocks
-        // until the status handler closes it.
+        // The download runs off the UI thread. The progress dialog is set before the download
+        // starts, so the status handler finds it rather than opening a second one; the modal
+        // dialog is opened on its own thread and stays until the status handler closes it.
         Thread t = new Thread(new Runnable()
         {
           @Override
@@ -490,15 +491,22 @@ extends BWbComponentView
             ne2DeviceExt.downloadBackup(new BBackupRestoreArgs(finalLocalBackupName, true));
           }
         });
-        t.start();
         if(downloadInProgressDlg == null)
         {
           String title = lex.get("NanoBackupManager.messageDownloadInProgressTitle");
           String message = lex.getText("NanoBackupManager.messageDownloadInProgress", new Object[]{localBackupName});
-          downloadInProgressDlg = new BDialog(manager, title, true, new BLabel(message));  
-          downloadInProgressDlg.setBoundsCenteredOnOwner();
-          downloadInProgressDlg.open(downloadInProgressDlg.getScreenBounds().x(), downloadInProgressDlg.getScreenBounds().y(), 400, 100);
+          BDialog dlg = new BDialog(manager, title, true, new BLabel(message));  
+          dlg.setBoundsCenteredOnOwner();
+          downloadInProgressDlg = dlg;
+          Thread d = new Thread(()-> {
+            if(downloadInProgressDlg == dlg)
+            {
+              dlg.open(dlg.getScreenBounds().x(), dlg.getScreenBounds().y(), 400, 100);
+            }
+          });
+          d.start();
         }
+        t.start();
       }
       else
       {

@@ -107,11 +107,10 @@ public class NanoBacnetObjectLearn extends MgrLearn {
     public void toRow(Object dis, MgrEditRow row) throws Exception
     {
         BDiscoveredNanoObject object = (BDiscoveredNanoObject) dis;
-        // The cast requires the point manager's model to be a BBacnetDeviceManager.DiscoverModel,
-        // otherwise ClassCastException. Only the name cell is filled, from the "DEVICENAME" key.
-        BBacnetDeviceManager.DiscoverModel model = (BBacnetDeviceManager.DiscoverModel) mgr.getModel();
+        // Only the name cell is filled, from the object's "NAME" key.
+        BBacnetPointManager.BacnetPointModel model = (BBacnetPointManager.BacnetPointModel) mgr.getModel();
 
-        row.setCell(model.name, object.get("DEVICENAME"));
+        row.setCell(model.name, object.get("NAME"));
 
     }
 

@@ -10,6 +10,8 @@ import com.prirara.nE2Link.DeviceFixture;
 import java.util.List;
 
 import javax.baja.driver.util.BPollFrequency;
+import javax.baja.sys.BComponent;
+import javax.baja.workbench.mgr.MgrEditRow;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,6 +45,26 @@ class BacnetPointManagerTest
       assertTrue(DeviceFixture.waitFor(() -> fixture.notifications.stream()
         .anyMatch(notification -> String.valueOf(notification.get("title")).equals("Failed to add object(s)"))));
       assertFalse(Managers.controllerTree(fixture).contains("FilterAlarm"));
+    }
+  }
+
+  @Test
+  void aLearnedObjectGivesItsNameToTheNewPointsRow()
+    throws Exception
+  {
+    try (DeviceFixture fixture = new DeviceFixture())
+    {
+      fixture.ext.setPollFrequency(BPollFrequency.fast);
+      fixture.connect("nano");
+      BBacnetPointManager manager = Managers.open(fixture, "Root/BACnet/Network1/AHU1", "nE2Link:BacnetPointManager");
+      manager.getController().discover.invoke();
+      assertTrue(DeviceFixture.waitFor(() -> Managers.learned(manager).size() == 4));
+
+      manager.getLearn().getTable().getSelection().select(1);
+      Object learned = manager.getLearn().getTable().getSelectedObjects()[0];
+      MgrEditRow row = new MgrEditRow(new BComponent(), learned, manager.getLearn().toTypes(learned));
+      manager.getLearn().toRow(learned, row);
+      assertEquals("ReturnTemp", String.valueOf(row.getCell(((BBacnetPointManager.BacnetPointModel)manager.getModel()).name)));
     }
   }
 

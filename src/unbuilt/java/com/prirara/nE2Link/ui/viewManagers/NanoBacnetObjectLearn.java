@@ -74,11 +74,9 @@ public class NanoBacnetObjectLearn extends MgrLearn
   public void toRow(Object dis, MgrEditRow row) throws Exception
   {
     BDiscoveredNanoObject object = (BDiscoveredNanoObject) dis;
-    // Assumes the manager's model is a BDeviceDiscoverManager.DiscoverModel; any other model
-    // throws ClassCastException.
-    BDeviceDiscoverManager.DiscoverModel model = (BDeviceDiscoverManager.DiscoverModel)mgr.getModel();
-    // Only the "DEVICENAME" property is copied into the new row.
-    row.setCell(model.name, object.get("DEVICENAME"));
+    BBacnetPointManager.BacnetPointModel model = (BBacnetPointManager.BacnetPointModel)mgr.getModel();
+    // Only the "NAME" property is copied into the new row.
+    row.setCell(model.name, object.get("NAME"));
   }
   ////////////////////////////////////////////////////////////////
 // Job support

@@ -424,12 +424,13 @@ public class BNanoBackupManager extends BWbComponentView {
 				  
 				  final String finalLocalBackupName = localBackupName;
 				  // The download runs on its own thread so the UI stays responsive while the
-				  // progress dialog is shown.
+				  // progress dialog is shown. The dialog is set before the download starts, so the
+				  // status handler finds it rather than opening a second one.
 				  Thread t = new Thread(()->{
 					  manager.ne2DeviceExt.downloadBackup(new BBackupRestoreArgs(finalLocalBackupName, true));
 		           });
-		           t.start(); 
 		           manager.ShowDialog(lex.get("NanoBackupManager.messageDownloadInProgressTitle"), lex.getText("NanoBackupManager.messageDownloadInProgress", new Object[]{ localBackupName }), 400, 100);
+		           t.start(); 
 			  }
 			  
 			  return null;
