@@ -32,6 +32,12 @@ class BacnetPointManagerTest
       assertTrue(DeviceFixture.waitFor(() -> Managers.learned(manager).size() == 4));
       assertEquals(List.of("SupplyTemp", "ReturnTemp", "FanSpeed", "FilterAlarm"), Managers.learned(manager));
 
+      // a learned object gives its name to the new point's row
+      Object learned = manager.getLearn().getTable().getObjectAt(1);
+      MgrEditRow row = new MgrEditRow(new BComponent(), learned, manager.getLearn().toTypes(learned));
+      manager.getLearn().toRow(learned, row);
+      assertEquals("ReturnTemp", String.valueOf(row.getCell(((BBacnetPointManager.BacnetPointModel)manager.getModel()).name)));
+
       // SupplyTemp (analogInput:1) is there already and is not added again; the object id is set
       manager.getLearn().getTable().getSelection().select(0, false);
       manager.getLearn().getTable().getSelection().select(2, false);
@@ -45,26 +51,6 @@ class BacnetPointManagerTest
       assertTrue(DeviceFixture.waitFor(() -> fixture.notifications.stream()
         .anyMatch(notification -> String.valueOf(notification.get("title")).equals("Failed to add object(s)"))));
       assertFalse(Managers.controllerTree(fixture).contains("FilterAlarm"));
-    }
-  }
-
-  @Test
-  void aLearnedObjectGivesItsNameToTheNewPointsRow()
-    throws Exception
-  {
-    try (DeviceFixture fixture = new DeviceFixture())
-    {
-      fixture.ext.setPollFrequency(BPollFrequency.fast);
-      fixture.connect("nano");
-      BBacnetPointManager manager = Managers.open(fixture, "Root/BACnet/Network1/AHU1", "nE2Link:BacnetPointManager");
-      manager.getController().discover.invoke();
-      assertTrue(DeviceFixture.waitFor(() -> Managers.learned(manager).size() == 4));
-
-      manager.getLearn().getTable().getSelection().select(1);
-      Object learned = manager.getLearn().getTable().getSelectedObjects()[0];
-      MgrEditRow row = new MgrEditRow(new BComponent(), learned, manager.getLearn().toTypes(learned));
-      manager.getLearn().toRow(learned, row);
-      assertEquals("ReturnTemp", String.valueOf(row.getCell(((BBacnetPointManager.BacnetPointModel)manager.getModel()).name)));
     }
   }
 
