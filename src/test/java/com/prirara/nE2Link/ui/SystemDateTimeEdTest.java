@@ -75,7 +75,7 @@ class SystemDateTimeEdTest
   }
 
   @Test
-  void withoutAContextTheEditorLoadsInTheDefaultZone()
+  void withoutAContextTheEditorLoadsInTheDefaultZoneAndRefreshesOnlyWhileActive()
     throws Exception
   {
     try (DeviceFixture fixture = new DeviceFixture())
@@ -89,30 +89,17 @@ class SystemDateTimeEdTest
       assertEquals(4, editors(widgets).size());
       BListDropDown zones = (BListDropDown)widgets.stream().filter(widget -> widget instanceof BListDropDown).findFirst().get();
       assertEquals(BTimeZone.DEFAULT, zones.getSelectedItem());
-    }
-  }
 
-  @Test
-  void theRefreshStopsWhileTheViewIsDeactivatedAndResumesWhenItIsActivated()
-    throws Exception
-  {
-    try (DeviceFixture fixture = new DeviceFixture())
-    {
-      BNe2DeviceExt ext = fixture.connect("nano");
-      BNanoComponent time = (BNanoComponent)ext.doGetNanoComponentByName(BString.make("Time"));
-      BNanoSystemDateTimeEd view = new BNanoSystemDateTimeEd();
-      view.activated();
-      view.loadValue(time);
+      // loaded again, then deactivated: the controller's zone is no longer shown again each second
       view.loadValue(time);
       BTextField zone = textFields(Widgets.find(view, BWidget.class)).get(2);
-
-      // deactivated after two loads: the controller's zone is no longer shown again each second
       view.deactivated();
       Thread.sleep(200);
       zone.setText("edited");
       Thread.sleep(2500);
       assertEquals("edited", zone.getText());
 
+      // activated again: the refresh resumes
       view.activated();
       assertTrue(DeviceFixture.waitFor(() -> !zone.getText().equals("edited"), 3000));
     }
