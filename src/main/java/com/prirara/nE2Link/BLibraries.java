@@ -168,11 +168,7 @@ public class BLibraries
   {
     if (oldValue.getType().is(BLibrary.TYPE)) {
       for (BNanoBaseComponent component : ((BLibrary) oldValue).getChildren(BNanoBaseComponent.class)) {
-        libraryComponentsCache.componentsByTypeId.remove(component.getTypeId(), component);
-        libraryComponentsCache.componentsByTypeName.remove(component.getOriginNameFromLibrary(), component);
-        synchronized (libraryComponentsCache.extensions) {
-          libraryComponentsCache.extensions.remove(component);
-        }
+        libraryComponentsCache.remove(component);
       }
     }
 
@@ -358,6 +354,18 @@ public class BLibraries
       }
 
       return false;
+    }
+
+    /**
+     * Takes the component out of the cache; an entry that another component has replaced since
+     * stays.
+     */
+    public void remove(BNanoBaseComponent cachedComponent) {
+      componentsByTypeId.remove(cachedComponent.getTypeId(), cachedComponent);
+      componentsByTypeName.remove(cachedComponent.getOriginNameFromLibrary(), cachedComponent);
+      synchronized (extensions) {
+        extensions.remove(cachedComponent);
+      }
     }
 
     public BNanoBaseComponent get(int typeId) {
