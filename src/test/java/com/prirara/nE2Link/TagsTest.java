@@ -4,7 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prirara.ifnetclient.model.Tag;
+import com.prirara.ifnetclient.model.Value;
 import com.prirara.nE2Link.tagging.nanoTags.BNanoTag;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.baja.driver.util.BPollFrequency;
 import javax.baja.naming.SlotPath;
@@ -79,6 +84,20 @@ class TagsTest
       temperature.setNe2AutoTagging(false);
       assertTrue(DeviceFixture.waitFor(() -> tag(temperature, "hs:point") == null));
     }
+  }
+
+  @Test
+  void aTagValuesChangeIsHeardOnlyByItsOwnListeners()
+  {
+    List<String> heard = new ArrayList<>();
+    Value.CustomReadonlyText room = new Value.CustomReadonlyText(() -> "Room");
+    Value.CustomReadonlyText hall = new Value.CustomReadonlyText(() -> "Hall");
+    Tag.Create("hs:dis", room).getContent().getOnChanged().addListener("test", () -> heard.add("room"));
+
+    hall.TriggerChangeEvent();
+    assertTrue(heard.isEmpty());
+    room.TriggerChangeEvent();
+    assertEquals(List.of("room"), heard);
   }
 
   /** The edit view's component: a tag slot for each name and text (null for a marker). */

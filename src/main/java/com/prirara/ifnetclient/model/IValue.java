@@ -9,7 +9,7 @@ public interface IValue {
 	SupportedValues getValueType();
 	Object getTheValueObject();
 	/**
-	 * Interface fields are static, so this single event is shared by every implementation.
+	 * The value's own change event.
 	 */
-	public Event<Action0Param> OnChanged = new Event<>();
+	Event<Action0Param> getOnChanged();
 }

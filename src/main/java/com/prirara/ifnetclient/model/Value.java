@@ -20,11 +20,9 @@ public final class Value
 		engine is supporting */
 	public static abstract class AnyValue<T> implements IValue
 	{
-		/**
-		 * Hides IValue.OnChanged; listeners added through an IValue reference go to the shared
-		 * static event and never hear these changes.
-		 */
 		public Event<Action0Param> OnChanged = new Event<>();
+		@Override
+		public final Event<Action0Param> getOnChanged() { return OnChanged; }
 
 		@Override
 		public final Object getTheValueObject() {
@@ -182,9 +180,11 @@ public final class Value
 		private ValueDescriptionProvider valueProvider;
 		public CustomReadonlyText(ValueDescriptionProvider valueSource) { valueProvider = valueSource; }
 		/**
-		 * Hides the interface event, like AnyValue, and fires only through TriggerChangeEvent.
+		 * Fires only through TriggerChangeEvent.
 		 */
 		public Event<Action0Param> OnChanged = new Event<>();
+		@Override
+		public Event<Action0Param> getOnChanged() { return OnChanged; }
 
 		@FunctionalInterface
 		public interface ValueDescriptionProvider
